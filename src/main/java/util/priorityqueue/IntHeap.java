@@ -1,0 +1,228 @@
+package util.priorityqueue;
+
+import y.util.D;
+
+/**
+ * A simple min heap that supports modification of priority of an inserted element.
+ */
+class IntHeap
+{
+  // the list which represents the heap
+  private IntEntry[] heap;
+  // the number of entries in heap
+  private int size;
+  // capacity of heap
+  private int capacity;
+
+  /**
+   * Creates a new heap with capacity <strong>c</strong>
+   */
+  public IntHeap(int c)
+  {
+    // The array is 1-based, with slot 0 and slot size+1 reserved as sentinels, hence c+2.
+    this.heap = new IntEntry[c + 2];
+    this.size = 0;
+    this.capacity = c;
+  }
+
+  /**
+   * Adds a new entry to the heap with priority <strong>p</strong>
+   * containing value <strong>o</strong>
+   */
+  public IntEntry add(int p, Object o)
+  {
+    IntEntry te;
+    if (this.size == this.capacity)
+    {
+      // Growth is by a fixed 1024 slots rather than proportionally.
+      this.capacity += 1024;
+      IntEntry[] newHeap = new IntEntry[this.capacity + 2];
+      System.arraycopy(this.heap, 0, newHeap, 0, this.heap.length);
+      this.heap = newHeap;
+    }
+    this.size++;
+    te = new IntEntry(p, o, this.size);
+    siftUp(this.size, te);
+    return te;
+  }
+
+  /**
+   * Empty the heap
+   */
+  public void clear()
+  {
+    for (int i = 1; i <= this.size; i++)
+      this.heap[i] = null;
+    this.size = 0;
+  }
+
+  /**
+   * Moves <strong>te</strong> from index <strong>i</strong>
+   * to its valid position in the heap
+   */
+  public void siftUp(int i, IntEntry te)
+  {
+    // The sentinel ends the loop at the root, since te's priority is never greater than its own.
+    this.heap[0] = te;
+    int p = i / 2;
+    IntEntry pte = this.heap[p];
+    while (pte.priority > te.priority)
+    {
+      this.heap[i] = pte;
+      pte.index = i;
+      i = p;
+      p >>= 1;
+      pte = this.heap[p];
+    }
+    this.heap[i] = te;
+    te.index = i;
+    // Clearing slot 0 drops the extra reference to te.
+    this.heap[0] = null; // remove sentinel
+  }
+
+  /**
+   * Moves <strong>te</strong> from index <strong>i</strong>
+   * to its valid position in the heap
+   */
+  public void siftDown(int i, IntEntry te)
+  {
+    int c = i << 1;
+    this.heap[this.size + 1] = this.heap[this.size];
+    while (c <= this.size)
+    {
+      IntEntry cte = this.heap[c];
+      if ((c < this.size) && (this.heap[c + 1].priority < cte.priority))
+        cte = this.heap[++c];
+      // Ties stop the sift, so an entry never moves below an equal priority.
+      if (te.priority <= cte.priority)
+        break;
+      this.heap[i] = cte;
+      cte.index = i;
+      i = c;
+      c <<= 1;
+    }
+    this.heap[i] = te;
+    te.index = i;
+    this.heap[this.size + 1] = null; // remove sentinel
+  }
+
+  /**
+   * Removes entry <strong>te</strong> from heap
+   */
+  public void remove(IntEntry te)
+  {
+    // te must be on the heap with a current index. Its slot is refilled by the last entry, which
+    // then moves up or down.
+    IntEntry rte = this.heap[this.size]; // remember last entry
+    this.heap[this.size] = null;
+    this.size--;
+    if (te == rte)
+      return;
+    if (rte.priority > te.priority)
+      siftDown(te.index, rte);
+    else
+      siftUp(te.index, rte);
+  }
+
+  /**
+   * Assume that <strong>te</strong> is on the heap. Decrease its priority to <strong>p</strong>
+   */
+  public void decreaseKey(IntEntry te, int p)
+  {
+    te.priority = p;
+    siftUp(te.index, te);
+  }
+
+  /**
+   * Assume that <strong>te</strong> is on the heap. Increase its priority to <strong>p</strong>
+   */
+  public void increaseKey(IntEntry te, int p)
+  {
+    te.priority = p;
+    siftDown(te.index, te);
+  }
+
+  /**
+   * Updates the priority of <strong>te</strong> to <strong>p</strong>
+   */
+  public void updatePriority(IntEntry te, int p)
+  {
+    // An equal priority goes to increaseKey, whose siftDown stops at once.
+    if (p < te.priority)
+      decreaseKey(te, p);
+    else
+      increaseKey(te, p);
+  }
+
+  /**
+   * Returns the IntEntry entry of the heap with smallest priority
+   */
+  public IntEntry min()
+  {
+    return this.heap[1];
+  }
+
+  /**
+   * Checks whether the heap is empty
+   */
+  public boolean isEmpty()
+  {
+    return (this.size == 0);
+  }
+
+  public int getSize()
+  {
+    return this.size;
+  }
+
+  /**
+   * Checks whether the heap invariants hold (for debugging)
+   */
+  public boolean checkHeap()
+  {
+    for (int i = 2; i <= this.size; i++)
+    {
+      if (this.heap[i].priority < this.heap[i / 2].priority)
+      {
+         D.bug("check failed at " + i);
+         D.bug("child = " + this.heap[i].priority + " parent = " + this.heap[i / 2].priority);
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /**
+   * Returns the priority of the entry of the heap at position <strong>i</strong>
+   */
+  private int priorityAt(int i)
+  {
+    // -1 marks an empty slot, though -1 can also be a real priority.
+    return (this.heap[i] == null) ? -1 : this.heap[i].priority;
+  }
+
+  /**
+   * Returns the value of the entry of the heap at position <strong>i</strong>
+   */
+  private Object valueAt(int i)
+  {
+    return (this.heap[i] == null) ? null : this.heap[i].value;
+  }
+
+  /**
+   * index must always equal the entry's array slot; every move updates it.
+   */
+  static class IntEntry
+  {
+    int priority;
+    Object value;
+    int index;
+
+    IntEntry(int p, Object o, int i)
+    {
+      this.priority = p;
+      this.value = o;
+      this.index = i;
+    }
+  }
+}
