@@ -9,7 +9,7 @@ package util.priorityqueue;
  AvlNode parent, left, right;
  
  // the object
- Object value;
+ Object key;
  /**
   * Balance value kept in a byte; toString() shows it next to the value.
   */
@@ -20,7 +20,7 @@ package util.priorityqueue;
   * @param value the value
   */
  public AvlNode(Object value){
-  this.value = value;
+  this.key = value;
  }
  
  /** Sets the left child of this node.
@@ -52,7 +52,7 @@ package util.priorityqueue;
  }
 
  public String toString(){
-  return this.value.toString() + " / " + this.balance; 
+  return this.key.toString() + " / " + this.balance; 
  }
  
 }
