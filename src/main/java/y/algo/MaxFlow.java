@@ -163,7 +163,7 @@ class MaxFlow
 		for (;;)
 		{
 			// choose next active node
-			Node node = queue.next();
+			Node node = queue.pop();
 
 			// quit if no such node exists
 			if (node == null)
@@ -322,7 +322,7 @@ class MaxFlow
 				{
 					statistics.globalRelabels++;
 					workLimit += workStep;
-					queue.reset();
+					queue.clear();
 					if ( phase == 1 )
 					{
 						// global relabeling
@@ -330,7 +330,7 @@ class MaxFlow
 							labels [i] = nodeCount;
 						labelFromSink();
 						// prepare phase 2: switch roles of sink and source
-						if (queue.hasNodes())
+						if (!queue.isEmpty())
 						{
 							for (int i = 0; i < nodeCount; i++)
 								if (labels [i] == nodeCount)
@@ -423,13 +423,13 @@ class MaxFlow
 						minLabel++;
 						labels [nodeId] = minLabel;
 						labelCount[minLabel]++;
-						queue.update (node, minLabel);
+						queue.push (node, minLabel);
 					}
 					else
 					{
 						// Phase 2 keeps no label counts and uses no gap heuristic.
 						labels [nodeId] = ++minLabel;
-						queue.update (node, minLabel);
+						queue.push (node, minLabel);
 					}
 				}
 			}
@@ -603,7 +603,7 @@ class MaxFlow
 					if ( excess[srcId] > 0 )
 					{
 						// add active node
-						queue.update (src, nextLabel);
+						queue.push (src, nextLabel);
 					}
 				}
 			}
@@ -627,7 +627,7 @@ class MaxFlow
 					if ( excess[srcId] > 0 )
 					{
 						// add active node
-						queue.update (src, nextLabel);
+						queue.push (src, nextLabel);
 					}
 				}
 			}
@@ -662,7 +662,7 @@ class MaxFlow
 					labels[tgtId] = nextLabel;
 					
 					if (excess[tgtId] > 0)
-						queue.update (tgt, nextLabel);
+						queue.push (tgt, nextLabel);
 					
 					bfsQueue.add (tgt); // add to queue (= add to tree)
 				}

@@ -13,7 +13,7 @@ class NodeActiveSet implements ActiveSet {
   }
 
   /**
-   * Returns null when empty. Priorities are ignored, so push2 and add2 behave the same.
+   * Returns null when empty. Priorities are ignored, so push and add behave the same.
    */
   public Node pop() {
     if (!nodes.isEmpty()) {
@@ -22,19 +22,19 @@ class NodeActiveSet implements ActiveSet {
     return null;
   }
 
-  public void push2(Node node, int priority) {
+  public void push(Node node, int priority) {
     nodes.add(node);
   }
 
-  public void add2(Node node, int priority) {
+  public void add(Node node, int priority) {
     nodes.add(node);
   }
 
-  public boolean isEmpty2() {
+  public boolean isEmpty() {
     return nodes.isEmpty();
   }
 
-  public void clear2() {
+  public void clear() {
     nodes.clear();
   }
 }

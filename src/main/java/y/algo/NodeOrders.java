@@ -79,7 +79,7 @@ public class NodeOrders
 
 	public static void st(Graph graph, int[] indices)
 	{
-		NodeOrders.numberNodes(new StNumbering(graph).compute(), indices);
+		NodeOrders.numberNodes(new StNumbering(graph).computeStNumbering(), indices);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class NodeOrders
 	 */
 	public static NodeList st(Graph graph)
 	{
-		return new StNumbering(graph).compute();
+		return new StNumbering(graph).computeStNumbering();
 	}
 
     /**
