@@ -254,8 +254,8 @@ public class HomComputeKernel extends AbstractComputeKernel {
     NumberType s1DY = s1.getDY();
 
     NumberType zero = s0DX.getZero();
-    boolean s0Vertical = s0.equals(zero);
-    boolean s1Vertical = s1.equals(zero);
+    boolean s0Vertical = s0DX.equals(zero);
+    boolean s1Vertical = s1DX.equals(zero);
 
     if (s1Vertical||s0Vertical) {
       if (s1Vertical&&s0Vertical)
