@@ -153,8 +153,8 @@ class SliderTextPanel extends JPanel {
 
 	int toSliderPosition(double d) {
 		// Truncates. With scale 100 and min 1.5, the value 1.757 maps to 25.7, which becomes
-		// position 25 and reads back as 1.75.
-		return (int) (d * this.scale - this.scale * this.minValue);
+		// position 25 and reads back as 1.75. The small allowance keeps 0.29 (28.999999...) at 29.
+		return (int) (d * this.scale - this.scale * this.minValue + 1e-6);
 	}
 
 	double toValue(int i) {
