@@ -16,7 +16,7 @@ import y.util.Maps;
  */
 public class Bfs {
     public static NodeList[] getLayers(Graph g, NodeList startNodes) {
-        return getLayers(g, startNodes, Maps.createIndexNodeMap(new int[g.N()]));
+        return getLayers(g, startNodes, Maps.createHashedNodeMap());
     }
 
     public static NodeList[] getLayers(Graph g, DataProvider direction) {

@@ -32,7 +32,7 @@ public  class NetworkFlows
     )
     {
         // A fresh MinCostFlow per call, so no state carries over between calls.
-        return new MinCostFlow().solve(g, edgeData, flowPerNode, cap, cost,
+        return new MinCostFlow().solve(g, edgeData, cap, cost, flowPerNode,
                 maxFlow, absFlow);
     }
 

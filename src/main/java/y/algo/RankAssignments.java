@@ -22,8 +22,8 @@ public class RankAssignments {
    * Network simplex: assigns ranks that meet every edge's minimum length and make the weighted sum
    * of edge lengths, the sum of weight(e) * (rank(w) - rank(v)), minimal. The ranks found in the
    * rank map are the start; where they break a minimum length they are raised first. The weights
-   * and minimum lengths are read as ints and the weights must not be negative. Each connected
-   * component keeps the rank of its first node where that was feasible from the start.
+   * and minimum lengths are read as ints and the weights must not be negative. The first node of
+   * each connected component keeps the rank it has once the minimum lengths are met.
    *
    * @throws WrongGraphStructure if the minimum lengths of a cycle sum up to more than 0, so that no
    *         ranks meet them.
@@ -88,6 +88,7 @@ public class RankAssignments {
 
     void run() {
       makeFeasible();
+      int[] start = (int[]) rank.clone();
       feasibleTree();
       layoutTree();
       for (Edge leave = leavingEdge(); leave != null; leave = leavingEdge()) {
@@ -96,8 +97,14 @@ public class RankAssignments {
         tree[enter.index()] = true;
         layoutTree();
       }
-      for (int i = 0; i < nodes.length; i++) {
-        rankMap.setInt(nodes[i], rank[i]);
+      // each tree comes root first in the order; its root gets back its feasible start rank
+      int delta = 0;
+      for (int i = 0; i < order.length; i++) {
+        Node v = order[i];
+        if (parentEdge[v.index()] == null) {
+          delta = start[v.index()] - rank[v.index()];
+        }
+        rankMap.setInt(v, rank[v.index()] + delta);
       }
     }
 

@@ -1,0 +1,89 @@
+package y.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class GraphTest {
+  private static String events(List log) {
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < log.size(); i++) {
+      sb.append(((GraphEvent) log.get(i)).getType()).append(' ');
+    }
+    return sb.toString().trim();
+  }
+
+  /** Job 1: build, remove, hide and unhide; maps and lists keep their values; events arrive. */
+  @Test
+  public void buildRemoveHideUnhide() {
+    Graph g = new Graph();
+    final List log = new ArrayList();
+    g.addGraphListener(new GraphListener() {
+      public void onGraphEvent(GraphEvent e) {
+        log.add(e);
+      }
+    });
+    Node a = g.createNode(), b = g.createNode(), c = g.createNode(), d = g.createNode();
+    Edge ab = g.createEdge(a, b), bc = g.createEdge(b, c), cd = g.createEdge(c, d);
+    Edge da = g.createEdge(d, a);
+    assertEquals("0 0 0 0 1 1 1 1", events(log));
+    assertSame(g, ((GraphEvent) log.get(0)).getGraph());
+    assertSame(a, ((GraphEvent) log.get(0)).getData());
+    NodeMap nm = g.createNodeMap();
+    EdgeMap em = g.createEdgeMap();
+    nm.setInt(c, 7);
+    nm.set(d, "d");
+    em.setDouble(cd, 2.5);
+    em.setBool(da, true);
+    NodeList nl = new NodeList(g.nodes());
+    EdgeList el = new EdgeList(g.edges());
+
+    log.clear();
+    g.removeNode(b);
+    assertEquals("2 3 5 3 5 4", events(log));
+    assertNull(b.getGraph());
+    assertNull(ab.getGraph());
+    assertEquals(3, g.nodeCount());
+    assertEquals(2, g.edgeCount());
+    // indices stay dense
+    assertEquals(1, c.index());
+    assertEquals(2, d.index());
+    assertEquals(0, cd.index());
+    assertEquals(1, da.index());
+
+    log.clear();
+    g.hide(c);
+    assertEquals("", events(log));
+    assertNull(c.getGraph());
+    assertNull(cd.getGraph());
+    assertEquals(1, g.edgeCount());
+    assertEquals(0, d.inDegree());
+    g.unhide(c);
+    g.unhide(cd);
+    assertSame(g, cd.getGraph());
+    assertEquals(c, d.firstInEdge().source());
+    assertEquals(7, nm.getInt(c));
+    assertEquals("d", nm.get(d));
+    assertEquals(2.5, em.getDouble(cd), 0);
+    assertTrue(em.getBool(da));
+    assertEquals(4, nl.size());
+    assertSame(b, nl.elementAt(1));
+    assertEquals(4, el.size());
+    assertSame(ab, el.firstEdge());
+
+    log.clear();
+    g.removeEdge(bc);
+    g.changeEdge(bc, d, c);
+    g.reInsertEdge(bc);
+    assertEquals("3 5 8 9 7", events(log));
+    assertSame(bc, d.getEdgeTo(c));
+    assertSame(bc, c.getEdgeFrom(d));
+  }
+}
