@@ -137,7 +137,7 @@ public class DiscreteEdgeLabelModel implements EdgeLabelModel{
     if (candidates.isEmpty()) {
       return getDefaultParameter();
     } else {
-      return a.a(candidates,label.getLocation()).getModelParameter();
+      return CandidateSelector.selectBest(candidates,label.getLocation()).getModelParameter();
     }
   }
 

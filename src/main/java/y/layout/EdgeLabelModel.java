@@ -1,0 +1,36 @@
+package y.layout;
+
+import y.base.YList;
+import y.geom.YDimension;
+import y.geom.YPoint;
+import y.geom.YRectangle;
+
+/**
+ * A model for the positions of an edge label. A model parameter names one position.
+ */
+public interface EdgeLabelModel
+{
+  /**
+   * Returns the parameter of a typical position.
+   */
+  Object getDefaultParameter();
+
+  /**
+   * Returns the upper-left corner of a label of the given size placed at the position the
+   * parameter names.
+   */
+  YPoint getLabelPlacement(YDimension labelSize, EdgeLayout edge, NodeLayout source,
+                           NodeLayout target, Object param);
+
+  /**
+   * Returns a list of {@link EdgeLabelCandidate}, one for each position this model allows.
+   */
+  YList getLabelCandidates(EdgeLabelLayout label, EdgeLayout edge, NodeLayout source,
+                           NodeLayout target);
+
+  /**
+   * Returns the parameter of the allowed position that is closest to the given box.
+   */
+  Object createModelParameter(YRectangle labelBox, EdgeLayout edge, NodeLayout source,
+                              NodeLayout target);
+}
