@@ -43,10 +43,10 @@ public class GivenLayersLayerer implements Layerer {
     int currentIndex = layers.getInt(nodes[0]);
     int max = layers.getInt(nodes[nodes.length-1]);
     int last = currentIndex - 1;
-    int offset = 0 - currentIndex;
+    int offset = currentIndex;
     for (int i =  0;  i < nodes.length; i++) {
       currentIndex = layers.getInt(nodes[i]);
-      offset += currentIndex - last - 1;
+      offset += Math.max(0, currentIndex - last - 1);
       layerIndex.setInt(nodes[i], currentIndex - offset );
       last = currentIndex;
     }

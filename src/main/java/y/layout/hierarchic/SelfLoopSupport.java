@@ -575,17 +575,17 @@ public class SelfLoopSupport {
    * sides and spacings are parallel arrays, and spacings needs at least as many entries as sides.
    * Each spacing field is only ever raised, never lowered.
    */
-  void computeBorderSpacing(NodeList[] sides, b[] spacings) {
+  void computeBorderSpacing(NodeList[] sides, BorderSpacing[] spacings) {
     for (int i = 0; i < sides.length; ++i) {
       NodeList lst = sides[i];
-      b spacing = spacings[i];
+      BorderSpacing spacing = spacings[i];
       NodeCursor nc = lst.nodes();
       while (nc.ok()) {
         Node n = nc.node();
         if (hasSelfLoopInfo(n)) {
           SelfLoopInfo slInfo = getSelfLoopInfo(n);
-          spacing.try_ = Math.max(spacing.try_, minimalEdgeDistance * (slInfo.getMaxNorthLanes() - 1));
-          spacing.char_ = Math.max(spacing.char_, minimalEdgeDistance * (slInfo.getMaxWestSouthLanes() - 1));
+          spacing.selfLoopSpaceAbove = Math.max(spacing.selfLoopSpaceAbove, minimalEdgeDistance * (slInfo.getMaxNorthLanes() - 1));
+          spacing.selfLoopSpaceBelow = Math.max(spacing.selfLoopSpaceBelow, minimalEdgeDistance * (slInfo.getMaxWestSouthLanes() - 1));
         }
         nc.next();
       }

@@ -1,0 +1,60 @@
+package y.layout.hierarchic;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import y.base.Edge;
+import y.base.EdgeCursor;
+import y.base.Node;
+import y.base.NodeList;
+import y.base.NodeMap;
+import y.layout.DefaultLayoutGraph;
+
+public class ClassicLayerSequencerTest {
+
+  /**
+   * a0-b0, a0-b1, a1-b0, a1-b2: the search order b0 b1 b2 has a crossing; b1 b0 b2 has none.
+   */
+  @Test
+  public void sequencerRemovesTheCrossing() {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    NodeMap layer = g.createNodeMap();
+    Node[] a = {g.createNode(), g.createNode()};
+    Node[] b = {g.createNode(), g.createNode(), g.createNode()};
+    for (int i = 0; i < a.length; i++) {
+      layer.setInt(a[i], 0);
+    }
+    for (int i = 0; i < b.length; i++) {
+      layer.setInt(b[i], 1);
+    }
+    g.createEdge(a[0], b[0]);
+    g.createEdge(a[0], b[1]);
+    g.createEdge(a[1], b[0]);
+    g.createEdge(a[1], b[2]);
+    ClassicLayerSequencer sequencer = new ClassicLayerSequencer();
+    sequencer.setMaximalDuration(10000);
+    NodeList[] layers = sequencer.getLayers(g, layer, 2);
+
+    assertEquals(2, layers[0].size());
+    assertEquals(3, layers[1].size());
+    int[] pos = new int[g.nodeCount()];
+    for (int i = 0; i < layers.length; i++) {
+      for (int j = 0; j < layers[i].size(); j++) {
+        pos[((Node) layers[i].elementAt(j)).index()] = j;
+      }
+    }
+    int crossings = 0;
+    for (EdgeCursor e1 = g.edges(); e1.ok(); e1.next()) {
+      for (EdgeCursor e2 = g.edges(); e2.ok(); e2.next()) {
+        Edge f = e1.edge();
+        Edge h = e2.edge();
+        if ((pos[f.source().index()] - pos[h.source().index()]) * (pos[f.target().index()] - pos[h.target().index()]) < 0) {
+          crossings++;
+        }
+      }
+    }
+    assertEquals(0, crossings);
+    assertEquals(0, sequencer.getRecentCrossingNumber());
+  }
+}
