@@ -11,6 +11,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import y.util.GraphHider;
+
 public class GraphTest {
   private static String events(List log) {
     StringBuffer sb = new StringBuffer();
@@ -85,5 +87,54 @@ public class GraphTest {
     assertEquals("3 5 8 9 7", events(log));
     assertSame(bc, d.getEdgeTo(c));
     assertSame(bc, c.getEdgeFrom(d));
+  }
+  /** Rules the algorithms rest on: hiding while a cursor walks, anchored edges, moves, hiders. */
+  @Test
+  public void cursorsAnchorsMovesAndHiders() {
+    Graph g = new Graph();
+    Node a = g.createNode(), b = g.createNode(), c = g.createNode();
+    Edge ab = g.createEdge(a, b), ac = g.createEdge(a, c);
+    Edge first = g.createEdge(a, ab, c, null, Graph.BEFORE, Graph.AFTER);
+    assertSame(first, a.firstOutEdge());
+    assertSame(ab, first.nextOutEdge());
+    assertSame(first, c.firstInEdge().nextInEdge());
+    Edge loop = g.createEdge(b, b), parallel = g.createEdge(b, a);
+
+    GraphHider hider = new GraphHider(g);
+    hider.simplifyGraph();
+    assertNull(loop.getGraph());
+    assertEquals(2, g.edgeCount()); // one edge each between a,b and a,c
+    int seen = 0;
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+      hider.hide(ec.edge());
+      seen++;
+    }
+    assertEquals(2, seen);
+    assertEquals(0, g.edgeCount());
+    hider.unhideAll();
+    assertEquals(5, g.edgeCount());
+    assertEquals(4, a.degree());
+    assertEquals(4, b.degree());
+
+    final List log = new ArrayList();
+    Graph target = new Graph();
+    target.addGraphListener(new GraphListener() {
+      public void onGraphEvent(GraphEvent e) {
+        log.add(e);
+      }
+    });
+    NodeList moved = new NodeList();
+    moved.add(a);
+    moved.add(c);
+    EdgeList boundary = g.moveSubGraph(moved, target);
+    assertEquals(2, boundary.size()); // a->b and b->a; the loop at b stays
+    assertNull(ab.getGraph());
+    assertSame(target, a.getGraph());
+    assertSame(target, ac.getGraph());
+    assertEquals(2, target.edgeCount());
+    assertEquals(1, g.nodeCount());
+    assertEquals(1, g.edgeCount());
+    assertEquals("10", events(log));
+    assertSame(moved, ((GraphEvent) log.get(0)).getData());
   }
 }
