@@ -349,8 +349,8 @@ public class ClassicLayerSequencer implements LayerSequencer {
       nodeCursor.node().sortOutEdges(new Comparator() {
 
         public int compare(Object o1, Object o2) {
-          return (int) weights[((Edge) o1).target().index()] -
-              (int) weights[((Edge) o2).target().index()];
+          return Double.compare(weights[((Edge) o1).target().index()],
+              weights[((Edge) o2).target().index()]);
         }
       });
       nodeCursor.next();

@@ -84,8 +84,12 @@ class LayoutContext {
     sameLayerEdges.extractFlatEdges();
   }
 
+  /**
+   * The number of layers the sequencer works on: the same-layer helpers may add one above and
+   * one below. It is at least one, as the sequencer always fills layer 0.
+   */
   int computeLayer(int layerCount) {
-    return sameLayerEdges.insertDummyNodes(layerCount);
+    return Math.max(1, sameLayerEdges.insertDummyNodes(layerCount));
   }
 
   NodeList[] prepareLayers(NodeList[] layers) {

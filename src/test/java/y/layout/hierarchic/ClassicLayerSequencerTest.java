@@ -57,4 +57,29 @@ public class ClassicLayerSequencerTest {
     assertEquals(0, crossings);
     assertEquals(0, sequencer.getRecentCrossingNumber());
   }
+
+  /**
+   * A hundred sources joined to the same two nodes keep crossings, so the sequencer restarts with
+   * random successor orders, which sorts the hundred edges of its temporary root.
+   */
+  @Test
+  public void randomRestartsSortManySources() {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    NodeMap layer = g.createNodeMap();
+    Node b0 = g.createNode();
+    Node b1 = g.createNode();
+    layer.setInt(b0, 1);
+    layer.setInt(b1, 1);
+    for (int i = 0; i < 100; i++) {
+      Node a = g.createNode();
+      layer.setInt(a, 0);
+      g.createEdge(a, b0);
+      g.createEdge(a, b1);
+    }
+    ClassicLayerSequencer sequencer = new ClassicLayerSequencer();
+    sequencer.setMaximalDuration(10000);
+    NodeList[] layers = sequencer.getLayers(g, layer, 2);
+    assertEquals(100, layers[0].size());
+    assertEquals(2, layers[1].size());
+  }
 }

@@ -106,6 +106,12 @@ public class HierarchicLayouterTest {
   }
 
   @Test
+  public void emptyGraph() {
+    new HierarchicLayouter().doLayout(g);
+    assertEquals(0, g.nodeCount());
+  }
+
+  @Test
   public void cycleEdgeKeepsItsDirection() {
     Node[] v = nodes(3);
     g.createEdge(v[0], v[1]);
