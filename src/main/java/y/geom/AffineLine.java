@@ -52,9 +52,4 @@ public class AffineLine
   {
     return c;
   }
-
-  public String toString()
-  {
-    return a + "*x + " + b + "*y + " + c + " = 0";
-  }
 }

@@ -45,11 +45,6 @@ public class IntersectionAlgorithm
     {
       return index;
     }
-
-    public String toString()
-    {
-      return "[" + start + "," + end + "]";
-    }
   }
 
   /**

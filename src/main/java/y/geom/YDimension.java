@@ -38,9 +38,4 @@ public class YDimension
   {
     return height;
   }
-
-  public String toString()
-  {
-    return "W: " + width + " H: " + height;
-  }
 }
