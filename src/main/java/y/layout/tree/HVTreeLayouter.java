@@ -114,9 +114,12 @@ public class HVTreeLayouter extends CanonicMultiStageLayouter
 	// subtreeSizes is only read during this call.
 	graph.disposeNodeMap(subtreeSizes);
 
-	//convert the layouts of the reversed edges back to the original direction
-	while(!inEdges.isEmpty())
-	    LayoutTool.reverseEdgeLayout(graph.getLayout(inEdges.popEdge()));
+	//convert the reversed edges and their layouts back to the original direction
+	while(!inEdges.isEmpty()) {
+	    Edge e = inEdges.popEdge();
+	    LayoutTool.reverseEdgeLayout(graph.getLayout(e));
+	    graph.reverseEdge(e);
+	}
     }
 
 
