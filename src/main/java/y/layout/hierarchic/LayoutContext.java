@@ -98,7 +98,26 @@ class LayoutContext {
     return result;
   }
 
+  /**
+   * Drops the empty layers (a layer of split points stays empty where no edge leaves the layer
+   * above it), renumbering the rest, and lets the drawers reserve room for self loops.
+   */
   NodeList[] finalizeLayers(NodeList[] layers) {
+    int count = 0;
+    for (int i = 0; i < layers.length; i++) {
+      if (!layers[i].isEmpty()) {
+        layers[count] = layers[i];
+        for (NodeCursor nc = layers[count].nodes(); nc.ok(); nc.next()) {
+          layerMap.setInt(nc.node(), count);
+        }
+        count++;
+      }
+    }
+    if (count < layers.length) {
+      NodeList[] kept = new NodeList[count];
+      System.arraycopy(layers, 0, kept, 0, count);
+      layers = kept;
+    }
     this.layers = layers;
     if (selfLoopSupport.isActive()) {
       // the lanes are counted on the current boxes; the loops are routed again in applyBends

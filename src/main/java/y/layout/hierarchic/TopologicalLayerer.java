@@ -194,8 +194,9 @@ public class TopologicalLayerer implements Layerer {
   }
 
   /**
-   * Shifts the ranks so that the smallest is 0, writes them into layerIndex and returns the
-   * number of layers.
+   * Numbers the ranks in use 0, 1, 2, ... in their order, so that no layer stays empty, writes
+   * them into layerIndex and returns the number of layers. Dropping an unused rank keeps every
+   * edge pointing down.
    */
   static int normalize(Graph graph, int[] rank, NodeMap layerIndex) {
     if (graph.isEmpty()) {
@@ -207,9 +208,19 @@ public class TopologicalLayerer implements Layerer {
       min = Math.min(min, rank[nc.node().index()]);
       max = Math.max(max, rank[nc.node().index()]);
     }
+    int[] compact = new int[max - min + 1];
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-      layerIndex.setInt(nc.node(), rank[nc.node().index()] - min);
+      compact[rank[nc.node().index()] - min] = 1;
     }
-    return max - min + 1;
+    int layers = 0;
+    for (int r = 0; r < compact.length; r++) {
+      int used = compact[r];
+      compact[r] = layers;
+      layers += used;
+    }
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      layerIndex.setInt(nc.node(), compact[rank[nc.node().index()] - min]);
+    }
+    return layers;
   }
 }

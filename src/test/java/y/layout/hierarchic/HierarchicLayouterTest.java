@@ -105,10 +105,36 @@ public class HierarchicLayouterTest {
     assertNoOverlaps();
   }
 
+  /**
+   * The linear segments drawer needs nodes in every layer: an empty graph, and a layer of split
+   * points left empty because no edge leaves layer 1 (the sink b above the isolated c).
+   */
   @Test
-  public void emptyGraph() {
-    new HierarchicLayouter().doLayout(g);
+  public void emptyGraphAndEmptyLayers() {
+    HierarchicModule module = new HierarchicModule();
+    module.setLayoutStyle(HierarchicModule.LINEAR_SEGMENTS);
+    module.doLayout(g);
     assertEquals(0, g.nodeCount());
+
+    final Node[] v = nodes(3);
+    final Edge ab = g.createEdge(v[0], v[1]);
+    g.addDataProvider(GivenLayersLayerer.LAYER_ID_KEY, new DataProviderAdapter() {
+      public int getInt(Object o) {
+        return ((Node) o).index();
+      }
+    });
+    g.addDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY, new DataProviderAdapter() {
+      public Object get(Object o) {
+        return o == ab ? new LabelLayoutData[] {new LabelLayoutData(new YRectangle(0, 0, 20, 10), (byte) 0)} : null;
+      }
+    });
+    HierarchicLayouter layouter = new HierarchicLayouter();
+    layouter.setComponentLayouterEnabled(false);
+    layouter.setLayerer(new GivenLayersLayerer());
+    layouter.setDrawer(new LinearSegmentsDrawer());
+    layouter.doLayout(g);
+    assertTrue(g.getY(v[0]) < g.getY(v[1]) && g.getY(v[1]) < g.getY(v[2]));
+    assertNoOverlaps();
   }
 
   @Test
