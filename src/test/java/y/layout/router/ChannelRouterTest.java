@@ -1,0 +1,50 @@
+package y.layout.router;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import y.geom.YPoint;
+
+public class ChannelRouterTest {
+
+  private static final double EPS = 1e-9;
+
+  /** Job 7: overlapping segments get separate tracks inside the channel. */
+  @Test
+  public void routesOverlappingSegmentsOnSeparateTracks() {
+    ChannelRouter r = new ChannelRouter(30, 0);
+    r.addSegment("a", new YPoint(100, 0), new YPoint(0, 0));
+    r.addSegment("b", new YPoint(50, 0), new YPoint(150, 0));
+    r.addSegment("c", new YPoint(400, 0), new YPoint(500, 0));
+    r.route();
+    assertTrue(r.getSubChannelRank("a") != r.getSubChannelRank("b"));
+    assertEquals(2, r.getSubChannelCount());
+    for (char h = 'a'; h <= 'c'; h++) {
+      double c = r.getCoord(String.valueOf(h));
+      assertTrue(c >= 0 && c <= 30);
+    }
+    assertTrue(Math.abs(r.getCoord("a") - r.getCoord("b")) >= 30 - EPS);
+  }
+
+  /**
+   * Two edges that both enter from above on the left and leave below on the right: the one further
+   * right takes the upper track, so their vertical parts do not cross the other's track.
+   */
+  @Test
+  public void ordersCrossingEdgesWithoutCrossings() {
+    ChannelRouter r = new ChannelRouter(0, 30, ChannelRouter.ROUTE_HORIZONTAL);
+    r.addSegment("d", new YPoint(0, -10), new YPoint(100, 40));
+    r.addSegment("f", new YPoint(50, -10), new YPoint(150, 40));
+    r.route();
+    assertTrue(r.getCoord("f") < r.getCoord("d"));
+
+    // a single segment sits in the middle of the channel
+    r.setChannel(0, 30, ChannelRouter.ROUTE_VERTICAL);
+    r.addSegment("v", new YPoint(5, 0), new YPoint(5, 100));
+    r.route();
+    assertEquals(15, r.getCoord("v"), EPS);
+    assertEquals(1, r.getSubChannelCount());
+  }
+}
