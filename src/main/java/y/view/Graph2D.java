@@ -401,6 +401,30 @@ public class Graph2D extends LayoutGraph {
   }
 
   /**
+   * Returns the first registered Graph2DView, else the first registered view, or null.
+   */
+  public View getCurrentView() {
+    for (int i = 0; i < views.size(); i++) {
+      if (views.get(i) instanceof Graph2DView) {
+        return (View) views.get(i);
+      }
+    }
+    return views.isEmpty() ? null : (View) views.get(0);
+  }
+
+  /**
+   * Fits the content of every registered Graph2DView.
+   */
+  public void fitGraph2DView() {
+    for (Iterator it = getViews(); it.hasNext(); ) {
+      Object v = it.next();
+      if (v instanceof Graph2DView) {
+        ((Graph2DView) v).fitContent();
+      }
+    }
+  }
+
+  /**
    * Adds a drawable that every view of this graph paints on top of it.
    */
   public void addDrawable(Drawable d) {
@@ -435,6 +459,10 @@ public class Graph2D extends LayoutGraph {
     for (NodeCursor nc = nodes(); nc.ok(); nc.next()) {
       getRealizer(nc.node()).paint(gfx);
     }
+    paintDrawables(gfx);
+  }
+
+  void paintDrawables(Graphics2D gfx) {
     drawables.paint(gfx);
   }
 }
