@@ -10,8 +10,9 @@ import y.geom.YPoint;
 /**
  * Draws hierarchies that are nearly trees. Every node picks one tree parent in the layer above,
  * the median of its predecessors. Bottom up, each node is centred above its tree children and
- * sibling subtrees are packed side by side as closely as their contours allow. A last pass per
- * layer restores the in-layer order and the minimal distances wherever subtrees interleave.
+ * sibling subtrees are packed side by side as closely as their contours allow. Then, top down,
+ * each layer keeps its order and minimal distances wherever subtrees interleave, and the children
+ * follow where their parents went.
  */
 public class TreeDrawer extends AbstractDrawer {
 
@@ -56,27 +57,46 @@ public class TreeDrawer extends AbstractDrawer {
       }
     }
 
-    // pack the subtrees of the roots side by side, roots in the order of their layer positions
+    // pack the trees side by side. A root further down goes to that side of the trees packed so
+    // far where most of the packed nodes of its layer lie, seen from the root. A root without tree
+    // children but with successors is not packed: it goes above its successors later.
     Contour forest = null;
-    double[] rootX = new double[roots.size()];
-    int r = 0;
-    for (NodeCursor nc = roots.nodes(); nc.ok(); nc.next(), r++) {
-      Contour c = place(nc.node());
+    double[] center = new double[n];
+    boolean[] packed = new boolean[n];
+    for (NodeCursor nc = roots.nodes(); nc.ok(); nc.next()) {
+      Node root = nc.node();
+      if (children[root.index()].isEmpty() && root.outDegree() > 0) {
+        continue;
+      }
+      Contour c = place(root);
       if (forest == null) {
         forest = c;
-        rootX[r] = 0;
       } else {
-        rootX[r] = forest.distance(c);
-        forest.merge(c, rootX[r]);
+        Node[] row = rows[layerOf[root.index()]];
+        int before = 0;
+        int after = 0;
+        for (int j = 0; j < row.length; j++) {
+          if (packed[row[j].index()]) {
+            if (j < position[root.index()]) {
+              before++;
+            } else {
+              after++;
+            }
+          }
+        }
+        center[root.index()] = after > before ? -c.distance(forest) : forest.distance(c);
+        forest.merge(c, center[root.index()]);
+      }
+      NodeList subtree = new NodeList();
+      subtree.add(root);
+      while (!subtree.isEmpty()) {
+        Node v = subtree.popNode();
+        packed[v.index()] = true;
+        subtree.addAll(children[v.index()].nodes());
       }
     }
 
-    // absolute centres: roots first, then top down through the tree
-    double[] center = new double[n];
-    r = 0;
-    for (NodeCursor nc = roots.nodes(); nc.ok(); nc.next(), r++) {
-      center[nc.node().index()] = rootX[r];
-    }
+    // provisional centres down the trees, and the unpacked roots above their successors
     for (int i = 0; i < rows.length; i++) {
       for (int j = 0; j < rows[i].length; j++) {
         Node v = rows[i][j];
@@ -85,18 +105,30 @@ public class TreeDrawer extends AbstractDrawer {
         }
       }
     }
+    for (NodeCursor nc = roots.nodes(); nc.ok(); nc.next()) {
+      Node root = nc.node();
+      if (!packed[root.index()]) {
+        double sum = 0;
+        for (NodeCursor sc = root.successors(); sc.ok(); sc.next()) {
+          sum += center[sc.node().index()];
+        }
+        center[root.index()] = sum / root.outDegree();
+      }
+    }
 
-    // keep the order and distances in each layer
+    // top down, restore the order and distances in each layer; the trees follow their roots
     for (int i = 0; i < rows.length; i++) {
       Node[] row = rows[i];
       double[] pos = new double[row.length];
       double[] weight = new double[row.length];
       double[] sep = new double[row.length];
       for (int j = 0; j < row.length; j++) {
-        pos[j] = center[row[j].index()];
-        weight[j] = 1;
+        Node v = row[j];
+        Node p = parent[v.index()];
+        pos[j] = p != null ? graph.getCenterX(p) + relative[v.index()] : center[v.index()];
+        weight[j] = packed[v.index()] ? 1 : 0.1;
         if (j > 0) {
-          sep[j] = PendularDrawer.separation(this, row[j - 1], row[j]);
+          sep[j] = PendularDrawer.separation(this, row[j - 1], v);
         }
       }
       PendularDrawer.placeInOrder(pos, weight, sep);
