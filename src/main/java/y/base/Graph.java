@@ -181,6 +181,9 @@ public class Graph implements GraphInterface {
    * Puts a hidden edge back, at the end of the edge list and of the adjacency lists of its ends.
    */
   public void unhide(Edge e) {
+    if (e.data.length < edgeMaps.capacity) {
+      edgeMaps.growItem(e, e.data.length, edgeMaps.capacity);
+    }
     linkEdge(e, null, null, AFTER, AFTER);
   }
 
@@ -201,6 +204,9 @@ public class Graph implements GraphInterface {
    * Puts a hidden node back, without its edges.
    */
   public void unhide(Node v) {
+    if (v.data.length < nodeMaps.capacity) {
+      nodeMaps.growItem(v, v.data.length, nodeMaps.capacity);
+    }
     addNode(v);
   }
 

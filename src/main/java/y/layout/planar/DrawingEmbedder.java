@@ -144,7 +144,7 @@ public class DrawingEmbedder implements Embedder{
       g.unhide(nc.node());
     }
 
-    EdgeRouter er = new EdgeRouter(planarInformation, null);
+    SimpleEdgeRouter er = new SimpleEdgeRouter(planarInformation, null);
     er.insertEdges(noLayoutEdges);
 
     //ensure the outer face is set correctly now
