@@ -156,6 +156,9 @@ class LayoutContext {
       arrangeTopAndBottomPorts(nc.node());
     }
     placeNeighbourFlatPorts();
+    if (orthogonalRouting) {
+      alignDummies();
+    }
 
     // the sides that port constraints ask for where they differ from the natural ones
     byte[] upperSide = new byte[graph.edgeCount()];
@@ -428,6 +431,29 @@ class LayoutContext {
     k = bottomLeft;
     for (YCursor c = bottom.cursor(); c.ok(); c.next(), k++) {
       graph.setSourcePointAbs((Edge) c.current(), new YPoint(x + (k + 0.5) * step, graph.getY(v) + graph.getHeight(v)));
+    }
+  }
+
+  /**
+   * Moves each dummy node, top down, right below the port it hangs from where its neighbours in
+   * the layer leave room, so that long edges run straight instead of jogging a little per layer.
+   */
+  private void alignDummies() {
+    for (int i = 1; i < layers.length; i++) {
+      Node[] row = (Node[]) layers[i].toArray(new Node[layers[i].size()]);
+      for (int j = 0; j < row.length; j++) {
+        Node d = row[j];
+        if (dummyMap.get(d) == null || d.inDegree() != 1) {
+          continue;
+        }
+        Edge in = d.firstInEdge();
+        double x = graph.getX(d) + graph.getSourcePointAbs(in).getX() - graph.getTargetPointAbs(in).getX();
+        double low = j > 0 ? graph.getX(row[j - 1]) + graph.getWidth(row[j - 1]) + edgeDistance : x;
+        double high = j + 1 < row.length ? graph.getX(row[j + 1]) - edgeDistance - graph.getWidth(d) : x;
+        if (x >= low && x <= high) {
+          graph.setLocation(d, new YPoint(x, graph.getY(d)));
+        }
+      }
     }
   }
 
