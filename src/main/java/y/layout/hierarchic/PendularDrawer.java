@@ -21,7 +21,7 @@ public class PendularDrawer extends AbstractDrawer {
   private static final int DOWN = 1;
   private static final int BOTH = 2;
 
-  private int maximalRounds = 30;
+  private static final int MAXIMAL_ROUNDS = 30;
 
   private double[] center;
 
@@ -41,7 +41,7 @@ public class PendularDrawer extends AbstractDrawer {
       }
     }
 
-    for (int round = 0; round < maximalRounds; round++) {
+    for (int round = 0; round < MAXIMAL_ROUNDS; round++) {
       double moved = 0;
       for (int i = 1; i < rows.length; i++) {
         moved = Math.max(moved, swing(rows[i], UP));
