@@ -80,7 +80,11 @@ public class Graph2DView extends JComponent implements View, ViewContainer, Anim
     AdjustmentListener al = new AdjustmentListener() {
       public void adjustmentValueChanged(AdjustmentEvent e) {
         if (!adjusting) {
-          setViewPoint2D(hsb.getValue(), vsb.getValue());
+          if (e.getAdjustable() == hsb) {
+            setViewPoint2D(hsb.getValue(), viewY);
+          } else {
+            setViewPoint2D(viewX, vsb.getValue());
+          }
         }
       }
     };

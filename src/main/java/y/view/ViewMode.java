@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
  * Handles the mouse for a {@link Graph2DView}: the view passes the mouse events of its canvas to
  * the modes added to it. The default implementations turn them into calls with world
  * coordinates, split by button ({@link #mousePressedLeft(double, double)} etc.), which do nothing
- * here. A mode that was pushed in place of another one ({@link #a(boolean)}) hands control back
+ * here. A mode can hand control to a child mode and get it back; a mode that was pushed in place of another one ({@link #a(boolean)}) hands control back
  * to that one in {@link #reactivateParent()}.
  */
 public class ViewMode implements MouseListener, MouseMotionListener {
@@ -86,6 +86,21 @@ public class ViewMode implements MouseListener, MouseMotionListener {
 
   public void setParent(ViewMode p) {
     parent = p;
+  }
+
+  /**
+   * Hands control to a child mode, which gives it back with {@link #reactivateParent()}: this mode
+   * leaves the view, the child takes its place and gets the press event, if one is given.
+   */
+  public void setChild(ViewMode child, MouseEvent pressEvent) {
+    Graph2DView v = view;
+    child.parent = this;
+    v.removeViewMode(this);
+    activate(false);
+    v.addViewMode(child);
+    if (pressEvent != null) {
+      child.mousePressed(pressEvent);
+    }
   }
 
   /**

@@ -22,6 +22,7 @@ import java.util.List;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JScrollBar;
 import javax.swing.JTree;
 import javax.swing.ScrollPaneConstants;
 
@@ -88,6 +89,13 @@ public class Graph2DViewTest {
     Point2D c = v.getCenter();
     c.setLocation(0, 0);
     assertEquals(100, v.getCenter().getX(), 1e-9);
+    // the horizontal scroll bar pans horizontally only
+    JScrollBar hsb = (JScrollBar) v.getComponent(2);
+    v.setCenter(100, 50.5);
+    hsb.setValue(10);
+    assertEquals(10, v.getViewPoint2D().getX(), 1e-9);
+    assertEquals(-24.5, v.getViewPoint2D().getY(), 1e-9);
+    v.setCenter(100, 50);
 
     // zooming keeps the centre
     v.setZoom(0.5);
@@ -241,6 +249,17 @@ public class Graph2DViewTest {
     // the mode handed control back to the mode it replaced
     assertTrue(msm.isActive());
     assertSame(v, msm.getActiveView());
+
+    // a mode hands a press on a label to a child mode, which gives control back on release
+    ViewMode parent = new ViewMode() {
+      public void mousePressed(MouseEvent e) {
+        setChild(new MoveLabelMode(), e);
+      }
+    };
+    vc.setMode(parent);
+    drag(v, 20, 5, 20, 35);
+    assertEquals(NodeLabel.BOTTOM, l.getPosition());
+    assertTrue(parent.isActive());
   }
 
   @Test
