@@ -37,9 +37,11 @@ import y.layout.planar.SimplePlanarInformation;
  * </p>
  * <p>
  * Stored in a {@link SimplePlanarInformation}, every edge also gets its reverse edge, and the
- * out-edges of each node are ordered clockwise in the sense of the kernel (the opposite of its
- * left turns). The faces of this embedding run counterclockwise around the bounded regions and
- * clockwise around the unbounded one, see {@link y.geom.kernel.GenericPolygon#orientation()}.
+ * out-edges of each node are ordered counterclockwise in the sense of the kernel (as its left
+ * turns; on a screen with the y axis pointing down this is clockwise). The faces of this
+ * embedding run clockwise around the bounded regions and counterclockwise around the unbounded
+ * one, see {@link y.geom.kernel.GenericPolygon#orientation()}: each face lies to the right of
+ * its edges in the sense of the kernel, as the orthogonal layouts expect.
  * </p>
  */
 public class SweepLineSegmentIntersection {
@@ -103,7 +105,7 @@ public class SweepLineSegmentIntersection {
     for (Iterator it = nodes.iterator(); it.hasNext();) {
       Node v = (Node) it.next();
       final Object p = pointMap.get(v);
-      Comparator clockwise = new Comparator() {
+      Comparator counterclockwise = new Comparator() {
         // 0 for directions in [0, pi), 1 for [pi, 2*pi), counted counterclockwise from the x axis
         private int half(Object q) {
           int dy = yc.compare(q, p);
@@ -116,12 +118,12 @@ public class SweepLineSegmentIntersection {
           int h1 = half(q1);
           int h2 = half(q2);
           if (h1 != h2) {
-            return h2 - h1;
+            return h1 - h2;
           }
-          return kernel.orientation(p, q1, q2);
+          return -kernel.orientation(p, q1, q2);
         }
       };
-      v.sortOutEdges(clockwise);
+      v.sortOutEdges(counterclockwise);
     }
   }
 

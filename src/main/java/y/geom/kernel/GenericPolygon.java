@@ -84,9 +84,10 @@ public class GenericPolygon {
   }
 
   /**
-   * Returns 1 if the boundary runs counterclockwise in the sense of the kernel (its
+   * Returns 0 if the boundary runs counterclockwise in the sense of the kernel (its
    * enclosed area is positive, as for the left turns of {@link ComputeKernel#orientation(Object, Object, Object)})
-   * and 0 if it runs clockwise or encloses no area.
+   * or encloses no area, and 1 if it runs clockwise. In a planar embedding whose faces lie to
+   * the right of their edges, 0 marks the outer face.
    */
   public int orientation() {
     int n = points.length;
@@ -104,6 +105,6 @@ public class GenericPolygon {
       NumberType by = computeKernel.getPointCY(points[i + 1]).subtract(y0);
       area = area.add(ax.multiply(by).subtract(ay.multiply(bx)));
     }
-    return area.sign() > 0 ? 1 : 0;
+    return area.sign() >= 0 ? 0 : 1;
   }
 }

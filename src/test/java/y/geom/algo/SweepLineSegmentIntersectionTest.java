@@ -111,7 +111,7 @@ public class SweepLineSegmentIntersectionTest {
   }
 
   @Test
-  public void planarEmbeddingHasTheOuterFaceClockwise() {
+  public void planarEmbeddingHasTheOuterFaceCounterclockwise() {
     RationalKernel k = RationalKernel.getRationalKernel();
     Object[] c = {k.createPoint(0, 0), k.createPoint(2, 0), k.createPoint(2, 2), k.createPoint(0, 2)};
     List segments = new ArrayList();

@@ -39,8 +39,8 @@ public class KernelTest {
     // an open polygon does not contain its boundary, a closed one does
     assertFalse(k.getPolygonContainsPoint(triangle, c));
     assertTrue(k.getPolygonContainsPoint(new GenericPolygon(new Object[]{a, b, c}, true, k), c));
-    assertEquals(1, new GenericPolygon(new Object[]{a, b, c}, true, k).orientation());
-    assertEquals(0, new GenericPolygon(new Object[]{c, b, a}, true, k).orientation());
+    assertEquals(0, new GenericPolygon(new Object[]{a, b, c}, true, k).orientation());
+    assertEquals(1, new GenericPolygon(new Object[]{c, b, a}, true, k).orientation());
 
     Object[] cut = k.getPolygonIntersectionWithSegment(triangle, k.createSegment(q, p));
     assertEquals(1, cut.length);

@@ -1,0 +1,77 @@
+package y.layout.planar;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import y.base.Edge;
+import y.base.EdgeCursor;
+import y.base.EdgeList;
+import y.base.Node;
+import y.base.NodeCursor;
+import y.layout.DefaultLayoutGraph;
+
+public class DrawingEmbedderTest {
+
+  /** The angle of the edge on the screen (y axis pointing down), clockwise from the x axis. */
+  static double angle(DefaultLayoutGraph g, Edge e) {
+    return Math.atan2(g.getCenterY(e.target()) - g.getCenterY(e.source()),
+        g.getCenterX(e.target()) - g.getCenterX(e.source()));
+  }
+
+  @Test
+  public void embeddingFollowsTheDrawingAndCrossingsBecomeNodes() {
+    // a square with both diagonals; the diagonals cross in the middle
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = new Node[5];
+    double[][] pos = {{0, 0}, {100, 0}, {100, 100}, {0, 100}, {50, 200}};
+    for (int i = 0; i < 5; i++) {
+      v[i] = g.createNode();
+      g.setSize(v[i], 10, 10);
+      g.setCenter(v[i], pos[i][0], pos[i][1]);
+    }
+    for (int i = 0; i < 4; i++) {
+      g.createEdge(v[i], v[(i + 1) % 4]);
+    }
+    Edge d1 = g.createEdge(v[0], v[2]);
+    g.createEdge(v[1], v[3]);
+    g.createEdge(v[2], v[4]);
+    g.createEdge(v[4], v[3]);
+    EdgeList orig = new EdgeList(g.edges());
+    PlanarInformation p = new PlanarInformation(g);
+    DrawingEmbedder de = new DrawingEmbedder();
+    de.setPlanarInformation(p);
+    de.embed();
+
+    assertEquals(1, p.countCrossings());
+    assertEquals(6, g.nodeCount());
+    assertTrue(p.isPlanar());
+    CombinatorialEmbedderTest.assertPathsJoin(p, orig);
+    Node x = null;
+    for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
+      if (p.isCrossing(nc.node())) {
+        x = nc.node();
+      }
+    }
+    assertEquals(50, g.getCenterX(x), 1e-9);
+    assertEquals(50, g.getCenterY(x), 1e-9);
+    assertEquals(2, ((EdgeList) new EdgeList(p.getCurrentPath(d1))).size());
+    // around every node the out-edges turn clockwise on the screen
+    for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
+      double turn = 0;
+      EdgeCursor ec = nc.node().outEdges();
+      for (int i = ec.size(); i > 0; i--) {
+        double a = angle(g, ec.edge());
+        ec.cyclicNext();
+        double b = angle(g, ec.edge());
+        turn += b > a ? b - a : b - a + 2 * Math.PI;
+      }
+      assertEquals(2 * Math.PI, turn, 1e-9);
+    }
+    // the outer face runs around the hull 0, 1, 2, 4, 3
+    assertEquals(5, p.getOuterFace().edges().size());
+    for (EdgeCursor ec = p.getOuterFace().edges(); ec.ok(); ec.next()) {
+      assertFalse(p.isCrossing(ec.edge().source()));
+    }
+  }
+}
