@@ -28,13 +28,6 @@ public class Bend {
   }
 
   /**
-   * Returns the realizer whose path runs through this bend.
-   */
-  public EdgeRealizer getRealizer() {
-    return realizer;
-  }
-
-  /**
    * Returns the edge of this bend's realizer, or null when the realizer is bound to no edge.
    */
   public Edge getEdge() {

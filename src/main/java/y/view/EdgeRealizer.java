@@ -286,25 +286,9 @@ public abstract class EdgeRealizer implements EdgeLayout {
     return (EdgeLabel) labels.get(i);
   }
 
-  /**
-   * Returns the first label; a realizer without labels gets an empty one.
-   */
-  public EdgeLabel getLabel() {
-    if (labels.isEmpty()) {
-      addLabel(new EdgeLabel());
-    }
-    return getLabel(0);
-  }
-
   public void addLabel(EdgeLabel l) {
     l.owner = this;
     labels.add(l);
-  }
-
-  public void removeLabel(EdgeLabel l) {
-    if (labels.remove(l)) {
-      l.owner = null;
-    }
   }
 
   // ---------------------------------------------------------------- style and state

@@ -50,10 +50,6 @@ public class ImageNodeRealizer extends NodeRealizer {
     return imageURL;
   }
 
-  public Image getImage() {
-    return image;
-  }
-
   /**
    * Sets the node size to the size of the image, if there is one.
    */

@@ -2,9 +2,10 @@ package y.view;
 
 /**
  * Moves the selection: a left press on a node or bend selects it (alone, if it was not selected
- * yet), dragging moves all selected nodes and bends along, and the edges follow their nodes. On
- * release {@link #selectionMovedAction(double, double, double, double)} is called and the parent
- * mode gets control back.
+ * yet) and a press on empty space clears the selection. Dragging moves all selected nodes and
+ * bends along, and the edges follow their nodes. On release
+ * {@link #selectionMovedAction(double, double, double, double)} is called and the parent mode gets
+ * control back.
  */
 public class MoveSelectionMode extends ViewMode {
   private double pressX, pressY, lastX, lastY;
@@ -38,6 +39,7 @@ public class MoveSelectionMode extends ViewMode {
         g.setSelected(hit.getHitNode(), true);
       }
     } else {
+      g.unselectAll();
       moving = false;
     }
     g.updateViews();

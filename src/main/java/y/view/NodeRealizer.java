@@ -229,12 +229,6 @@ public abstract class NodeRealizer implements NodeLayout {
     labels.add(l);
   }
 
-  public void removeLabel(NodeLabel l) {
-    if (labels.remove(l)) {
-      l.owner = null;
-    }
-  }
-
   public String getLabelText() {
     return getLabel().getText();
   }

@@ -84,10 +84,6 @@ public class ViewMode implements MouseListener, MouseMotionListener {
     return parent;
   }
 
-  public void setParent(ViewMode p) {
-    parent = p;
-  }
-
   /**
    * Hands control to a child mode, which gives it back with {@link #reactivateParent()}: this mode
    * leaves the view, the child takes its place and gets the press event, if one is given.

@@ -119,11 +119,6 @@ public abstract class YLabel {
     return font;
   }
 
-  public void setFont(Font f) {
-    font = f;
-    width = -1;
-  }
-
   /**
    * Sets whether a filled box is painted behind the text.
    */

@@ -148,9 +148,10 @@ public class Graph2DViewTest {
     assertEquals(30, ra.getX(), 1);
     assertEquals(210, g.getRealizer(b).getX(), 1);
     assertEquals(130, bend.getX(), 1);
-    // a press on empty space moves nothing
+    // a press on empty space moves nothing and clears the selection
     drag(v, 300, 200, 320, 220);
     assertEquals(30, ra.getX(), 1);
+    assertTrue(g.isSelectionEmpty());
   }
 
   @Test
