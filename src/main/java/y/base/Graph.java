@@ -255,7 +255,6 @@ public class Graph implements GraphInterface {
     for (NodeCursor nc = nodes.nodes(); nc.ok(); nc.next()) {
       unlinkNode(nc.node());
     }
-    fireGraphEvent(GraphEvent.SUBGRAPH_REMOVAL, nodes);
     for (NodeCursor nc = nodes.nodes(); nc.ok(); nc.next()) {
       Node v = nc.node();
       v.allocateData(target.nodeMaps.capacity);
@@ -271,6 +270,8 @@ public class Graph implements GraphInterface {
       e.target.linkIn(e, null, AFTER);
     }
     target.fireGraphEvent(GraphEvent.SUBGRAPH_INSERTION, nodes);
+    // Told only now, so that listeners of this graph (a hierarchy's tree) find the nodes in target.
+    fireGraphEvent(GraphEvent.SUBGRAPH_REMOVAL, nodes);
     return boundary;
   }
 
