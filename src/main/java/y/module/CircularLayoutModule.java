@@ -3,7 +3,7 @@ package y.module;
 import y.layout.circular.CircularLayouter;
 import y.layout.circular.SingleCycleLayouter;
 import y.layout.tree.BalloonLayouter;
-import y.option.OptionHandler;
+import editor.option.OptionHandler;
 
 /**
  * Implements the functionality of the circular layout algorithm

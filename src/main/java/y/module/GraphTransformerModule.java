@@ -3,7 +3,7 @@ package y.module;
 import java.awt.Dimension;
 
 import y.layout.transformer.GraphTransformer;
-import y.option.OptionHandler;
+import editor.option.OptionHandler;
 
 /**
  * Option handler module for mirroring, rotating or scaling a graph or subgraph.
