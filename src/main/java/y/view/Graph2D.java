@@ -166,6 +166,17 @@ public class Graph2D extends LayoutGraph {
   }
 
   /**
+   * Gives the edge new end nodes; its path is then recomputed.
+   */
+  public void changeEdge(Edge e, Node newSource, Node newTarget) {
+    super.changeEdge(e, newSource, newTarget);
+    EdgeRealizer r = getRealizer(e);
+    if (r != null) {
+      r.setDirty();
+    }
+  }
+
+  /**
    * Moves the nodes into the target graph; if that is a Graph2D their realizers go along.
    */
   public EdgeList moveSubGraph(NodeList nodes, Graph target) {

@@ -189,6 +189,11 @@ public class Graph2DTest {
     double ex = (p[2][0] - 220) / 20, ey = (p[2][1] - 20) / 20;
     assertEquals(1, ex * ex + ey * ey, 0.01);
 
+    // a reversed edge runs the other way
+    g.reverseEdge(ab);
+    assertEquals(40, points(er)[2][0], 0.01);
+    g.reverseEdge(ab);
+
     // moving a node moves the path ends
     g.getRealizer(g.firstNode()).moveBy(0, 100);
     assertEquals(100, points(er)[0][1], 0.01);
