@@ -12,8 +12,11 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.PathIterator;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -66,12 +69,34 @@ public class Graph2DTest {
   }
 
   @Test
-  public void paintsNodesAtTheirPlaces() {
+  public void paintsNodesAtTheirPlaces() throws Exception {
     Graph2D g = sample();
-    BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+    // an image node of a 12x8 magenta picture at (240,140)
+    BufferedImage pic = new BufferedImage(12, 8, BufferedImage.TYPE_INT_RGB);
+    Graphics2D pg = pic.createGraphics();
+    pg.setColor(Color.magenta);
+    pg.fillRect(0, 0, 12, 8);
+    pg.dispose();
+    File file = File.createTempFile("node", ".png");
+    file.deleteOnExit();
+    ImageIO.write(pic, "png", file);
+    ImageNodeRealizer inr = new ImageNodeRealizer();
+    inr.setImageURL(file.toURI().toURL());
+    inr.setToImageSize();
+    inr.setLocation(240, 140);
+    assertEquals(12, inr.getWidth(), 0);
+    g.createNode(inr);
+    // a folder node (240,200,60,60) shows its inner graph scaled by 0.2 around its centre
+    Graph2DNodeRealizer folder = new Graph2DNodeRealizer();
+    folder.setInnerGraph(sample());
+    folder.setSize(60, 60);
+    folder.setLocation(240, 200);
+    folder.setFillColor(Color.white);
+    g.createNode(folder);
+    BufferedImage img = new BufferedImage(340, 340, BufferedImage.TYPE_INT_RGB);
     Graphics2D gfx = img.createGraphics();
     gfx.setColor(Color.white);
-    gfx.fillRect(0, 0, 300, 300);
+    gfx.fillRect(0, 0, 340, 340);
     gfx.translate(20, 80);
     g.paint(gfx);
     gfx.dispose();
@@ -79,10 +104,12 @@ public class Graph2DTest {
     assertEquals(Color.red.getRGB(), img.getRGB(20 + 5, 80 + 5));
     assertEquals(Color.green.getRGB(), img.getRGB(20 + 220, 80 + 8));
     assertEquals(Color.blue.getRGB(), img.getRGB(20 + 120, 80 + 160));
+    assertEquals(Color.magenta.getRGB(), img.getRGB(20 + 250, 80 + 145));
+    assertEquals(Color.red.getRGB(), img.getRGB(20 + 247, 80 + 218));
     // the ellipse and diamond leave their box corners blank, and so does free space
     assertEquals(Color.white.getRGB(), img.getRGB(20 + 201, 80 + 1));
     assertEquals(Color.white.getRGB(), img.getRGB(20 + 101, 80 + 151));
-    assertEquals(Color.white.getRGB(), img.getRGB(290, 290));
+    assertEquals(Color.white.getRGB(), img.getRGB(335, 335));
     // the edge with its arrow reaches the ellipse
     int dark = 0;
     for (int x = 0; x < 300; x++) {
