@@ -25,12 +25,14 @@ import y.layout.tree.BalloonLayouter;
  * With the two BCC styles every biconnected component is placed on a circle of its own, in an
  * order that avoids crossings, with the radius rules of the single cycle layouter. The tree of
  * the components is arranged by the {@link #getBalloonLayouter() balloon layouter}, and every
- * circle is turned so that the nodes linked to its parent component face it.
+ * circle is turned so that the nodes linked to its neighbours in the tree face them. A circle
+ * that would hit circles placed before it is moved to the nearest free direction.
  * <ul>
  * <li>{@link #BCC_COMPACT}: a component shares its cut node with the component it hangs on, so
  * its circle runs through that node. Its center lies beyond the cut node, at most half the
  * {@link #setMaximalDeviationAngle(int) maximal deviation angle} away from the outward direction
- * of the parent circle at the cut node.</li>
+ * of the parent circle at the cut node. The parent circle leaves room for it, as if the cut node
+ * were as big as the circles hanging on it.</li>
  * <li>{@link #BCC_ISOLATED}: every node lies on exactly one circle; a cut node stays on the
  * circle of its parent component and is linked by straight edges to the circle of a child.</li>
  * </ul>
@@ -132,6 +134,8 @@ public class CircularLayouter extends CanonicMultiStageLayouter {
     double[] centerY;
     double[] rotation;
     boolean[] placed;
+    /** the nodes placed so far */
+    NodeList placedNodes = new NodeList();
 
     BlockPlacement(LayoutGraph graph) {
       this.graph = graph;
@@ -173,7 +177,11 @@ public class CircularLayouter extends CanonicMultiStageLayouter {
             bfs.add(c);
           }
         }
-        computeCircle(t, parent[t.index()]);
+      }
+      // Bottom up, so a circle can leave room for the circles that share its cut nodes.
+      for (int i = bfs.size() - 1; i >= 0; i--) {
+        Node t = (Node) bfs.elementAt(i);
+        computeCircle(t, parent);
       }
 
       // The balloon layouter arranges the component tree, every tree node as big as its circle.
@@ -189,7 +197,8 @@ public class CircularLayouter extends CanonicMultiStageLayouter {
       }
       centerX[root.index()] = blocks.getCenterX(root);
       centerY[root.index()] = blocks.getCenterY(root);
-      placeCircle(root);
+      turnToNeighbours(root);
+      setNodes(root);
       // Top down, so every circle is turned towards its parent's final place.
       for (NodeCursor nc = bfs.nodes(); nc.ok(); nc.next()) {
         placeChildren(nc.node(), parent);
@@ -200,7 +209,8 @@ public class CircularLayouter extends CanonicMultiStageLayouter {
     /**
      * Orders the nodes of the circle of t and computes their offsets from its center.
      */
-    void computeCircle(Node t, Node parent) {
+    void computeCircle(Node t, Node[] parents) {
+      Node parent = parents[t.index()];
       NodeList members = new NodeList(blocks.getNodeGroup(t).nodes());
       if (layoutStyle == BCC_COMPACT && parent != null) {
         // A component that hangs on a cut node by two or more edges contains that node.
@@ -221,11 +231,21 @@ public class CircularLayouter extends CanonicMultiStageLayouter {
         }
       }
       Node[] nodes = sequence(members);
+      // A cut node counts as big as the circles that share it, which hang outwards from it.
+      double[] room = new double[nodes.length];
+      for (int i = 0; i < nodes.length; i++) {
+        room[i] = SingleCycleLayouter.nodeRadius(graph, nodes[i]);
+        for (NodeCursor nc = t.neighbors(); nc.ok(); nc.next()) {
+          Node c = nc.node();
+          if (parents[c.index()] == t && shared[c.index()] == nodes[i]) {
+            room[i] = Math.max(room[i], radius[c.index()] + maxNodeRadius(order[c.index()]));
+          }
+        }
+      }
       order[t.index()] = nodes;
       xs[t.index()] = new double[nodes.length];
       ys[t.index()] = new double[nodes.length];
-      radius[t.index()] = singleCycleLayouter.layoutCycle(graph, new NodeList(nodes),
-          xs[t.index()], ys[t.index()]);
+      radius[t.index()] = singleCycleLayouter.layoutCycle(room, xs[t.index()], ys[t.index()]);
     }
 
     /**
@@ -273,10 +293,25 @@ public class CircularLayouter extends CanonicMultiStageLayouter {
         }
         Node k = shared[c.index()];
         if (k == null) {
-          // The offset from the parent is kept as the balloon layouter found it.
-          centerX[c.index()] = px + blocks.getCenterX(c) - blocks.getCenterX(t);
-          centerY[c.index()] = py + blocks.getCenterY(c) - blocks.getCenterY(t);
-          placeCircle(c);
+          // The offset from the parent is kept as the balloon layouter found it; where the
+          // circle would hit placed nodes, the offset is turned around the parent, least first.
+          double ox = blocks.getCenterX(c) - blocks.getCenterX(t);
+          double oy = blocks.getCenterY(c) - blocks.getCenterY(t);
+          for (int step = 0; step <= 72; step++) {
+            double a = ((step + 1) / 2) * (step % 2 == 0 ? 1 : -1) * Math.toRadians(5);
+            centerX[c.index()] = px + ox * Math.cos(a) - oy * Math.sin(a);
+            centerY[c.index()] = py + ox * Math.sin(a) + oy * Math.cos(a);
+            turnToNeighbours(c);
+            if (!collides(c)) {
+              break;
+            }
+            if (step == 72) {
+              centerX[c.index()] = px + ox;
+              centerY[c.index()] = py + oy;
+              turnToNeighbours(c);
+            }
+          }
+          setNodes(c);
         } else {
           NodeList l = (NodeList) byCut.get(k);
           if (l == null) {
@@ -307,13 +342,20 @@ public class CircularLayouter extends CanonicMultiStageLayouter {
           double angle = cs.length == 1
               ? out + Math.max(-maxDev, Math.min(maxDev, dev[i]))
               : out - maxDev + 2 * maxDev * (i + 0.5) / cs.length;
-          double r = radius[c.index()];
-          centerX[c.index()] = kx + r * Math.cos(angle);
-          centerY[c.index()] = ky + r * Math.sin(angle);
-          // The cut node on the child's circle must come to lie on k.
-          int ki = indexOf(order[c.index()], k);
-          rotation[c.index()] = angle + Math.PI
-              - Math.atan2(ys[c.index()][ki], xs[c.index()][ki]);
+          // Where the circle would hit placed nodes, other directions in the wedge are tried,
+          // nearest first.
+          double chosen = angle;
+          for (int step = 0; step <= 72; step++) {
+            double a = angle + ((step + 1) / 2) * (step % 2 == 0 ? 1 : -1) * Math.toRadians(5);
+            if (Math.abs(normalize(a - out)) <= maxDev + 1e-9) {
+              turnAround(c, k, a);
+              if (!collides(c)) {
+                chosen = a;
+                break;
+              }
+            }
+          }
+          turnAround(c, k, chosen);
           setNodes(c);
         }
       }
@@ -322,9 +364,9 @@ public class CircularLayouter extends CanonicMultiStageLayouter {
     /**
      * Turns the circle of t so that the nodes linked to each neighbour in the component tree face
      * it as well as possible: towards the parent's ends of the links, and towards the places the
-     * balloon layouter gave the children. Then places the nodes.
+     * balloon layouter gave the children.
      */
-    void placeCircle(Node t) {
+    void turnToNeighbours(Node t) {
       int ti = t.index();
       double sx = 0, sy = 0;
       for (EdgeCursor ec = t.edges(); ec.ok(); ec.next()) {
@@ -359,7 +401,43 @@ public class CircularLayouter extends CanonicMultiStageLayouter {
       if (sx * sx + sy * sy > 1e-12) {
         rotation[ti] = Math.atan2(sy, sx);
       }
-      setNodes(t);
+    }
+
+    /**
+     * Puts the center of c's circle in the direction angle from its shared cut node k, and turns
+     * the circle so that its place for k comes to lie on k.
+     */
+    void turnAround(Node c, Node k, double angle) {
+      int ci = c.index();
+      centerX[ci] = graph.getCenterX(k) + radius[ci] * Math.cos(angle);
+      centerY[ci] = graph.getCenterY(k) + radius[ci] * Math.sin(angle);
+      int ki = indexOf(order[ci], k);
+      rotation[ci] = angle + Math.PI - Math.atan2(ys[ci][ki], xs[ci][ki]);
+    }
+
+    /**
+     * Whether a node of t's circle, at its center and rotation, would overlap a placed node.
+     */
+    boolean collides(Node t) {
+      int ti = t.index();
+      double cos = Math.cos(rotation[ti]);
+      double sin = Math.sin(rotation[ti]);
+      Node[] nodes = order[ti];
+      for (int i = 0; i < nodes.length; i++) {
+        if (nodes[i] == shared[ti]) {
+          continue;
+        }
+        double x = centerX[ti] + xs[ti][i] * cos - ys[ti][i] * sin;
+        double y = centerY[ti] + xs[ti][i] * sin + ys[ti][i] * cos;
+        for (NodeCursor nc = placedNodes.nodes(); nc.ok(); nc.next()) {
+          Node p = nc.node();
+          if (Math.abs(x - graph.getCenterX(p)) < (graph.getWidth(p) + graph.getWidth(nodes[i])) / 2
+              && Math.abs(y - graph.getCenterY(p)) < (graph.getHeight(p) + graph.getHeight(nodes[i])) / 2) {
+            return true;
+          }
+        }
+      }
+      return false;
     }
 
     /**
@@ -375,6 +453,7 @@ public class CircularLayouter extends CanonicMultiStageLayouter {
         if (nodes[i] != shared[ti]) {
           graph.setCenter(nodes[i], centerX[ti] + xs[ti][i] * cos - ys[ti][i] * sin,
               centerY[ti] + xs[ti][i] * sin + ys[ti][i] * cos);
+          placedNodes.add(nodes[i]);
         }
       }
       placed[ti] = true;

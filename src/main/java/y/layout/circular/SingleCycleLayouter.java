@@ -77,31 +77,36 @@ public class SingleCycleLayouter extends CanonicMultiStageLayouter {
   public void doLayoutCore(LayoutGraph graph) {
     LayoutTool.resetPaths(graph);
     NodeList order = new NodeList(nodeSequencer.nodes(graph));
+    double[] room = new double[order.size()];
+    int i = 0;
+    for (NodeCursor nc = order.nodes(); nc.ok(); nc.next(), i++) {
+      room[i] = nodeRadius(graph, nc.node());
+    }
     double[] xs = new double[order.size()];
     double[] ys = new double[order.size()];
-    layoutCycle(graph, order, xs, ys);
-    int i = 0;
+    layoutCycle(room, xs, ys);
+    i = 0;
     for (NodeCursor nc = order.nodes(); nc.ok(); nc.next(), i++) {
       graph.setCenter(nc.node(), xs[i], ys[i]);
     }
   }
 
   /**
-   * Computes the offsets of the nodes of order from the circle center. The first node lies at
-   * angle 0, the others follow counter-clockwise. The angle between two neighbours is in
-   * proportion to the room they need: their radii plus the minimal node distance.
+   * Computes the offsets from the circle center of nodes that follow each other on the circle and
+   * need the given room (the radius of a circle around each). The first node lies at angle 0, the
+   * others follow counter-clockwise. The angle between two neighbours is in proportion to the room
+   * they need: their radii plus the minimal node distance.
    * @return the radius of the circle
    */
-  double layoutCycle(LayoutGraph graph, NodeList order, double[] xs, double[] ys) {
-    int n = order.size();
+  double layoutCycle(double[] room, double[] xs, double[] ys) {
+    int n = room.length;
     if (n == 0) {
       return 0;
     }
-    Node[] nodes = (Node[]) order.toArray(new Node[n]);
     double[] gap = new double[n];
     double total = 0;
     for (int i = 0; i < n; i++) {
-      gap[i] = nodeRadius(graph, nodes[i]) + nodeRadius(graph, nodes[(i + 1) % n]) + minimalNodeDistance;
+      gap[i] = room[i] + room[(i + 1) % n] + minimalNodeDistance;
       total += gap[i];
     }
     double radius = automaticRadius ? 0 : fixedRadius;

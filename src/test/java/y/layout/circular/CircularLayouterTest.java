@@ -27,18 +27,20 @@ public class CircularLayouterTest {
     return v;
   }
 
-  /** Node groups of equal size nodes spread evenly, so the circle center is their centroid. */
+  /** Returns center and radius of the circle through the first three nodes, after checking
+   * that all nodes lie on it. */
   private double[] circle(Node[] v) {
-    double cx = 0, cy = 0;
-    for (int i = 0; i < v.length; i++) {
-      cx += graph.getCenterX(v[i]) / v.length;
-      cy += graph.getCenterY(v[i]) / v.length;
+    double ax = graph.getCenterX(v[0]), ay = graph.getCenterY(v[0]);
+    double bx = graph.getCenterX(v[1]) - ax, by = graph.getCenterY(v[1]) - ay;
+    double cx = graph.getCenterX(v[2]) - ax, cy = graph.getCenterY(v[2]) - ay;
+    double d = 2 * (bx * cy - by * cx);
+    double ux = (cy * (bx * bx + by * by) - by * (cx * cx + cy * cy)) / d;
+    double uy = (bx * (cx * cx + cy * cy) - cx * (bx * bx + by * by)) / d;
+    double r = Math.sqrt(ux * ux + uy * uy);
+    for (int i = 3; i < v.length; i++) {
+      assertEquals("node " + i + " off the circle", r, dist(ax + ux, ay + uy, v[i]), 1e-6);
     }
-    double r = dist(cx, cy, v[0]);
-    for (int i = 1; i < v.length; i++) {
-      assertEquals("node " + i + " off the circle", r, dist(cx, cy, v[i]), 1e-6);
-    }
-    return new double[] {cx, cy, r};
+    return new double[] {ax + ux, ay + uy, r};
   }
 
   private double dist(double x, double y, Node n) {
@@ -197,6 +199,29 @@ public class CircularLayouterTest {
     double cy = (graph.getCenterY(b[1]) + graph.getCenterY(b[2])) / 2;
     assertTrue(dist(cx, cy, cut) > dist(cx, cy, b[1]) + 30);
     assertTrue(dist(ca[0], ca[1], b[1]) > ca[2] + 30);
+    assertNoOverlaps(30);
+  }
+
+  @Test
+  public void compactCirclesLeaveRoomForTheCirclesOnTheirCutNodes() {
+    Node[] center = cycle(6, 30);
+    Node[][] petals = new Node[6][];
+    for (int i = 0; i < 6; i++) {
+      // a 7-cycle through center[i]
+      petals[i] = new Node[7];
+      petals[i][0] = center[i];
+      for (int j = 1; j < 7; j++) {
+        petals[i][j] = graph.createNode();
+        graph.setSize(petals[i][j], 30, 30);
+        graph.createEdge(petals[i][j - 1], petals[i][j]);
+      }
+      graph.createEdge(petals[i][6], center[i]);
+    }
+    new CircularLayouter().doLayout(graph);
+    circle(center);
+    for (int i = 0; i < 6; i++) {
+      circle(petals[i]);
+    }
     assertNoOverlaps(30);
   }
 
