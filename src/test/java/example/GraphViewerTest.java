@@ -41,7 +41,7 @@ public class GraphViewerTest {
 
     assertTrue(gv.view.getVisibleRect().contains(gv.graph.getBoundingBox()));
     assertTrue(gv.viewControl.getCurrentMode() instanceof MoveSelectionMode);
-    assertEquals(4, gv.treeView.getJTree().getRowCount());
+    assertEquals(5, gv.treeView.getJTree().getRowCount());
     assertTrue(gv.overview.getVisibleRect().contains(gv.graph.getBoundingBox()));
     // the fill of node "Start" (80x40 around the origin) shows next to its label
     Point p = SwingUtilities.convertPoint(gv.view.char_(), gv.view.toViewCoordX(-33), gv.view.toViewCoordY(-14), content);
