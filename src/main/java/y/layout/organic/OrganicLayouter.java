@@ -188,14 +188,21 @@ public class OrganicLayouter extends CanonicMultiStageLayouter {
     model.init(initialPlacement);
     int rounds = (int) Math.ceil(iterationFactor * (100 + 2 * n + graph.edgeCount()));
     for (int r = 0; r < rounds; r++) {
-      if (!activateDeterministicMode && System.currentTimeMillis() - start > maximumDuration) {
-        break;
+      // The progress counts the rounds done, or the time used if that is more, so the schedule
+      // below ends cool when the time is over.
+      double progress = (double) r / rounds;
+      if (!activateDeterministicMode) {
+        long used = System.currentTimeMillis() - start;
+        progress = Math.max(progress, maximumDuration > 0 ? (double) used / maximumDuration : 1);
+        if (progress >= 1) {
+          break;
+        }
       }
       // The temperature falls linearly from the edge length to a small rest. The repulsion reaches
       // far while the graph unfolds, and only the near nodes once the edges settle to their length.
       // The nodes grow to their sizes meanwhile.
-      double unfolded = r / (UNFOLDING * rounds);
-      model.round(preferredEdgeLength * (1.0 - (double) r / rounds) + 1.0,
+      double unfolded = progress / UNFOLDING;
+      model.round(preferredEdgeLength * (1.0 - progress) + 1.0,
           unfolded < 1 ? Double.POSITIVE_INFINITY : ForceModel.RANGE * preferredEdgeLength,
           Math.min(1, unfolded));
     }

@@ -225,23 +225,52 @@ public class OrganicLayouterTest {
   }
 
   @Test
-  public void maximumDurationEndsTheRoundsButNotInDeterministicMode() {
+  public void nodesInALineStayWithoutTimeAndLeaveTheLineWithIt() {
     Node[] v = ring(8);
     for (int i = 0; i < 8; i++) {
       graph.setCenter(v[i], 300 * i, 0);
     }
     double[] before = places();
     OrganicLayouter ol = new OrganicLayouter();
-    ol.setMaximumDuration(-1);
+    ol.setMaximumDuration(0);
     ol.doLayout(graph);
     double[] after = places();
     // no round ran: the nodes only got the slight shake of the start
     for (int i = 0; i < before.length; i++) {
       assertEquals(before[i], after[i], 1);
     }
+    // which lets them leave the line once rounds run
     ol.setActivateDeterministicMode(true);
     ol.doLayout(graph);
     assertEdgeLengthsNear(80, 30);
+  }
+
+  @Test
+  public void maximumDurationCutsTheRoundsShortAndTheLayoutEndsCool() {
+    long[] time = new long[2];
+    for (int run = 0; run < 2; run++) {
+      graph = new DefaultLayoutGraph();
+      Node[] v = nodes(225, 30);
+      for (int i = 0; i < 225; i++) {
+        if (i % 15 < 14) {
+          graph.createEdge(v[i], v[i + 1]);
+        }
+        if (i < 210) {
+          graph.createEdge(v[i], v[i + 15]);
+        }
+      }
+      OrganicLayouter ol = new OrganicLayouter();
+      ol.setActivateDeterministicMode(run == 0);
+      ol.setMaximumDuration(Math.max(1, time[0] / 10));
+      long start = System.currentTimeMillis();
+      ol.doLayout(graph);
+      time[run] = System.currentTimeMillis() - start;
+    }
+    assertTrue(time[1] < time[0] / 2);
+    assertNoOverlaps();
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+      assertTrue(length(ec.edge()) < 3 * 80);
+    }
   }
 
   @Test
