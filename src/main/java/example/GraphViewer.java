@@ -40,9 +40,11 @@ import y.view.Overview;
 import y.view.ShapeNodeRealizer;
 import y.view.TreeView;
 import y.view.ViewControl;
+import y.view.hierarchy.DefaultNodeChangePropagator;
 import y.view.hierarchy.HierarchyJTree;
 import y.view.hierarchy.HierarchyManager;
 import y.view.hierarchy.HierarchyMoveSelectionMode;
+import y.view.hierarchy.HierarchyTreeCellRenderer;
 
 /**
  * Shows a small graph, or the GML file named as first argument, in a {@link Graph2DView}, with an
@@ -65,6 +67,7 @@ public class GraphViewer {
     graph = new Graph2D();
     // the tree shows the nodes added after it is made
     hierarchy = new HierarchyManager(graph);
+    graph.addGraph2DListener(new DefaultNodeChangePropagator());
     hierarchyTree = new HierarchyJTree(hierarchy);
     createGraph(graph, hierarchy);
     view = new Graph2DView(graph);
@@ -75,13 +78,8 @@ public class GraphViewer {
     overview = new Overview(view);
     overview.setPreferredSize(new Dimension(200, 200));
     treeView = new TreeView(graph);
-    treeView.getJTree().setCellRenderer(new DefaultTreeCellRenderer() {
-      public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded,
-          boolean leaf, int row, boolean focus) {
-        Object shown = value instanceof Node ? graph.getLabelText((Node) value) : value;
-        return super.getTreeCellRendererComponent(tree, shown, sel, expanded, leaf, row, focus);
-      }
-    });
+    treeView.getJTree().setCellRenderer(new LabelRenderer());
+    hierarchyTree.setCellRenderer(new HierarchyTreeCellRenderer(new LabelRenderer()));
 
     JTabbedPane trees = new JTabbedPane();
     trees.addTab("Graph", new JScrollPane(treeView.getJTree()));
@@ -115,6 +113,20 @@ public class GraphViewer {
     layout.add(new LaunchModuleAction(view, new GraphTransformerModule()));
     menuBar.add(file);
     menuBar.add(layout);
+  }
+
+  /**
+   * Shows each node by its label text.
+   */
+  static class LabelRenderer extends DefaultTreeCellRenderer {
+    public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded,
+        boolean leaf, int row, boolean focus) {
+      Object shown = value;
+      if (value instanceof Node && ((Node) value).getGraph() instanceof Graph2D) {
+        shown = ((Graph2D) ((Node) value).getGraph()).getLabelText((Node) value);
+      }
+      return super.getTreeCellRendererComponent(tree, shown, sel, expanded, leaf, row, focus);
+    }
   }
 
   /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.IOException;
 
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.tree.TreeModel;
 
@@ -64,6 +65,9 @@ public class GraphViewerJoinsTest {
       Node folder = (Node) model.getChild(graph, 4);
       assertTrue(hm.isFolderNode(folder));
       Node start = graph.firstNode();
+      JLabel cell = (JLabel) gv.hierarchyTree.getCellRenderer().getTreeCellRendererComponent(
+          gv.hierarchyTree, start, false, false, true, 1, false);
+      assertEquals("Start", cell.getText());
       graph.setSelected(start, true);
       ViewMode mode = gv.viewControl.getCurrentMode();
       mode.mousePressedLeft(0, 0);
