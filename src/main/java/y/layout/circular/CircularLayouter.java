@@ -1,6 +1,8 @@
 package y.layout.circular;
 
 import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 
 import y.algo.GraphConnectivity;
 import y.algo.Trees;
@@ -284,8 +286,8 @@ public class CircularLayouter extends CanonicMultiStageLayouter {
     void placeChildren(Node t, Node[] parent) {
       double px = centerX[t.index()];
       double py = centerY[t.index()];
-      // the children that share a cut node of t, per cut node
-      java.util.Hashtable byCut = new java.util.Hashtable();
+      // the children that share a cut node of t, per cut node, in a fixed order
+      LinkedHashMap byCut = new LinkedHashMap();
       for (NodeCursor nc = t.neighbors(); nc.ok(); nc.next()) {
         Node c = nc.node();
         if (parent[c.index()] != t) {
@@ -321,7 +323,7 @@ public class CircularLayouter extends CanonicMultiStageLayouter {
         }
       }
       double maxDev = Math.toRadians(maximalDeviationAngle) / 2;
-      for (java.util.Iterator it = byCut.keySet().iterator(); it.hasNext();) {
+      for (Iterator it = byCut.keySet().iterator(); it.hasNext();) {
         Node k = (Node) it.next();
         NodeList children = (NodeList) byCut.get(k);
         double kx = graph.getCenterX(k);
