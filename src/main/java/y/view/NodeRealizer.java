@@ -168,13 +168,14 @@ public abstract class NodeRealizer implements NodeLayout {
 
   /**
    * Finds the point where the segment from (x1,y1) to (x2,y2) crosses the border of the node: one
-   * end must lie inside and the other outside. The point is found by bisection against
-   * {@link #contains(double, double)}, so it works for any shape.
+   * end must lie inside or on the border (as the ports a layout places do) and the other outside.
+   * The point is found by bisection against {@link #contains(double, double)}, so it works for any
+   * shape.
    * @return false when both ends lie on the same side of the border.
    */
   public boolean findIntersection(double x1, double y1, double x2, double y2, Point2D result) {
-    boolean in1 = contains(x1, y1);
-    if (in1 == contains(x2, y2)) {
+    boolean in1 = touches(x1, y1);
+    if (in1 == touches(x2, y2)) {
       return false;
     }
     double ix = x1, iy = y1, ox = x2, oy = y2;
@@ -191,6 +192,12 @@ public abstract class NodeRealizer implements NodeLayout {
     }
     result.setLocation(ox, oy);
     return true;
+  }
+
+  private boolean touches(double px, double py) {
+    final double e = 1e-3;
+    return contains(px, py) || contains(px - e, py) || contains(px + e, py) || contains(px, py - e)
+        || contains(px, py + e);
   }
 
   /**
