@@ -168,14 +168,20 @@ public abstract class NodeRealizer implements NodeLayout {
 
   /**
    * Finds the point where the segment from (x1,y1) to (x2,y2) crosses the border of the node: one
-   * end must lie inside or on the border (as the ports a layout places do) and the other outside.
-   * The point is found by bisection against {@link #contains(double, double)}, so it works for any
-   * shape.
+   * end must lie inside or on the border and the other outside. The point is found by bisection
+   * against {@link #contains(double, double)}, so it works for any shape. Where the segment misses
+   * the shape but crosses the node's box, as from a port that a layout placed on the box beside a
+   * narrower shape, the crossing with the box is taken.
    * @return false when both ends lie on the same side of the border.
    */
   public boolean findIntersection(double x1, double y1, double x2, double y2, Point2D result) {
-    boolean in1 = touches(x1, y1);
-    if (in1 == touches(x2, y2)) {
+    return findIntersection(x1, y1, x2, y2, result, false)
+        || findIntersection(x1, y1, x2, y2, result, true);
+  }
+
+  private boolean findIntersection(double x1, double y1, double x2, double y2, Point2D result, boolean box) {
+    boolean in1 = touches(x1, y1, box);
+    if (in1 == touches(x2, y2, box)) {
       return false;
     }
     double ix = x1, iy = y1, ox = x2, oy = y2;
@@ -184,7 +190,7 @@ public abstract class NodeRealizer implements NodeLayout {
     }
     for (int i = 0; i < 40 && Math.abs(ix - ox) + Math.abs(iy - oy) > 1e-3; i++) {
       double mx = (ix + ox) / 2, my = (iy + oy) / 2;
-      if (contains(mx, my)) {
+      if (inside(mx, my, box)) {
         ix = mx; iy = my;
       } else {
         ox = mx; oy = my;
@@ -194,10 +200,17 @@ public abstract class NodeRealizer implements NodeLayout {
     return true;
   }
 
-  private boolean touches(double px, double py) {
+  private boolean inside(double px, double py, boolean box) {
+    return box ? px >= x && py >= y && px <= x + width && py <= y + height : contains(px, py);
+  }
+
+  /**
+   * Whether the point lies inside or on the border, as the ports a layout places do.
+   */
+  private boolean touches(double px, double py, boolean box) {
     final double e = 1e-3;
-    return contains(px, py) || contains(px - e, py) || contains(px + e, py) || contains(px, py - e)
-        || contains(px, py + e);
+    return inside(px, py, box) || inside(px - e, py, box) || inside(px + e, py, box)
+        || inside(px, py - e, box) || inside(px, py + e, box);
   }
 
   /**

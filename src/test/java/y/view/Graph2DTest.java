@@ -226,13 +226,15 @@ public class Graph2DTest {
     assertEquals(100, points(er)[0][1], 0.01);
     g.getRealizer(g.firstNode()).moveBy(0, -100);
 
-    // ports on the border, as layouts place them, still give a path from border to border
+    // ports that a layout places on the node box, on the ellipse's outline and beside the diamond's
+    // tip, still give a path from port to port
     Edge bc = g.getEdgeList().lastEdge();
     g.getRealizer(bc).setSourcePoint(new YPoint(0, 20));
-    g.getRealizer(bc).setTargetPoint(new YPoint(0, -20));
+    g.getRealizer(bc).setTargetPoint(new YPoint(-10, -20));
     p = points(g.getRealizer(bc));
     assertEquals(2, p.length);
     assertEquals(40, p[0][1], 0.01);
+    assertEquals(110, p[1][0], 0.01);
     assertEquals(150, p[1][1], 0.01);
 
     // every candidate of the label's model lies next to the path's segments
