@@ -33,56 +33,75 @@ public class RankAssignments {
   }
 
   /**
-   * The state of one run: arrays indexed by node and edge index.
+   * The state of one run: nodes and edges by index, edge ends and the incident edges of each node
+   * in plain arrays.
    */
   private static class Simplex {
-    final Graph graph;
     final NodeMap rankMap;
     final Node[] nodes;
-    final Edge[] edges;
-    final int[] rank;
+    final int n;
+    final int m;
+    final int[] source;
+    final int[] target;
     final int[] len;
     final int[] weight;
+    /** The edges at node v are adjEdge[adjStart[v]] to adjEdge[adjStart[v + 1] - 1]. */
+    final int[] adjStart;
+    final int[] adjEdge;
+    final int[] rank;
     final boolean[] tree;
 
     /** Node order from the roots down the spanning trees, and each node's place in it. */
-    final Node[] order;
+    final int[] order;
     final int[] pre;
     final int[] subtreeSize;
-    final Edge[] parentEdge;
+    /** The tree edge to the parent, -1 for a root. */
+    final int[] parentEdge;
     final int[] cut;
     /** Weight of the edges leaving the node minus that of the edges entering it. */
     final int[] balance;
-    int searchStart;
 
     Simplex(Graph g, NodeMap rankMap, EdgeMap weightMap, EdgeMap minLength) {
-      graph = g;
       this.rankMap = rankMap;
       nodes = g.getNodeArray();
-      int n = nodes.length;
-      int m = g.edgeCount();
-      edges = new Edge[m];
-      rank = new int[n];
+      n = nodes.length;
+      m = g.edgeCount();
+      source = new int[m];
+      target = new int[m];
       len = new int[m];
       weight = new int[m];
+      adjStart = new int[n + 1];
+      adjEdge = new int[2 * m];
+      rank = new int[n];
       tree = new boolean[m];
-      order = new Node[n];
+      order = new int[n];
       pre = new int[n];
       subtreeSize = new int[n];
-      parentEdge = new Edge[n];
+      parentEdge = new int[n];
       cut = new int[m];
       balance = new int[n];
-      for (int i = 0; i < n; i++) {
-        rank[i] = rankMap.getInt(nodes[i]);
+      for (int v = 0; v < n; v++) {
+        rank[v] = rankMap.getInt(nodes[v]);
       }
       for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
         Edge e = ec.edge();
         int i = e.index();
-        edges[i] = e;
+        source[i] = e.source().index();
+        target[i] = e.target().index();
         len[i] = minLength.getInt(e);
         weight[i] = weightMap.getInt(e);
-        balance[e.source().index()] += weight[i];
-        balance[e.target().index()] -= weight[i];
+        balance[source[i]] += weight[i];
+        balance[target[i]] -= weight[i];
+        adjStart[source[i] + 1]++;
+        adjStart[target[i] + 1]++;
+      }
+      for (int v = 0; v < n; v++) {
+        adjStart[v + 1] += adjStart[v];
+      }
+      int[] fill = (int[]) adjStart.clone();
+      for (int i = 0; i < m; i++) {
+        adjEdge[fill[source[i]]++] = i;
+        adjEdge[fill[target[i]]++] = i;
       }
     }
 
@@ -91,51 +110,57 @@ public class RankAssignments {
       int[] start = (int[]) rank.clone();
       feasibleTree();
       layoutTree();
-      for (Edge leave = leavingEdge(); leave != null; leave = leavingEdge()) {
-        Edge enter = enteringEdge(leave);
-        tree[leave.index()] = false;
-        tree[enter.index()] = true;
+      int degenerate = 0;
+      for (int leave = leavingEdge(degenerate > n); leave >= 0;
+          leave = leavingEdge(degenerate > n)) {
+        int enter = enteringEdge(leave);
+        degenerate = slack(enter) == 0 ? degenerate + 1 : 0;
+        tree[leave] = false;
+        tree[enter] = true;
         layoutTree();
       }
       // each tree comes root first in the order; its root gets back its feasible start rank
       int delta = 0;
-      for (int i = 0; i < order.length; i++) {
-        Node v = order[i];
-        if (parentEdge[v.index()] == null) {
-          delta = start[v.index()] - rank[v.index()];
+      for (int i = 0; i < n; i++) {
+        int v = order[i];
+        if (parentEdge[v] < 0) {
+          delta = start[v] - rank[v];
         }
-        rankMap.setInt(v, rank[v.index()] + delta);
+        rankMap.setInt(nodes[v], rank[v] + delta);
       }
     }
 
-    int slack(Edge e) {
-      return rank[e.target().index()] - rank[e.source().index()] - len[e.index()];
+    int slack(int e) {
+      return rank[target[e]] - rank[source[e]] - len[e];
+    }
+
+    int opposite(int e, int v) {
+      return source[e] == v ? target[e] : source[e];
     }
 
     /**
      * Raises ranks until every edge meets its minimum length (longest-path relaxation).
      */
     void makeFeasible() {
-      int n = nodes.length;
       int[] queue = new int[n];
       boolean[] queued = new boolean[n];
       int[] rounds = new int[n];
       int head = 0;
       int count = n;
-      for (int i = 0; i < n; i++) {
-        queue[i] = i;
-        queued[i] = true;
+      for (int v = 0; v < n; v++) {
+        queue[v] = v;
+        queued[v] = true;
       }
       while (count > 0) {
         int v = queue[head];
         head = (head + 1) % n;
         count--;
         queued[v] = false;
-        for (EdgeCursor ec = nodes[v].outEdges(); ec.ok(); ec.next()) {
-          Edge e = ec.edge();
-          int w = e.target().index();
-          if (rank[w] < rank[v] + len[e.index()]) {
-            rank[w] = rank[v] + len[e.index()];
+        for (int k = adjStart[v]; k < adjStart[v + 1]; k++) {
+          int e = adjEdge[k];
+          int w = target[e];
+          if (source[e] == v && rank[w] < rank[v] + len[e]) {
+            rank[w] = rank[v] + len[e];
             if (!queued[w]) {
               if (++rounds[w] > n) {
                 throw new WrongGraphStructure("minimum lengths of a cycle are positive");
@@ -154,7 +179,6 @@ public class RankAssignments {
      * partial tree where no tight edge leads out of it.
      */
     void feasibleTree() {
-      int n = nodes.length;
       boolean[] inTree = new boolean[n];
       int[] members = new int[n];
       int size = 0;
@@ -169,40 +193,40 @@ public class RankAssignments {
         while (true) {
           // grow along tight edges
           while (scanned < size) {
-            Node v = nodes[members[scanned++]];
-            for (EdgeCursor ec = v.edges(); ec.ok(); ec.next()) {
-              Edge e = ec.edge();
-              int w = e.opposite(v).index();
+            int v = members[scanned++];
+            for (int k = adjStart[v]; k < adjStart[v + 1]; k++) {
+              int e = adjEdge[k];
+              int w = opposite(e, v);
               if (!inTree[w] && slack(e) == 0) {
-                tree[e.index()] = true;
+                tree[e] = true;
                 inTree[w] = true;
                 members[size++] = w;
               }
             }
           }
           // the incident edge of least slack, made tight by shifting the partial tree
-          Edge best = null;
+          int best = -1;
           for (int i = first; i < size; i++) {
-            for (EdgeCursor ec = nodes[members[i]].edges(); ec.ok(); ec.next()) {
-              Edge e = ec.edge();
-              if (!inTree[e.opposite(nodes[members[i]]).index()]
-                  && (best == null || slack(e) < slack(best))) {
+            int v = members[i];
+            for (int k = adjStart[v]; k < adjStart[v + 1]; k++) {
+              int e = adjEdge[k];
+              if (!inTree[opposite(e, v)] && (best < 0 || slack(e) < slack(best))) {
                 best = e;
               }
             }
           }
-          if (best == null) {
+          if (best < 0) {
             break;
           }
-          boolean sourceIn = inTree[best.source().index()];
+          boolean sourceIn = inTree[source[best]];
           int delta = sourceIn ? slack(best) : -slack(best);
           for (int i = first; i < size; i++) {
             rank[members[i]] += delta;
           }
-          Node w = sourceIn ? best.target() : best.source();
-          tree[best.index()] = true;
-          inTree[w.index()] = true;
-          members[size++] = w.index();
+          int w = sourceIn ? target[best] : source[best];
+          tree[best] = true;
+          inTree[w] = true;
+          members[size++] = w;
         }
       }
     }
@@ -212,7 +236,6 @@ public class RankAssignments {
      * every tree edge is tight, numbers the nodes in preorder and computes the cut values.
      */
     void layoutTree() {
-      int n = nodes.length;
       boolean[] seen = new boolean[n];
       int[] stack = new int[n];
       int[] sub = new int[n];
@@ -223,82 +246,81 @@ public class RankAssignments {
           continue;
         }
         seen[root] = true;
-        parentEdge[root] = null;
+        parentEdge[root] = -1;
         int start = count;
         // depth-first through an explicit stack, so that each subtree is a run of the order
         int top = 0;
         stack[top++] = root;
         while (top > 0) {
-          Node v = nodes[stack[--top]];
-          pre[v.index()] = count;
+          int v = stack[--top];
+          pre[v] = count;
           order[count++] = v;
-          for (EdgeCursor ec = v.edges(); ec.ok(); ec.next()) {
-            Edge e = ec.edge();
-            Node w = e.opposite(v);
-            if (tree[e.index()] && !seen[w.index()]) {
-              seen[w.index()] = true;
-              parentEdge[w.index()] = e;
-              rank[w.index()] = e.source() == v ? rank[v.index()] + len[e.index()]
-                  : rank[v.index()] - len[e.index()];
-              stack[top++] = w.index();
+          for (int k = adjStart[v]; k < adjStart[v + 1]; k++) {
+            int e = adjEdge[k];
+            int w = opposite(e, v);
+            if (tree[e] && !seen[w]) {
+              seen[w] = true;
+              parentEdge[w] = e;
+              rank[w] = source[e] == v ? rank[v] + len[e] : rank[v] - len[e];
+              stack[top++] = w;
             }
           }
         }
         // subtree sizes and cut values, children before parents
         for (int i = count - 1; i >= start; i--) {
-          int v = order[i].index();
+          int v = order[i];
           sub[v] += balance[v];
           subtreeSize[v] += 1;
-          Edge e = parentEdge[v];
-          if (e != null) {
-            int p = e.opposite(order[i]).index();
+          int e = parentEdge[v];
+          if (e >= 0) {
+            int p = opposite(e, v);
             sub[p] += sub[v];
             subtreeSize[p] += subtreeSize[v];
-            cut[e.index()] = e.source() == order[i] ? sub[v] : -sub[v];
+            cut[e] = source[e] == v ? sub[v] : -sub[v];
           }
         }
       }
     }
 
     /**
-     * A tree edge with negative cut value, searched from where the last search stopped; null if
-     * there is none and the ranks are optimal.
+     * A tree edge with negative cut value, or -1 if there is none and the ranks are optimal:
+     * normally one of most negative cut value. After a long run of pivots that change no rank it
+     * is the one of least index, which together with the least index among equal entering edges
+     * (Bland's rule) keeps such pivots from cycling.
      */
-    Edge leavingEdge() {
-      int m = edges.length;
-      for (int k = 0; k < m; k++) {
-        int i = (searchStart + k) % m;
-        if (tree[i] && cut[i] < 0) {
-          searchStart = (i + 1) % m;
-          return edges[i];
+    int leavingEdge(boolean leastIndex) {
+      int best = -1;
+      for (int i = 0; i < m; i++) {
+        if (tree[i] && cut[i] < 0 && (best < 0 || cut[i] < cut[best])) {
+          best = i;
+          if (leastIndex) {
+            break;
+          }
         }
       }
-      return null;
+      return best;
     }
 
     /**
-     * The non-tree edge of least slack that leads from the head side to the tail side of the tree
-     * split at the leaving edge.
+     * The non-tree edge of least slack, and of least index among those, that leads from the head
+     * side to the tail side of the tree split at the leaving edge.
      */
-    Edge enteringEdge(Edge leave) {
-      Node child = parentEdge[leave.source().index()] == leave ? leave.source() : leave.target();
-      boolean tailIsSubtree = child == leave.source();
-      int low = pre[child.index()];
-      int high = low + subtreeSize[child.index()];
-      Edge best = null;
-      for (int i = 0; i < edges.length; i++) {
-        Edge e = edges[i];
-        if (tree[i]) {
-          continue;
-        }
-        int s = pre[e.source().index()];
-        int t = pre[e.target().index()];
-        boolean sourceIn = s >= low && s < high;
-        boolean targetIn = t >= low && t < high;
-        // head to tail: the source on the subtree's side exactly when the subtree is the head
-        if (sourceIn != targetIn && sourceIn != tailIsSubtree
-            && (best == null || slack(e) < slack(best))) {
-          best = e;
+    int enteringEdge(int leave) {
+      int child = parentEdge[source[leave]] == leave ? source[leave] : target[leave];
+      boolean tailIsSubtree = child == source[leave];
+      int low = pre[child];
+      int high = low + subtreeSize[child];
+      int best = -1;
+      for (int i = low; i < high; i++) {
+        int v = order[i];
+        for (int k = adjStart[v]; k < adjStart[v + 1]; k++) {
+          int e = adjEdge[k];
+          int w = pre[opposite(e, v)];
+          // head to tail: the source in the subtree exactly when the subtree is the head
+          if (!tree[e] && (w < low || w >= high) && (source[e] == v) != tailIsSubtree
+              && (best < 0 || slack(e) < slack(best) || (slack(e) == slack(best) && e < best))) {
+            best = e;
+          }
         }
       }
       return best;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Random;
+
 import org.junit.Test;
 
 import y.base.Edge;
@@ -14,6 +16,7 @@ import y.base.EdgeMap;
 import y.base.Graph;
 import y.base.Node;
 import y.base.NodeMap;
+import y.util.DataProviders;
 
 public class PathsTest {
   static Node n(Graph g, int i) {
@@ -70,5 +73,46 @@ public class PathsTest {
     assertEquals(1, rank.getInt(n(g, 1)));
     assertEquals(2, rank.getInt(n(g, 2)));
     assertEquals(1, rank.getInt(n(g, 3)));
+  }
+  /**
+   * A random graph on which pivots that change no rank can repeat for ever; the ranks must come
+   * out optimal, as the minimum-cost flow of the dual problem shows: edge flows with node balances
+   * of outgoing minus incoming weight, earning each edge's minimum length per unit.
+   */
+  @Test(timeout = 60000)
+  public void simplexEndsOptimalOnDegenerateGraph() {
+    Random r = new Random(1);
+    int n = 2000;
+    Graph g = TraversalTest.graph(n, new int[0]);
+    Node[] v = g.getNodeArray();
+    EdgeMap weight = g.createEdgeMap();
+    EdgeMap minLength = g.createEdgeMap();
+    for (int i = 0; i < 3 * n; i++) {
+      int x = r.nextInt(n), y = r.nextInt(n);
+      if (x != y) {
+        Edge e = g.createEdge(v[Math.min(x, y)], v[Math.max(x, y)]);
+        weight.setInt(e, 1 + r.nextInt(3));
+        minLength.setInt(e, r.nextInt(3));
+      }
+    }
+    NodeMap rank = g.createNodeMap();
+    RankAssignments.simplex(g, rank, weight, minLength);
+    int cost = 0;
+    int[] supply = new int[n];
+    int[] gain = new int[g.edgeCount()];
+    int[] cap = new int[g.edgeCount()];
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
+      int length = rank.getInt(e.target()) - rank.getInt(e.source());
+      assertTrue(length >= minLength.getInt(e));
+      cost += weight.getInt(e) * length;
+      supply[e.source().index()] += weight.getInt(e);
+      supply[e.target().index()] -= weight.getInt(e);
+      gain[e.index()] = -minLength.getInt(e);
+      cap[e.index()] = 3 * 3 * n;
+    }
+    assertEquals(cost, -NetworkFlows.minCostFlow(g, DataProviders.createNodeDataProvider(supply),
+        DataProviders.createEdgeDataProvider(cap), DataProviders.createEdgeDataProvider(gain),
+        g.createEdgeMap(), g.createNodeMap()));
   }
 }
