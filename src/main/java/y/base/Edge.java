@@ -9,6 +9,8 @@ public class Edge extends ChainItem {
   Node source;
   Node target;
   int index;
+  /** The graph's map count when this item last left it. */
+  int leftAt;
 
   Edge nextOut;
   Edge prevOut;

@@ -27,6 +27,15 @@ public class Graph implements GraphInterface {
   boolean nodeIndicesDirty;
   boolean edgeIndicesDirty;
 
+  /**
+   * Counts map creations. The stamps tell for each map slot the count when its current map was
+   * made; a node or edge records the count when it leaves the graph, so that on return it drops
+   * what its slots hold for maps made since.
+   */
+  private int mapCount;
+  private int[] nodeSlotStamps = new int[0];
+  private int[] edgeSlotStamps = new int[0];
+
   private final Map dataProviders = new HashMap();
   private final List listeners = new ArrayList();
 
@@ -101,12 +110,14 @@ public class Graph implements GraphInterface {
     e.target.unlinkIn(e);
     edgeChain.removeItem(e);
     e.graph = null;
+    e.leftAt = mapCount;
     edgeIndicesDirty = true;
   }
 
   private void unlinkNode(Node v) {
     nodeChain.removeItem(v);
     v.graph = null;
+    v.leftAt = mapCount;
     nodeIndicesDirty = true;
   }
 
@@ -135,9 +146,7 @@ public class Graph implements GraphInterface {
    * Puts a removed edge back into this graph, at the end of the adjacency lists of its ends.
    */
   public void reInsertEdge(Edge e) {
-    if (e.data == null || e.data.length < edgeMaps.capacity) {
-      e.allocateData(edgeMaps.capacity);
-    }
+    restoreData(e, e.leftAt, edgeMaps, edgeSlotStamps);
     linkEdge(e, null, null, AFTER, AFTER);
     e.onReinsert();
     fireGraphEvent(GraphEvent.EDGE_REINSERTION, e);
@@ -181,9 +190,7 @@ public class Graph implements GraphInterface {
    * Puts a hidden edge back, at the end of the edge list and of the adjacency lists of its ends.
    */
   public void unhide(Edge e) {
-    if (e.data.length < edgeMaps.capacity) {
-      edgeMaps.growItem(e, e.data.length, edgeMaps.capacity);
-    }
+    restoreData(e, e.leftAt, edgeMaps, edgeSlotStamps);
     linkEdge(e, null, null, AFTER, AFTER);
   }
 
@@ -204,9 +211,7 @@ public class Graph implements GraphInterface {
    * Puts a hidden node back, without its edges.
    */
   public void unhide(Node v) {
-    if (v.data.length < nodeMaps.capacity) {
-      nodeMaps.growItem(v, v.data.length, nodeMaps.capacity);
-    }
+    restoreData(v, v.leftAt, nodeMaps, nodeSlotStamps);
     addNode(v);
   }
 
@@ -370,11 +375,40 @@ public class Graph implements GraphInterface {
   // ---------------------------------------------------------------- maps and data providers
 
   public NodeMap createNodeMap() {
-    return nodeMaps.createNodeMap(nodeChain, null);
+    NodeMap map = nodeMaps.createNodeMap(nodeChain, null);
+    nodeSlotStamps = stamp(nodeSlotStamps, ((NodeMapImpl) map).index);
+    return map;
   }
 
   public EdgeMap createEdgeMap() {
-    return edgeMaps.createEdgeMap(edgeChain, null);
+    EdgeMap map = edgeMaps.createEdgeMap(edgeChain, null);
+    edgeSlotStamps = stamp(edgeSlotStamps, ((EdgeMapImpl) map).index);
+    return map;
+  }
+
+  private int[] stamp(int[] stamps, int slot) {
+    if (slot >= stamps.length) {
+      int[] grown = new int[Math.max(slot + 1, 2 * stamps.length)];
+      System.arraycopy(stamps, 0, grown, 0, stamps.length);
+      stamps = grown;
+    }
+    stamps[slot] = ++mapCount;
+    return stamps;
+  }
+
+  /**
+   * Readies the map slots of a node or edge that comes back: grown to the current capacity, and
+   * cleared where the slot's map was made after the item left.
+   */
+  private static void restoreData(ChainItem item, int leftAt, MapManager maps, int[] stamps) {
+    if (item.data.length < maps.capacity) {
+      maps.growItem(item, item.data.length, maps.capacity);
+    }
+    for (int i = 0; i < stamps.length && i < item.data.length; i++) {
+      if (stamps[i] > leftAt) {
+        item.data[i] = null;
+      }
+    }
   }
 
   public void disposeNodeMap(NodeMap map) {

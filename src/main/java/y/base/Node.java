@@ -13,6 +13,8 @@ public class Node extends ChainItem {
 
   Graph graph;
   int index;
+  /** The graph's map count when this item last left it. */
+  int leftAt;
 
   Edge firstOut;
   Edge lastOut;

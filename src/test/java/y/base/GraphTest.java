@@ -137,4 +137,48 @@ public class GraphTest {
     assertEquals("10", events(log));
     assertSame(moved, ((GraphEvent) log.get(0)).getData());
   }
+  /**
+   * A node or edge that comes back keeps the values of the maps it knew and reads nothing from
+   * maps made while it was away, even where such a map took over a disposed map's slot.
+   */
+  @Test
+  public void returningElementsReadOnlyTheirOwnValues() {
+    Graph g = new Graph();
+    Node a = g.createNode(), b = g.createNode();
+    Edge ab = g.createEdge(a, b);
+    NodeMap kept = g.createNodeMap();
+    NodeMap old = g.createNodeMap();
+    EdgeMap oldEdges = g.createEdgeMap();
+    EdgeMap keptEdges = g.createEdgeMap();
+    kept.setInt(a, 1);
+    old.setInt(a, 2);
+    oldEdges.setInt(ab, 3);
+    keptEdges.setInt(ab, 4);
+    g.hide(a);
+    g.disposeNodeMap(old);
+    g.disposeEdgeMap(oldEdges);
+    NodeMap fresh = g.createNodeMap();
+    EdgeMap freshEdges = g.createEdgeMap();
+    EdgeMap[] more = new EdgeMap[12];
+    for (int i = 0; i < more.length; i++) {
+      more[i] = g.createEdgeMap();
+    }
+    g.unhide(a);
+    g.unhide(ab);
+    assertNull(fresh.get(a));
+    assertNull(freshEdges.get(ab));
+    assertEquals(1, kept.getInt(a));
+    assertEquals(4, keptEdges.getInt(ab));
+    g.removeEdge(ab);
+    for (int i = 0; i < more.length; i++) {
+      g.disposeEdgeMap(more[i]);
+      more[i] = g.createEdgeMap();
+    }
+    g.createEdgeMap();
+    g.reInsertEdge(ab);
+    assertEquals(4, keptEdges.getInt(ab));
+    for (int i = 0; i < more.length; i++) {
+      assertNull(more[i].get(ab));
+    }
+  }
 }
