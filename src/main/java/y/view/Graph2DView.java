@@ -121,7 +121,7 @@ public class Graph2DView extends JComponent implements View, ViewContainer, Anim
    * Repaints the view.
    */
   public void updateView() {
-    canvas.repaint();
+    repaint();
   }
 
   public Frame getFrame() {
