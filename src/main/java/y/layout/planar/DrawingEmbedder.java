@@ -573,6 +573,12 @@ public class DrawingEmbedder implements Embedder{
         }
       }
     }
+    //hidden edges that no chain of split edges stands for are routed like the no-layout edges
+    for(EdgeCursor ec = edgesToBeRestored.edges(); ec.ok(); ec.next()){
+      if(!planarInformation.splitEdges.contains(ec.edge())){
+        noLayoutEdges.add(ec.edge());
+      }
+    }
     Comparator edgeCompare = new EdgeOrderComparator(edgeToCycleIndex);
 
 

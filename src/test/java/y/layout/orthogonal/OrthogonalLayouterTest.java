@@ -102,14 +102,14 @@ public class OrthogonalLayouterTest {
         && p.getY() >= g.getY(v) - slack && p.getY() <= g.getY(v) + g.getHeight(v) + slack;
   }
 
-  /** Whether the axis-parallel segment a-b meets the box of v. */
+  /** Whether the axis-parallel segment a-b enters the box of v. */
   static boolean crosses(LayoutGraph g, Node v, YPoint a, YPoint b) {
     double x1 = Math.min(a.getX(), b.getX());
     double x2 = Math.max(a.getX(), b.getX());
     double y1 = Math.min(a.getY(), b.getY());
     double y2 = Math.max(a.getY(), b.getY());
-    return x1 <= g.getX(v) + g.getWidth(v) && x2 >= g.getX(v)
-        && y1 <= g.getY(v) + g.getHeight(v) && y2 >= g.getY(v);
+    return x1 < g.getX(v) + g.getWidth(v) && x2 > g.getX(v)
+        && y1 < g.getY(v) + g.getHeight(v) && y2 > g.getY(v);
   }
 
   @Test

@@ -37,6 +37,8 @@ public class DrawingEmbedderTest {
     g.createEdge(v[1], v[3]);
     g.createEdge(v[2], v[4]);
     g.createEdge(v[4], v[3]);
+    // drawn on top of 4->3, so it gets no piece of its own and is routed afterwards
+    Edge twin = g.createEdge(v[3], v[4]);
     EdgeList orig = new EdgeList(g.edges());
     PlanarInformation p = new PlanarInformation(g);
     DrawingEmbedder de = new DrawingEmbedder();
@@ -44,6 +46,8 @@ public class DrawingEmbedderTest {
     de.embed();
 
     assertEquals(1, p.countCrossings());
+    assertSame(g, twin.getGraph());
+    assertNotNull(p.faceOf(twin));
     assertEquals(6, g.nodeCount());
     assertTrue(p.isPlanar());
     CombinatorialEmbedderTest.assertPathsJoin(p, orig);
@@ -64,12 +68,12 @@ public class DrawingEmbedderTest {
         double a = angle(g, ec.edge());
         ec.cyclicNext();
         double b = angle(g, ec.edge());
-        turn += b > a ? b - a : b - a + 2 * Math.PI;
+        turn += b >= a ? b - a : b - a + 2 * Math.PI;
       }
-      assertEquals(2 * Math.PI, turn, 1e-9);
+      assertEquals(nc.node().outDegree() > 1 ? 2 * Math.PI : 0, turn, 1e-9);
     }
     // the outer face runs around the hull 0, 1, 2, 4, 3
-    assertEquals(5, p.getOuterFace().edges().size());
+    assertEquals(5, p.getOuterFace().edges().size() - (p.faceOf(twin) == p.getOuterFace() ? 1 : 0));
     for (EdgeCursor ec = p.getOuterFace().edges(); ec.ok(); ec.next()) {
       assertFalse(p.isCrossing(ec.edge().source()));
     }

@@ -10,6 +10,9 @@ import y.layout.ComponentLayouter;
 import y.layout.LayoutGraph;
 import y.layout.LayoutStage;
 import y.layout.planar.Embedder;
+import y.layout.planar.Face;
+import y.layout.planar.FaceCursor;
+import y.layout.planar.SelfLoopTool;
 import y.util.Timer;
 
 /**
@@ -81,8 +84,23 @@ public class KandinskyFramework {
     }
     Timer timer = new Timer();
     ExtendedQOS shape = new ExtendedQOS(graph);
-    embedder.setPlanarInformation(shape);
-    embedder.embed();
+    // self loops have no place in a drawing to planarize; they go into the faces afterwards
+    SelfLoopTool selfLoops = new SelfLoopTool(shape);
+    selfLoops.hideSelfLoops();
+    if (graph.edgeCount() > 0) {
+      embedder.setPlanarInformation(shape);
+      embedder.embed();
+    }
+    selfLoops.reinsertSelfLoops();
+    if (!shape.isOuterFaceSetCorrectly()) {
+      Face outer = null;
+      for (FaceCursor fc = shape.faces(); fc.ok(); fc.next()) {
+        if (outer == null || fc.face().edges().size() > outer.edges().size()) {
+          outer = fc.face();
+        }
+      }
+      shape.setOuterFace(outer);
+    }
     statistics.crossings += shape.countCrossings();
     statistics.embeddingTime += timer.getElapsedTime();
 

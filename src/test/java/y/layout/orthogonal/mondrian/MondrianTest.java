@@ -29,10 +29,14 @@ public class MondrianTest {
     g.createEdge(v[2], v[5]);
     g.createEdge(v[5], v[6]);
     g.createEdge(v[6], v[1]);
+    g.createEdge(v[4], v[4]);
     new Mondrian().doLayout(g);
     OrthogonalLayouterTest.assertOrthogonal(g, true);
     for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
+      if (e.isSelfLoop()) {
+        continue;
+      }
       int s = e.source().index();
       int t = e.target().index();
       double dx = pos[t][0] - pos[s][0];
