@@ -25,7 +25,7 @@ public class IntDSP {
     private NodeMap queueIndexMap;
     private boolean initialized = false;
     private NodeMap distances;
-    private EdgeMap incomingEdges;
+    private NodeMap incomingEdges;
 
     /**
      * Initializes this IntDSP instance with the specified graph.
@@ -41,7 +41,7 @@ public class IntDSP {
         queueIndexMap = this.graph.createNodeMap();
         priorityQueue = new TreeIntNodePQ(this.graph, queueIndexMap);
         distances = this.graph.createNodeMap();
-        incomingEdges = this.graph.createEdgeMap();
+        incomingEdges = this.graph.createNodeMap();
 
         initialized = true;
     }
@@ -58,7 +58,7 @@ public class IntDSP {
         priorityQueue.dispose();
         graph.disposeNodeMap(queueIndexMap);
         graph.disposeNodeMap(distances);
-        graph.disposeEdgeMap(incomingEdges);
+        graph.disposeNodeMap(incomingEdges);
 
         initialized = false;
     }

@@ -1,0 +1,73 @@
+package y.layout.planar;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import y.base.DataProvider;
+import y.base.Edge;
+import y.base.EdgeList;
+import y.base.Graph;
+import y.base.Node;
+import y.base.NodeCursor;
+import y.layout.DefaultLayoutGraph;
+import y.util.DataProviderAdapter;
+
+public class PlanarToolsTest {
+
+  @Test
+  public void shortestPathFollowsOutgoingEdges() {
+    Graph g = new Graph();
+    Node[] v = new Node[5];
+    for (int i = 0; i < 5; i++) {
+      v[i] = g.createNode();
+    }
+    final Edge direct = g.createEdge(v[0], v[3]);
+    g.createEdge(v[0], v[1]);
+    Edge b = g.createEdge(v[1], v[2]);
+    g.createEdge(v[2], v[3]);
+    g.createEdge(v[3], v[0]);
+    DataProvider cost = new DataProviderAdapter() {
+      public int getInt(Object e) {
+        return e == direct ? 5 : 1;
+      }
+    };
+    // the search must leave the node data of other maps alone
+    y.base.NodeMap mark = g.createNodeMap();
+    mark.set(v[3], "mark");
+    IntDSP dsp = new IntDSP();
+    dsp.init(g);
+    EdgeList path = dsp.start(v[0], v[3], cost);
+    assertEquals(3, path.size());
+    assertSame(b, path.elementAt(1));
+    assertEquals(1, dsp.start(v[3], v[0], cost).size());
+    assertNull(dsp.start(v[0], v[4], cost));
+    assertEquals("mark", mark.get(v[3]));
+    dsp.dispose();
+  }
+
+  @Test
+  public void frameSurroundsTheGraph() {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    for (int i = 0; i < 4; i++) {
+      Node v = g.createNode();
+      g.setSize(v, 20, 20);
+      g.setCenter(v, (i % 2) * 100, (i / 2) * 100);
+    }
+    g.createEdge(g.firstNode(), g.getNodeArray()[3]);
+    FrameMaker fm = new FrameMaker();
+    fm.createFrame(g);
+    // four corner nodes plus one node for each graph node on the hull, all outside the drawing
+    assertEquals(12, g.nodeCount());
+    for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
+      Node v = nc.node();
+      if (v.index() >= 4) {
+        assertTrue(g.getCenterX(v) < -10 || g.getCenterX(v) > 110 || g.getCenterY(v) < -10 || g.getCenterY(v) > 110);
+        assertEquals(v.degree() == 2 ? 2 : 3, v.degree());
+      }
+    }
+    fm.deleteFrame(g);
+    assertEquals(4, g.nodeCount());
+    assertEquals(1, g.edgeCount());
+  }
+}
