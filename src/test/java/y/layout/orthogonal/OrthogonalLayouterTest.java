@@ -137,7 +137,7 @@ public class OrthogonalLayouterTest {
       ol.setNodeModel(model == 0 ? OrthogonalLayouter.NODEMODEL_UNCHANGED : OrthogonalLayouter.NODEMODEL_UNIFORM);
       ol.setUseLengthReduction(model == 0);
       ol.doLayout(g);
-      assertOrthogonal(g, false);
+      assertOrthogonal(g, true);
       assertEquals(10, g.edgeCount());
       assertEquals(0, ol.getStatistics().getCrossings());
     }

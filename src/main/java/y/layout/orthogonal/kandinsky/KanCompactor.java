@@ -164,13 +164,17 @@ public class KanCompactor {
       graph.setSourcePointRel(ec.edge(), YPoint.ORIGIN);
       graph.setTargetPointRel(ec.edge(), YPoint.ORIGIN);
     }
+    YList stubs = new YList();
     for (java.util.Iterator it = boxes.iterator(); it.hasNext();) {
-      ((Box) it.next()).dissolve(graph);
+      Box b = (Box) it.next();
+      b.stubs = stubs;
+      b.dissolve(graph);
     }
     if (sizeModel != null) {
       sizeModel.dispose();
     }
     simplifier.unsimplify();
+    addStubs(graph, stubs);
     D.bug(this, 3, "compaction done, split graph shown: " + showSplitGraph + ", algorithm " + compactionAlgorithm);
   }
 
@@ -243,6 +247,38 @@ public class KanCompactor {
     return e;
   }
 
+  /**
+   * Adds the bends of the stubs to the edges that end at their border points.
+   */
+  private static void addStubs(LayoutGraph g, YList stubs) {
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
+      for (YCursor c = stubs.cursor(); c.ok(); c.next()) {
+        Object[] stub = (Object[]) c.current();
+        YList points = (YList) stub[1];
+        YPoint end = (YPoint) points.first();
+        YList bends = g.getPointList(e);
+        if (e.source() == stub[0] && near(g.getSourcePointAbs(e), end)) {
+          for (int i = points.size() - 1; i > 0; i--) {
+            bends.addFirst(points.elementAt(i));
+          }
+          g.setPoints(e, new YPointPath(bends.toVector()));
+        }
+        bends = g.getPointList(e);
+        if (e.target() == stub[0] && near(g.getTargetPointAbs(e), end)) {
+          for (int i = points.size() - 1; i > 0; i--) {
+            bends.addLast(points.elementAt(i));
+          }
+          g.setPoints(e, new YPointPath(bends.toVector()));
+        }
+      }
+    }
+  }
+
+  private static boolean near(YPoint a, YPoint b) {
+    return Math.abs(a.getX() - b.getX()) < 1e-6 && Math.abs(a.getY() - b.getY()) < 1e-6;
+  }
+
   /** Whether two out-edges of v leave to the same side. */
   private static boolean sharesSide(ExtendedQOS shape, Node v) {
     boolean[] used = new boolean[4];
@@ -267,6 +303,7 @@ public class KanCompactor {
     private EdgeList edges = new EdgeList();
     private NodeList ports = new NodeList();
     private YList portSides = new YList();
+    private YList stubs;
 
     Box(ExtendedQOS shape, Node v) {
       this.vertex = v;
@@ -388,33 +425,118 @@ public class KanCompactor {
       double y1 = g.getY(vertex);
       double x2 = x1 + g.getWidth(vertex);
       double y2 = y1 + g.getHeight(vertex);
-      YCursor sc = portSides.cursor();
-      for (NodeCursor nc = ports.nodes(); nc.ok(); nc.next(), sc.next()) {
-        Node p = nc.node();
-        YPoint at = g.getCenter(p);
-        int side = ((Integer) sc.current()).intValue();
-        if (side % 2 == 0 && at.getX() >= x1 && at.getX() <= x2) {
-          at = new YPoint(at.getX(), side == 0 ? y1 : y2);
-        } else if (side % 2 == 1 && at.getY() >= y1 && at.getY() <= y2) {
-          at = new YPoint(side == 1 ? x2 : x1, at.getY());
-        }
-        for (EdgeCursor ec = new EdgeList(p.edges()).edges(); ec.ok(); ec.next()) {
-          Edge e = ec.edge();
-          if (edges.contains(e)) {
-            continue;
-          }
-          if (e.source() == p) {
-            g.changeEdge(e, vertex, e.target());
-            g.setSourcePointAbs(e, at);
-          } else {
-            g.changeEdge(e, e.source(), vertex);
-            g.setTargetPointAbs(e, at);
+      // the end of each edge moves from its port onto the border of the vertex; where the vertex
+      // does not reach a port, a stub with two bends leads from the border to the port
+      double[] line = {g.getCenterY(corners[0]), g.getCenterX(corners[1]), g.getCenterY(corners[3]),
+          g.getCenterX(corners[0])};
+      double[] border = {y1, x2, y2, x1};
+      for (int side = 0; side < 4; side++) {
+        NodeList onSide = new NodeList();
+        YCursor sc = portSides.cursor();
+        for (NodeCursor nc = ports.nodes(); nc.ok(); nc.next(), sc.next()) {
+          if (((Integer) sc.current()).intValue() == side) {
+            onSide.add(nc.node());
           }
         }
-        g.removeNode(p);
+        int k = onSide.size();
+        double lo = side % 2 == 0 ? x1 : y1;
+        double hi = side % 2 == 0 ? x2 : y2;
+        double[] c = new double[k];
+        double[] t = new double[k];
+        boolean covered = true;
+        Node[] pts = new Node[k];
+        for (int i = 0; i < k; i++) {
+          pts[i] = (Node) onSide.elementAt(i);
+          c[i] = side % 2 == 0 ? g.getCenterX(pts[i]) : g.getCenterY(pts[i]);
+          covered &= c[i] >= lo && c[i] <= hi;
+        }
+        sortBy(pts, c);
+        for (int i = 0; i < k; i++) {
+          t[i] = covered ? c[i] : lo + (hi - lo) * (i + 1) / (k + 1);
+        }
+        double depth = Math.abs(border[side] - line[side]);
+        int left = 0;
+        int right = 0;
+        for (int i = 0; i < k; i++) {
+          left += c[i] > t[i] ? 1 : 0;
+        }
+        int leftRank = 0;
+        int rightCount = 0;
+        for (int i = 0; i < k; i++) {
+          rightCount += c[i] < t[i] ? 1 : 0;
+        }
+        YList[] stubs = new YList[k];
+        for (int i = 0; i < k; i++) {
+          stubs[i] = new YList();
+          stubs[i].add(at(side, t[i], depth, line[side]));
+          double d = 0;
+          if (c[i] > t[i]) {
+            d = depth * (++leftRank) / (left + 1);
+          } else if (c[i] < t[i]) {
+            d = depth * (rightCount - right++) / (rightCount + 1);
+          }
+          if (c[i] != t[i]) {
+            stubs[i].add(at(side, t[i], d, line[side]));
+            stubs[i].add(at(side, c[i], d, line[side]));
+          }
+          reattach(g, pts[i], stubs[i]);
+        }
       }
       for (int i = 0; i < 4; i++) {
         g.removeNode(corners[i]);
+      }
+    }
+
+    /**
+     * Moves the edges at the port back to the vertex. They end at the first point of the stub,
+     * on the border; the stub's bends, from the border outward, are added after unsimplifying.
+     */
+    private void reattach(LayoutGraph g, Node p, YList stub) {
+      YPoint end = (YPoint) stub.first();
+      for (EdgeCursor ec = new EdgeList(p.edges()).edges(); ec.ok(); ec.next()) {
+        Edge e = ec.edge();
+        if (edges.contains(e)) {
+          continue;
+        }
+        if (e.source() == p) {
+          g.changeEdge(e, vertex, e.target());
+          g.setSourcePointAbs(e, end);
+        } else {
+          g.changeEdge(e, e.source(), vertex);
+          g.setTargetPointAbs(e, end);
+        }
+      }
+      if (stub.size() > 1) {
+        stubs.add(new Object[] {vertex, stub});
+      }
+      g.removeNode(p);
+    }
+  }
+
+  /** A point at the given position along a box side and depth inward from the side line. */
+  private static YPoint at(int side, double along, double depth, double line) {
+    switch (side) {
+      case 0:
+        return new YPoint(along, line + depth);
+      case 1:
+        return new YPoint(line - depth, along);
+      case 2:
+        return new YPoint(along, line - depth);
+      default:
+        return new YPoint(line + depth, along);
+    }
+  }
+
+  /** Sorts the nodes by the given keys, keeping both arrays parallel. */
+  private static void sortBy(Node[] nodes, double[] keys) {
+    for (int i = 1; i < nodes.length; i++) {
+      for (int j = i; j > 0 && keys[j - 1] > keys[j]; j--) {
+        double k = keys[j];
+        keys[j] = keys[j - 1];
+        keys[j - 1] = k;
+        Node n = nodes[j];
+        nodes[j] = nodes[j - 1];
+        nodes[j - 1] = n;
       }
     }
   }
