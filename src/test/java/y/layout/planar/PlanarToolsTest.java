@@ -6,7 +6,9 @@ import org.junit.Test;
 
 import y.base.DataProvider;
 import y.base.Edge;
+import y.base.EdgeCursor;
 import y.base.EdgeList;
+import y.base.EdgeMap;
 import y.base.Graph;
 import y.base.Node;
 import y.base.NodeCursor;
@@ -14,6 +16,47 @@ import y.layout.DefaultLayoutGraph;
 import y.util.DataProviderAdapter;
 
 public class PlanarToolsTest {
+
+  @Test
+  public void upwardEmbeddingBecomesAnStGraph() {
+    // a cycle whose edges alternate in direction: three sources, three sinks
+    Graph g = new Graph();
+    Node[] v = new Node[6];
+    for (int i = 0; i < 6; i++) {
+      v[i] = g.createNode();
+    }
+    for (int i = 0; i < 6; i += 2) {
+      g.createEdge(v[i], v[i + 1]);
+      g.createEdge(v[i], v[(i + 5) % 6]);
+    }
+    PlanarInformation p = new PlanarInformation(g);
+    EdgeMap dir = g.createEdgeMap();
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+      dir.setInt(ec.edge(), 1);
+    }
+    GT gt = new GT(false);
+    gt.setDirectedEdges(dir);
+    gt.createPlanarization(p);
+    assertTrue(gt.getHiddenEdges().isEmpty());
+    PlanarSTGraph st = new PlanarSTGraph(p, dir);
+    st.augment();
+    st.checkST();
+    assertFalse(st.getAugmentationEdges().isEmpty());
+    Node s = st.getSource();
+    Node t = st.getSink();
+    assertEquals(s.outDegree(), countDirected(s, dir, 1));
+    assertEquals(t.outDegree(), countDirected(t, dir, 2));
+    assertTrue(p.isPlanar());
+  }
+
+  /** The out-edges of v whose direction is d. */
+  private static int countDirected(Node v, EdgeMap dir, int d) {
+    int n = 0;
+    for (EdgeCursor ec = v.outEdges(); ec.ok(); ec.next()) {
+      n += dir.getInt(ec.edge()) == d ? 1 : 0;
+    }
+    return n;
+  }
 
   @Test
   public void shortestPathFollowsOutgoingEdges() {

@@ -72,11 +72,6 @@ public class QuasiOrthogonalShape extends PlanarInformation {
     shapes.set(e, String.valueOf(direction));
   }
 
-  /** Sets the whole segment direction string of e. */
-  public void setShape(Edge e, String shape) {
-    shapes.set(e, shape);
-  }
-
   /** The direction of the first segment of e, or null if e has no shape. */
   public Direction getDirection(Edge e) {
     String s = getShape(e);
