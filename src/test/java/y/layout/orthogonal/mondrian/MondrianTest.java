@@ -8,12 +8,23 @@ import y.base.Edge;
 import y.base.EdgeCursor;
 import y.base.Node;
 import y.layout.DefaultLayoutGraph;
+import y.layout.Layouter;
+import y.layout.orthogonal.OrthogonalLayouter;
 import y.layout.orthogonal.OrthogonalLayouterTest;
 
 public class MondrianTest {
 
   @Test
   public void keepsTheRelationsOfTheSketch() {
+    OrthogonalLayouter sketchMode = new OrthogonalLayouter();
+    sketchMode.setUseSketchDrawing(true);
+    Layouter[] layouters = {new Mondrian(), sketchMode};
+    for (int l = 0; l < layouters.length; l++) {
+      checkSketch(layouters[l]);
+    }
+  }
+
+  private void checkSketch(Layouter layouter) {
     DefaultLayoutGraph g = new DefaultLayoutGraph();
     double[][] pos = {{0, 0}, {200, 10}, {210, 200}, {-10, 190}, {220, 320}, {400, 180}, {390, -10}};
     Node[] v = new Node[pos.length];
@@ -30,7 +41,7 @@ public class MondrianTest {
     g.createEdge(v[5], v[6]);
     g.createEdge(v[6], v[1]);
     g.createEdge(v[4], v[4]);
-    new Mondrian().doLayout(g);
+    layouter.doLayout(g);
     OrthogonalLayouterTest.assertOrthogonal(g, true);
     for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
