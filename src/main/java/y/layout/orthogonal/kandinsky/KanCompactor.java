@@ -152,6 +152,10 @@ public class KanCompactor {
       for (NodeCursor nc = points.nodes(); nc.ok(); nc.next()) {
         max = Math.max(max, Math.max(graph.getWidth(nc.node()), graph.getHeight(nc.node())));
       }
+      for (java.util.Iterator it = boxes.iterator(); it.hasNext();) {
+        Node v = ((Box) it.next()).vertex;
+        max = Math.max(max, Math.max(graph.getWidth(v), graph.getHeight(v)));
+      }
       unit = grid * Math.ceil((max + 1) / grid) * pointModel.getSpacing();
     }
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
