@@ -5,6 +5,7 @@ import y.base.EdgeCursor;
 import y.base.NodeCursor;
 import y.geom.YPoint;
 import y.geom.YRectangle;
+import y.layout.transformer.GraphTransformer;
 import y.util.DataProviderAdapter;
 
 /**
@@ -169,20 +170,8 @@ public class OrientationLayouter extends AbstractLayoutStage implements LayoutOr
 
   private static void translate(LayoutGraph graph, double dx, double dy)
   {
-    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
-      NodeLayout nl = graph.getLayout(nc.node());
-      nl.setLocation(nl.getX() + dx, nl.getY() + dy);
-    }
+    GraphTransformer.translate(graph, dx, dy);
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-      EdgeLayout el = graph.getLayout(ec.edge());
-      YPoint[] bends = new YPoint[el.pointCount()];
-      for (int i = 0; i < bends.length; i++) {
-        bends[i] = el.getPoint(i);
-      }
-      el.clearPoints();
-      for (int i = 0; i < bends.length; i++) {
-        el.addPoint(bends[i].getX() + dx, bends[i].getY() + dy);
-      }
       LabelLayoutData[] labels = labelData(graph, ec);
       for (int i = 0; labels != null && i < labels.length; i++) {
         labels[i].setLocation(labels[i].getBounds().getX() + dx, labels[i].getBounds().getY() + dy);
