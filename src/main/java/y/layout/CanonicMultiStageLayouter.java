@@ -114,16 +114,6 @@ public abstract class CanonicMultiStageLayouter implements Layouter
     componentEnabled = enabled;
   }
 
-  public boolean isComponentLayouterEnabled()
-  {
-    return componentEnabled;
-  }
-
-  public void setOrientationLayouterEnabled(boolean enabled)
-  {
-    orientationEnabled = enabled;
-  }
-
   public void setSelfLoopLayouterEnabled(boolean enabled)
   {
     selfLoopEnabled = enabled;

@@ -248,7 +248,6 @@ public class StagesTest {
     assertEquals(3, g.getLayout(loop).pointCount());
     YPoint p = g.getLayout(loop).getPoint(1);
     assertTrue(p.getX() > g.getX(v[0]) + g.getWidth(v[0]) && p.getY() < g.getY(v[0]));
-    assertTrue(ml.isComponentLayouterEnabled());
     assertTrue(ml.getComponentLayouter() instanceof ComponentLayouter);
 
     ml.enableOnlyCore();
