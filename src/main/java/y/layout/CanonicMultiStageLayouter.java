@@ -157,11 +157,6 @@ public abstract class CanonicMultiStageLayouter implements Layouter
     labelLayouter = layouter;
   }
 
-  public LayoutStage getLabelLayouter()
-  {
-    return labelLayouter;
-  }
-
   /**
    * Hides the self-loops from the core and afterwards routes each one as a rectangular loop at the
    * upper-right corner of its node; the loops of one node are nested.

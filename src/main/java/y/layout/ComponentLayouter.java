@@ -49,22 +49,12 @@ public class ComponentLayouter extends AbstractLayoutStage
     this.gridSpacing = gridSpacing;
   }
 
-  public double getGridSpacing()
-  {
-    return gridSpacing;
-  }
-
   /**
    * Sets the free space kept between two components.
    */
   public void setComponentSpacing(double componentSpacing)
   {
     this.componentSpacing = componentSpacing;
-  }
-
-  public double getComponentSpacing()
-  {
-    return componentSpacing;
   }
 
   /**

@@ -345,20 +345,12 @@ public class Graph2D extends LayoutGraph {
     graph2DListeners.add(l);
   }
 
-  public void removeGraph2DListener(Graph2DListener l) {
-    graph2DListeners.remove(l);
-  }
-
   public Iterator getGraph2DListeners() {
     return new ArrayList(graph2DListeners).iterator();
   }
 
   public void addGraph2DSelectionListener(Graph2DSelectionListener l) {
     selectionListeners.add(l);
-  }
-
-  public void removeGraph2DSelectionListener(Graph2DSelectionListener l) {
-    selectionListeners.remove(l);
   }
 
   public Iterator getGraph2DSelectionListeners() {

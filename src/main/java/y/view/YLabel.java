@@ -115,19 +115,11 @@ public abstract class YLabel {
     textColor = c;
   }
 
-  public Font getFont() {
-    return font;
-  }
-
   /**
    * Sets whether a filled box is painted behind the text.
    */
   public void setBackground(boolean b) {
     background = b;
-  }
-
-  public boolean isBackground() {
-    return background;
   }
 
   // ---------------------------------------------------------------- geometry

@@ -18,7 +18,7 @@ public class SingleCycleLayouter extends CanonicMultiStageLayouter {
   private int minimalNodeDistance = 30;
   private boolean automaticRadius = true;
   private double fixedRadius = 200;
-  private NodeSequencer nodeSequencer = new CircularNodeSequencer();
+  private final NodeSequencer nodeSequencer = new CircularNodeSequencer();
 
   public SingleCycleLayouter() {
   }
@@ -56,14 +56,6 @@ public class SingleCycleLayouter extends CanonicMultiStageLayouter {
 
   public double getFixedRadius() {
     return fixedRadius;
-  }
-
-  /**
-   * Sets the sequencer that gives the order of the nodes on the circle.
-   * Default: a sequencer that tries to avoid edge crossings.
-   */
-  public void setNodeSequencer(NodeSequencer sequencer) {
-    nodeSequencer = sequencer;
   }
 
   public NodeSequencer getNodeSequencer() {

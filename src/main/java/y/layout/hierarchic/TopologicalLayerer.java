@@ -39,10 +39,6 @@ public class TopologicalLayerer implements Layerer {
     this.rankingPolicy = policy;
   }
 
-  public byte getRankingPolicy() {
-    return rankingPolicy;
-  }
-
   public int assignNodeLayer(LayoutGraph graph, NodeMap layerIndex, EdgeList backloops) {
     backloops.splice(EdgeReverser.reverseCycleEdges(graph));
     int[] rank = new int[graph.nodeCount()];
