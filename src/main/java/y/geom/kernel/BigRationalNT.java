@@ -59,15 +59,11 @@ public class BigRationalNT implements Comparable,NumberType {
     assignChecked((BigIntegerNT)p, (BigIntegerNT)q);
   }
 	/**
-	 * A zero denominator throws IllegalArgumentException. Nothing is reduced or sign-adjusted, so
-	 * 2/4 and -1/-2 are stored as given.
+	 * A zero denominator throws IllegalArgumentException. Nothing is reduced, but a negative
+	 * denominator hands its sign to the numerator: 2/4 is stored as given, -1/-2 as 1/2.
 	 */
 	public BigRationalNT(BigIntegerNT p,BigIntegerNT q){
     assignChecked(p,q);
-		if (q.equals(BigIntegerNT.ZERO))
-			throw new IllegalArgumentException("Denominator must be != 0");
-		numerator = p;
-		denominator = q;
 	}
 	public BigRationalNT(int p, int q) {
 		this (new BigIntegerNT(p),new BigIntegerNT(q));
@@ -81,6 +77,10 @@ public class BigRationalNT implements Comparable,NumberType {
   private void assignChecked(BigIntegerNT p,BigIntegerNT q){
     if (q.equals(BigIntegerNT.ZERO))
 			throw new IllegalArgumentException("Denominator must be != 0");
+    if (q.sign() < 0) {
+      p = (BigIntegerNT) p.negate();
+      q = (BigIntegerNT) q.negate();
+    }
 		numerator = p;
 		denominator = q;
   }
@@ -188,8 +188,8 @@ public class BigRationalNT implements Comparable,NumberType {
 	}
 
 	/**
-	 * Reduces in place by the non-negative gcd, e.g. 6/-4 becomes 3/-2, and the sign stays where
-	 * it was. The zero check guards against dividing by zero.
+	 * Reduces in place by the non-negative gcd, e.g. -6/4 becomes -3/2. The zero check guards
+	 * against dividing by zero.
 	 */
 	public void normalize(){
 		BigIntegerNT h = (BigIntegerNT) numerator.gcd(denominator);
@@ -220,8 +220,8 @@ public class BigRationalNT implements Comparable,NumberType {
   }
 
   /**
-   * Sign of n1*d2 - n2*d1. It matches the numeric order only when both denominators are positive:
-   * 1/2 against 1/3 gives 3 - 2 = 1.
+   * Sign of n1*d2 - n2*d1, the numeric order since denominators are kept positive: 1/2 against 1/3
+   * gives 3 - 2 = 1.
    */
   public static int compare(BigRationalNT rhs1,BigRationalNT rhs2) {
 		return rhs1.getNumerator().multiply(rhs2.getDenominator() ).

@@ -32,7 +32,7 @@ public class CachedBigIntegerNT implements NumberType {
     log = 0;
     long x = Math.abs(cache);
     while (x != 0) {
-      x >>= 1;
+      x >>>= 1;
       log++;
     }
   }

@@ -85,14 +85,15 @@ public class HomVector {
   }
 
   /**
-   * acos gives [0, pi]. The branch maps the result into (pi, 2*pi). A zero-length vector makes the
-   * quotient NaN.
+   * acos gives [0, pi]. Where other does not turn counterclockwise from this (cross product <= 0),
+   * the branch maps the result into [pi, 2*pi], so the range is (0, 2*pi] as in YVector.angle. A
+   * zero-length vector makes the quotient NaN.
    */
   public double angle(HomVector other) {
     double arcCos = Math.acos((this.dx * other.dx + this.dy * other.dy) /
                      (Math.sqrt(this.dx * this.dx + this.dy * this.dy) *
                      Math.sqrt(other.dx * other.dx + other.dy * other.dy)));
-    if (this.dx * other.dy + this.dy * other.dx > 0) {
+    if (this.dx * other.dy - this.dy * other.dx <= 0) {
       arcCos = 2 * Math.PI - arcCos;
     }
     return arcCos;

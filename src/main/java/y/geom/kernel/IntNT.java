@@ -57,7 +57,7 @@ public class IntNT implements NumberType {
       a = b;
       b = t;
     }
-    return new IntNT(a);
+    return new IntNT(Math.abs(a));
   }
 
   public int sign() {

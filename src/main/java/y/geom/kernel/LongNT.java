@@ -55,7 +55,7 @@ public class LongNT implements NumberType {
       a = b;
       b = t;
     }
-    return new LongNT(a);
+    return new LongNT(Math.abs(a));
   }
 
   public int sign() {

@@ -93,4 +93,24 @@ public class KernelTest {
     assertEquals(new HomVector(new LongNT(1), new LongNT(-1), new LongNT(1)),
         lk.subtractPointFromPoint(p, lk.createPoint(3, 2)));
   }
+
+  @Test(timeout = 5000)
+  public void signsAnglesAndGcds() {
+    // the counterclockwise angle from (1,0) to (0,1) is pi/2, and back it is 3*pi/2
+    HomVector ex = new HomVector(new IntNT(1), new IntNT(0), new IntNT(1));
+    HomVector ey = new HomVector(new IntNT(0), new IntNT(1), new IntNT(1));
+    assertEquals(Math.PI / 2, new HomComputeKernel().getCCWAngleBetweenVectorsDouble(ex, ey), 1e-12);
+    assertEquals(3 * Math.PI / 2, ey.angle(ex), 1e-12);
+    assertEquals(2 * Math.PI, ex.angle(ex), 1e-12);
+    // gcds are never negative, so a normalized point keeps w positive
+    assertEquals(2, new IntNT(-4).gcd(new IntNT(-6)).toDouble(), 0);
+    HomPoint p = new HomPoint(new LongNT(-4), new LongNT(-6), new LongNT(2));
+    p.normalize();
+    assertTrue(new LongRationalKernel().getPointComparator().compare(p, new LongRationalKernel().createPoint(0, 0)) < 0);
+    // a negative denominator hands its sign to the numerator
+    BigRationalNT half = (BigRationalNT) new BigRationalNT(1).divide(new BigRationalNT(-2));
+    assertEquals(-1, half.sign());
+    assertTrue(half.compareTo(BigRationalNT.ZERO) < 0);
+    assertEquals(-1, new CachedBigIntegerNT(Long.MIN_VALUE).sign());
+  }
 }
