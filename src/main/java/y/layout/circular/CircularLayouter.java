@@ -33,8 +33,9 @@ import y.layout.tree.BalloonLayouter;
  * <li>{@link #BCC_COMPACT}: a component shares its cut node with the component it hangs on, so
  * its circle runs through that node. Its center lies beyond the cut node, at most half the
  * {@link #setMaximalDeviationAngle(int) maximal deviation angle} away from the outward direction
- * of the parent circle at the cut node. The parent circle leaves room for it, as if the cut node
- * were as big as the circles hanging on it.</li>
+ * of the parent circle at the cut node, where that wedge has a free direction; else it takes the
+ * nearest free direction all round, and where none is free its circle grows until one is. The
+ * parent circle leaves room for it, as if the cut node were as big as the circles hanging on it.</li>
  * <li>{@link #BCC_ISOLATED}: every node lies on exactly one circle; a cut node stays on the
  * circle of its parent component and is linked by straight edges to the circle of a child.</li>
  * </ul>
@@ -344,19 +345,28 @@ public class CircularLayouter extends CanonicMultiStageLayouter {
           double angle = cs.length == 1
               ? out + Math.max(-maxDev, Math.min(maxDev, dev[i]))
               : out - maxDev + 2 * maxDev * (i + 0.5) / cs.length;
-          // Where the circle would hit placed nodes, other directions in the wedge are tried,
-          // nearest first.
+          // Where the circle would hit placed nodes, other directions are tried, nearest first:
+          // in the wedge, then all round. Where none is free, the circle grows and all round is
+          // tried again.
+          int ci = c.index();
           double chosen = angle;
-          for (int step = 0; step <= 72; step++) {
-            double a = angle + ((step + 1) / 2) * (step % 2 == 0 ? 1 : -1) * Math.toRadians(5);
-            if (Math.abs(normalize(a - out)) <= maxDev + 1e-9) {
-              turnAround(c, k, a);
-              if (!collides(c)) {
+          boolean free = false;
+          for (int pass = 0; !free && (pass < 2 || radius[ci] > 0); pass++) {
+            for (int j = 0; pass > 1 && j < xs[ci].length; j++) {
+              xs[ci][j] *= 1.5;
+              ys[ci][j] *= 1.5;
+            }
+            radius[ci] *= pass > 1 ? 1.5 : 1;
+            for (int step = 0; step <= 72 && !free; step++) {
+              double a = angle + ((step + 1) / 2) * (step % 2 == 0 ? 1 : -1) * Math.toRadians(5);
+              if (pass > 0 || Math.abs(normalize(a - out)) <= maxDev + 1e-9) {
+                turnAround(c, k, a);
+                free = !collides(c);
                 chosen = a;
-                break;
               }
             }
           }
+          chosen = free ? chosen : angle;
           turnAround(c, k, chosen);
           setNodes(c);
         }

@@ -240,4 +240,27 @@ public class CircularLayouterTest {
     circle(b);
     assertNoOverlaps(30);
   }
+
+  @Test(timeout = 10000)
+  public void compactCirclesOnOneCutNodeDoNotOverlap() {
+    int[] triangles = {3, 3, 4};
+    int[] edgeLength = {40, 200, 40};
+    for (int c = 0; c < triangles.length; c++) {
+      graph.clear();
+      Node[] p = cycle(5, 30);
+      for (int i = 0; i < triangles[c]; i++) {
+        Node a = graph.createNode();
+        Node b = graph.createNode();
+        graph.setSize(a, 30, 30);
+        graph.setSize(b, 30, 30);
+        graph.createEdge(p[0], a);
+        graph.createEdge(a, b);
+        graph.createEdge(b, p[0]);
+      }
+      CircularLayouter cl = new CircularLayouter();
+      cl.getBalloonLayouter().setMinimalEdgeLength(edgeLength[c]);
+      cl.doLayout(graph);
+      assertNoOverlaps(30);
+    }
+  }
 }
