@@ -823,6 +823,7 @@ public class HierarchyManager {
 			Edge e = ec.edge();
 			Node realsource = e.source();
 			Node realtarget = e.target();
+			boolean wasInterEdge = isInterEdge(e);
 			/*
 			 * If other source, add connection to anchor.
 			 */
@@ -830,12 +831,16 @@ public class HierarchyManager {
 				parentGraph.changeEdge(e, anchor, e.target());
 				parentGraph.reInsertEdge(e);
 				normalizeInterEdge(e);
-				configureInterEdge(e, true, realsource, realtarget);
+				if (!wasInterEdge)
+					convertToInterEdge(e, realsource, realtarget);
+				configureInterEdge(e, wasInterEdge, realsource, realtarget);
 			} else if (e.target().getGraph() == innerGraph) {
 				parentGraph.changeEdge(e, e.source(), anchor);
 				parentGraph.reInsertEdge(e);
 				normalizeInterEdge(e);
-				configureInterEdge(e, true, realsource, realtarget);
+				if (!wasInterEdge)
+					convertToInterEdge(e, realsource, realtarget);
+				configureInterEdge(e, wasInterEdge, realsource, realtarget);
 			}
 			ec.next();
 		}

@@ -85,4 +85,33 @@ public class HierarchyManagerTest {
     assertEquals(3, root.edgeCount());
     assertTrue(events.contains(new Byte(HierarchyEvent.NODES_MOVED)));
   }
+
+  @Test
+  public void unfoldingOneEndMakesTheInnerEdgeAnInterEdgeAndFoldingRestoresIt() {
+    Graph2D root = new Graph2D();
+    hm = new HierarchyManager(root);
+    Node a = root.createNode(), b = root.createNode();
+    Edge ab = root.createEdge(a, b);
+    Node folder = hm.createFolderNode(root);
+    Graph2D inner = (Graph2D) hm.getInnerGraph(folder);
+    NodeList fold = new NodeList();
+    fold.add(a);
+    fold.add(b);
+    hm.foldSubgraph(fold, folder);
+
+    NodeList unfold = new NodeList();
+    unfold.add(a);
+    hm.unfoldSubgraph(inner, unfold);
+    assertSame(root, ab.getGraph());
+    assertSame(folder, ab.target());
+    assertTrue(hm.isInterEdge(ab));
+    assertSame(a, hm.getRealSource(ab));
+    assertSame(b, hm.getRealTarget(ab));
+
+    hm.foldSubgraph(unfold, folder);
+    assertEquals(1, inner.edgeCount());
+    assertSame(inner, ab.getGraph());
+    assertSame(b, ab.target());
+    assertFalse(hm.isInterEdge(ab));
+  }
 }
