@@ -118,6 +118,20 @@ public class GMLIOHandlerTest {
     assertEquals(0, r2.bendCount());
   }
 
+  @Test
+  public void eastNodeLabelReadsBackEastInItsColor() throws IOException {
+    Graph2D g = new Graph2D();
+    NodeLabel l = g.getRealizer(node(g, (byte) 1, 0, 0, 30, 30, Color.white, "east")).getLabel();
+    l.setModel((byte) 5);
+    l.setPosition((byte) 110);
+    l.setTextColor(Color.green);
+    Graph2D read = writeAndRead(g);
+    NodeLabel back = read.getRealizer(read.firstNode()).getLabel();
+    assertEquals(110, back.getPosition());
+    assertEquals(5, back.getModel());
+    assertEquals(Color.green, back.getTextColor());
+  }
+
   static final String HAND_WRITTEN =
       "# drawn by hand\n"
     + "Creator \"someone with a pen\"\n"

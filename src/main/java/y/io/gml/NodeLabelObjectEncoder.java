@@ -7,10 +7,10 @@ import y.view.NodeLabel;
 
 /**
  * Writes a LabelGraphics section of a node label as NodeParser reads it: text, text color as
- * "fill", "anchor" (only for the positions c, n, nw, ne, w, sw, s, se) and type "text".
+ * "fill", "anchor" (only for the positions c, n, nw, ne, e, w, sw, s, se) and type "text".
  */
 public class NodeLabelObjectEncoder implements ObjectEncoder {
-  private static final String[] anchors = {"c", null, null, null, "nw", "ne", "se", "sw", "n", "s", null, "w"};
+  private static final String[] anchors = {"c", null, null, null, "nw", "ne", "se", "sw", "n", "s", "e", "w"};
 
   public void encode(Object object, GMLEncoder encoder) throws IOException {
     NodeLabel label = (NodeLabel) object;

@@ -33,6 +33,7 @@ public class NodeParser extends ItemParser {
     anchorCodes.put("n", new Byte((byte) 108));
     anchorCodes.put("nw", new Byte((byte) 104));
     anchorCodes.put("ne", new Byte((byte) 105));
+    anchorCodes.put("e", new Byte((byte) 110));
     anchorCodes.put("w", new Byte((byte) 111));
     anchorCodes.put("sw", new Byte((byte) 107));
     anchorCodes.put("s", new Byte((byte) 109));
