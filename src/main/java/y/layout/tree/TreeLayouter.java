@@ -110,7 +110,8 @@ public class TreeLayouter extends CanonicMultiStageLayouter {
 		}
 		// Edges pointing toward the root are turned so every edge runs from parent to child. This
 		// must come before TreeContext, which takes the first node without in-edges as the root.
-		EdgeList reversed = Trees.directTree(graph);
+		// An empty graph has no root to direct from.
+		EdgeList reversed = graph.isEmpty() ? new EdgeList() : Trees.directTree(graph);
 
 		this.graph = graph;
 		context = new TreeContext(graph);

@@ -100,6 +100,12 @@ public class TreeLayoutersTest {
   }
 
   @Test
+  public void treeLayouterLeavesAnEmptyGraphEmpty() {
+    new TreeLayouter().doLayout(graph);
+    assertTrue(graph.isEmpty());
+  }
+
+  @Test
   public void graphsWithCyclesAreRefused() {
     triangle();
     Layouter[] layouters = {new TreeLayouter(), new HVTreeLayouter(), new BalloonLayouter()};
