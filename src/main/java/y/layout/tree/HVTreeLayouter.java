@@ -147,7 +147,7 @@ public class HVTreeLayouter extends CanonicMultiStageLayouter
     protected boolean isVerticalRoot(Node v) {
 	DataProvider dp;
 	// Without a provider every node counts as horizontal. With one, values are compared by
-	// identity, and only nodes mapped to one of the two keys get a size or a placement.
+	// identity, and every node not mapped to VERTICAL_SUBTREE counts as horizontal.
 	if ((dp = graph.getDataProvider(SUBTREE_ORIENTATION)) == null)
             return false;
 	return (dp.get(v) == VERTICAL_SUBTREE);
@@ -159,7 +159,7 @@ public class HVTreeLayouter extends CanonicMultiStageLayouter
 	DataProvider dp;
 	if ((dp = graph.getDataProvider(SUBTREE_ORIENTATION)) == null)
             return true;
-	return (dp.get(v) == HORIZONTAL_SUBTREE);
+	return (dp.get(v) != VERTICAL_SUBTREE);
     }
 
     void placeSubtrees(Node v)

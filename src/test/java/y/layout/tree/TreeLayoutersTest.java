@@ -106,6 +106,26 @@ public class TreeLayoutersTest {
   }
 
   @Test
+  public void hvTreeLayouterTakesNodesTheOrientationDataLeavesOutAsHorizontal() {
+    final Node r = node(30, 30), a = node(30, 30);
+    graph.createEdge(r, a);
+    Node b = node(30, 30), c = node(30, 30);
+    graph.createEdge(a, b);
+    graph.createEdge(a, c);
+    // a direction for the parents only, as the key's doc asks
+    graph.addDataProvider(HVTreeLayouter.SUBTREE_ORIENTATION, new DataProviderAdapter() {
+      public Object get(Object o) {
+        return o == r ? HVTreeLayouter.VERTICAL_SUBTREE : o == a ? HVTreeLayouter.HORIZONTAL_SUBTREE : null;
+      }
+    });
+    new HVTreeLayouter().doLayout(graph);
+    assertTrue(graph.getY(a) >= graph.getY(r) + graph.getHeight(r));
+    // a's children side by side below a
+    assertEquals(graph.getY(b), graph.getY(c), 1e-9);
+    assertTrue(graph.getX(c) >= graph.getX(b) + graph.getWidth(b));
+  }
+
+  @Test
   public void graphsWithCyclesAreRefused() {
     triangle();
     Layouter[] layouters = {new TreeLayouter(), new HVTreeLayouter(), new BalloonLayouter()};
