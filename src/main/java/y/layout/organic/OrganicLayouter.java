@@ -206,11 +206,16 @@ public class OrganicLayouter extends CanonicMultiStageLayouter {
           unfolded < 1 ? Double.POSITIVE_INFINITY : ForceModel.RANGE * preferredEdgeLength,
           Math.min(1, unfolded));
     }
+    if (activateTreeBeautifier) {
+      model.write();
+      new TreeBeautifier(graph, preferredEdgeLength, mobility).run();
+      // The balloon trees may land on other nodes, so the overlaps are removed after them.
+      for (int i = 0; i < n; i++) {
+        model.x[i] = graph.getCenterX(nodes[i]);
+        model.y[i] = graph.getCenterY(nodes[i]);
+      }
+    }
     model.removeOverlaps();
     model.write();
-
-    if (activateTreeBeautifier) {
-      new TreeBeautifier(graph, preferredEdgeLength, mobility).run();
-    }
   }
 }

@@ -274,6 +274,26 @@ public class OrganicLayouterTest {
   }
 
   @Test
+  public void treeBeautifierLeavesNoOverlaps() {
+    Node[] v = nodes(33, 30);
+    for (int i = 0; i < 6; i++) {
+      graph.createEdge(v[i], v[(i + 1) % 6]);
+    }
+    // nine small trees hang on the ring, the leaves from v[15] on
+    for (int t = 0, k = 15; t < 9; t++) {
+      graph.createEdge(v[t * 5 % 6], v[6 + t]);
+      for (int c = 0; c <= (t + 1) % 3; c++) {
+        graph.createEdge(v[6 + t], v[k++]);
+      }
+    }
+    OrganicLayouter ol = new OrganicLayouter();
+    ol.setActivateDeterministicMode(true);
+    ol.setActivateTreeBeautifier(true);
+    ol.doLayout(graph);
+    assertNoOverlaps();
+  }
+
+  @Test
   public void treeBeautifierTurnsHangingTreesAwayFromTheRest() {
     Node[] v = nodes(9, 30);
     graph.createEdge(v[0], v[1]);
