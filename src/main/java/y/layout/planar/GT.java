@@ -129,8 +129,9 @@ public class GT implements InitialPlanarSubgraph {
       for  (NodeCursor nd=optOrder.nodes(); nd.ok(); nd.next())
         stIndex.setInt(nd.node(), i++);
 
-      // restore nodeOrdering
+      // restore nodeOrdering and its start node
       nodeOrdering = optOrder;
+      startNode = optOrder.firstNode();
 
       //fix pred and succ edges
       setPredSuccEdges();

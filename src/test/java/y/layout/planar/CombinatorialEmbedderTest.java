@@ -110,6 +110,31 @@ public class CombinatorialEmbedderTest {
     assertPathsJoin(p, orig);
   }
 
+  @Test(timeout = 20000)
+  public void randomizedEmbeddingKeepsTheBestOrdersStartNode() {
+    // K3,3 with a leaf on each node; the last random trial is often not the best one
+    for (int run = 0; run < 100; run++) {
+      Graph g = new Graph();
+      Node[] v = nodes(g, 12);
+      for (int i = 0; i < 3; i++) {
+        for (int j = 3; j < 6; j++) {
+          g.createEdge(v[i], v[j]);
+        }
+      }
+      for (int i = 0; i < 6; i++) {
+        g.createEdge(v[i], v[i + 6]);
+      }
+      EdgeList orig = new EdgeList(g.edges());
+      PlanarInformation p = new PlanarInformation(g);
+      CombinatorialEmbedder ce = new CombinatorialEmbedder();
+      ce.setAllowRandomization(true);
+      ce.setPlanarInformation(p);
+      ce.embed();
+      assertEmbedding(p);
+      assertPathsJoin(p, orig);
+    }
+  }
+
   /** Every original edge is a chain of segments from its source to its target. */
   static void assertPathsJoin(PlanarInformation p, EdgeList orig) {
     for (EdgeCursor ec = orig.edges(); ec.ok(); ec.next()) {
