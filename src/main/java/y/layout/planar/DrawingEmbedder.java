@@ -363,7 +363,9 @@ public class DrawingEmbedder implements Embedder{
           outEdges[outDegree++] = ec.edge();
         }
 
-        boolean nodesRegisteredAt = true;
+        // A point of any other degree, such as 6 where three edges cross, is neither a bend nor a
+        // proper crossing, so all source edges through it are eliminated and routed later.
+        boolean nodesRegisteredAt = current.outDegree() == 2 || current.outDegree() == 4;
         // A degree-2 point that is not at an input node is a bend only if both halves belong to
         // the same source edge. If they don't, two edges merely meet there, and both source edges
         // are eliminated.

@@ -10,6 +10,8 @@ import y.base.EdgeList;
 import y.base.Node;
 import y.base.NodeCursor;
 import y.layout.DefaultLayoutGraph;
+import y.layout.orthogonal.OrthogonalLayouterTest;
+import y.layout.orthogonal.mondrian.Mondrian;
 
 public class DrawingEmbedderTest {
 
@@ -77,5 +79,53 @@ public class DrawingEmbedderTest {
     for (EdgeCursor ec = p.getOuterFace().edges(); ec.ok(); ec.next()) {
       assertFalse(p.isCrossing(ec.edge().source()));
     }
+  }
+
+  /** K3,3 with the parts 0,1,2 and 3,4,5 on a regular hexagon: the diagonals 0-3, 1-4, 2-5 meet in the centre. */
+  static DefaultLayoutGraph hexagonK33() {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    Node[] v = new Node[6];
+    for (int i = 0; i < 6; i++) {
+      v[i] = g.createNode();
+      g.setSize(v[i], 30, 30);
+      g.setCenter(v[i], 200 + 100 * Math.cos(i * Math.PI / 3), 200 + 100 * Math.sin(i * Math.PI / 3));
+    }
+    for (int i = 0; i < 3; i++) {
+      for (int j = 3; j < 6; j++) {
+        g.createEdge(v[i], v[j]);
+      }
+    }
+    return g;
+  }
+
+  @Test
+  public void threeEdgesThroughOnePointAreRoutedAgain() {
+    for (int k = 0; k < 2; k++) {
+      DefaultLayoutGraph g = hexagonK33();
+      EdgeList orig = new EdgeList(g.edges());
+      PlanarInformation p = new PlanarInformation(g);
+      DrawingEmbedder de = new DrawingEmbedder();
+      de.setKeepBends(k == 1);
+      de.setPlanarInformation(p);
+      de.embed();
+      assertTrue(p.isPlanar());
+      assertTrue(p.countCrossings() >= 1);
+      // with keepBends a crossing that lost its diagonal stays as a bend, so the path is only
+      // followed from end to end here
+      for (EdgeCursor ec = orig.edges(); ec.ok(); ec.next()) {
+        Node at = ec.edge().source();
+        for (EdgeCursor pc = p.getCurrentPath(ec.edge()); pc.ok(); pc.next()) {
+          assertSame(at, pc.edge().source());
+          at = pc.edge().target();
+        }
+        assertSame(ec.edge().target(), at);
+      }
+      for (int i = 0; i < 6; i++) {
+        assertEquals(3, g.getNodeArray()[i].outDegree());
+      }
+    }
+    DefaultLayoutGraph g = hexagonK33();
+    new Mondrian().doLayout(g);
+    OrthogonalLayouterTest.assertOrthogonal(g, true);
   }
 }
