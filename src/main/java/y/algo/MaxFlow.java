@@ -329,8 +329,8 @@ class MaxFlow
 						for (int i = 0; i < nodeCount; i++)
 							labels [i] = nodeCount;
 						labelFromSink();
-						// prepare phase 2: switch roles of sink and source
-						if (!queue.isEmpty())
+						// no active node can reach the sink: prepare phase 2, switch roles of sink and source
+						if (queue.isEmpty())
 						{
 							for (int i = 0; i < nodeCount; i++)
 								if (labels [i] == nodeCount)

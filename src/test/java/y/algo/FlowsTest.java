@@ -74,4 +74,21 @@ public class FlowsTest {
     assertEquals(1, pot.getInt(n(g, 1)) - pot.getInt(n(g, 0)));
     assertEquals(1, pot.getInt(n(g, 2)) - pot.getInt(n(g, 3)));
   }
+
+  /** Phase 1 of MaxFlow must not end while active nodes can still reach the sink. */
+  @Test(timeout = 10000)
+  public void maxFlowFinishesPhaseOne() {
+    Graph g = TraversalTest.graph(17, new int[] {2, 10, 15, 6, 9, 0, 2, 14, 1, 3, 4, 8, 15, 2, 15,
+        2, 10, 0, 10, 15, 13, 16, 13, 10, 15, 2, 12, 13, 10, 12, 4, 7, 3, 2, 0, 8, 15, 13, 5, 1, 12,
+        5, 13, 15, 4, 9, 2, 7, 4, 6, 7, 3, 11, 6, 7, 9, 11, 9, 0, 4, 13, 11, 16, 15, 16, 11, 15, 11,
+        8, 1, 1, 15, 16, 8, 6, 4, 4, 14, 5, 9, 13, 12, 8, 7, 9, 13, 12, 15});
+    int[] cap = {1, 3, 7, 9, 7, 4, 7, 6, 6, 6, 2, 7, 3, 5, 4, 5, 4, 2, 1, 5, 4, 7, 3, 8, 3, 5, 4,
+        4, 9, 3, 4, 5, 1, 6, 7, 3, 4, 6, 5, 7, 6, 8, 1, 8};
+    EdgeMap flow = g.createEdgeMap();
+    assertEquals(2, NetworkFlows.calcMaxFlow(g, n(g, 0), n(g, 16),
+        DataProviders.createEdgeDataProvider(cap), flow));
+    for (int i = 1; i < 16; i++) {
+      assertEquals(0, outflow(n(g, i), flow));
+    }
+  }
 }
