@@ -102,9 +102,9 @@ class MinCostFlow {
       System.exit(1);
     }
 
-    // No path over at most `nodes` real edges can cost more than this, so the helper edges below
+    // Every path over at most `nodes` real edges costs less than this, so the helper edges below
     // are taken only when real edges cannot carry the flow.
-    int maxPathCost = maxCost*nodes;
+    int maxPathCost = maxCost*nodes + 1;
 
     EdgeList delList = new EdgeList();
     // Helper edges in both directions between the first node and every other node mean every

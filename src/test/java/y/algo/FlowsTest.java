@@ -91,4 +91,19 @@ public class FlowsTest {
       assertEquals(0, outflow(n(g, i), flow));
     }
   }
+
+  /** All costs 0: the flow goes over the real edges. */
+  @Test
+  public void minCostFlowWithZeroCosts() {
+    Graph g = TraversalTest.graph(3, new int[] {0, 1, 1, 2});
+    NodeMap supply = g.createNodeMap();
+    supply.setInt(n(g, 0), 1);
+    supply.setInt(n(g, 2), -1);
+    EdgeMap flow = g.createEdgeMap();
+    assertEquals(0, NetworkFlows.minCostFlow(g, supply,
+        DataProviders.createEdgeDataProvider(new int[] {1, 1}),
+        DataProviders.createEdgeDataProvider(new int[] {0, 0}), flow, g.createNodeMap()));
+    assertEquals(1, outflow(n(g, 0), flow));
+    assertEquals(0, outflow(n(g, 1), flow));
+  }
 }
