@@ -320,14 +320,14 @@ public class Trees {
    * Returns all leaves of a tree, i.e., all nodes with degree one.
    * @param g the graph that is checked for leaves
    * @param directed specifies whether the graph should be considered as directed
-   *   (then the outdegree is checked), or as undirected (then the degree is checked)
+   *   (then nodes without out-edges are leaves), or as undirected (then the degree is checked)
    */
   public static NodeList getLeafNodes(Graph g, boolean directed) {
     NodeList leaves = new NodeList();
     for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
       Node v = nc.node();
       // Isolated nodes are never returned in either mode.
-      if ((directed && v.outDegree() == 1)
+      if ((directed && v.outDegree() == 0 && v.inDegree() > 0)
           || (!directed && v.degree() == 1)) {
         leaves.add(v);
       }
@@ -340,10 +340,10 @@ public class Trees {
    */
   public static Node getCenterRoot(Graph g) {
     // Leaves form BFS layer 0. The last layer holds the nodes farthest from every leaf, and ties
-    // go to its first node.
+    // go to its first node. Without leaves (one node or none) the first node of the graph is taken.
     NodeList leaves = getLeafNodes(g,false);
     NodeList[] layers = Bfs.getLayers(g,leaves);
-    return layers[layers.length - 1].firstNode();
+    return layers.length == 0 ? g.firstNode() : layers[layers.length - 1].firstNode();
   }
 
   /**

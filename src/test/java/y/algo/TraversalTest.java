@@ -3,6 +3,7 @@ package y.algo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -121,5 +122,15 @@ public class TraversalTest {
     Graph undirected = graph(3, new int[] {1, 0, 1, 2});
     assertEquals(1, Trees.directTree(undirected, node(undirected, 0)).size());
     assertTrue(Trees.isRootedTree(undirected));
+  }
+
+  /** Directed leaves have no out-edges; a lone node is its own centre. */
+  @Test
+  public void treeLeavesAndCenter() {
+    Graph rooted = graph(4, new int[] {0, 1, 0, 2, 1, 3});
+    assertEquals("[2,3]", Trees.getLeafNodes(rooted, true).toString());
+    Graph one = graph(1, new int[0]);
+    assertSame(node(one, 0), Trees.getCenterRoot(one));
+    assertNull(Trees.getCenterRoot(new Graph()));
   }
 }
