@@ -278,6 +278,9 @@ public class ListIntNodePQ implements IntNodePQ {
    * @see util.priorityqueue.IntNodePQ#clear()
    */
   public void clear() {
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+      setCells(null, null, nc.node());
+    }
     this.buckets.clear();
     this.count = 0;
   }

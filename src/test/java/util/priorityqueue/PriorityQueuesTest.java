@@ -2,6 +2,7 @@ package util.priorityqueue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Comparator;
@@ -182,5 +183,18 @@ public class PriorityQueuesTest {
         return doubles.isEmpty();
       }
     }, true);
+  }
+
+  /** After clear() a node is no longer contained and can be added again. */
+  @Test
+  public void listQueueClearForgetsNodes() {
+    Graph g = graph();
+    Node v = g.firstNode();
+    ListIntNodePQ q = new ListIntNodePQ(g);
+    q.add(v, 4);
+    q.clear();
+    assertFalse(q.contains(v));
+    q.add(v, 2);
+    assertSame(v, q.removeMin());
   }
 }
