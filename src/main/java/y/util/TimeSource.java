@@ -4,11 +4,11 @@ class TimeSource
 {
 	static long getStartTime()
 	{
-		return 0;
+		return System.currentTimeMillis();
 	}
 
 	static long getElapsed()
 	{
-		return 0;
+		return System.currentTimeMillis();
 	}
 }

@@ -100,4 +100,13 @@ public class UtilTest {
     assertEquals("[util.test:null->1, util.test:1->2]", changes.toString());
     assertSame(props, GlobalProperties.getInstance());
   }
+
+  /** A Timer reads the clock. */
+  @Test
+  public void timerMeasuresSleep() throws InterruptedException {
+    Timer t = new Timer();
+    Thread.sleep(60);
+    t.stop();
+    assertTrue(t.getElapsedTime() >= 50);
+  }
 }
