@@ -253,7 +253,8 @@ public class Graph2DView extends JComponent implements View, ViewContainer, Anim
   }
 
   /**
-   * Recomputes the world rectangle from the graph's content and the drawables, with a margin.
+   * Recomputes the world rectangle from the graph's content and the drawables, with a margin; lays
+   * out the scroll bars again only if it changed.
    */
   public void updateWorldRect() {
     Rectangle r = graph.getContentBounds();
@@ -262,9 +263,12 @@ public class Graph2DView extends JComponent implements View, ViewContainer, Anim
       r = r.isEmpty() ? d : r.union(d);
     }
     r.grow(20, 20);
+    boolean changed = !r.equals(worldRect);
     worldRect = r;
     adjustScrollBars();
-    revalidate();
+    if (changed) {
+      revalidate();
+    }
   }
 
   /**

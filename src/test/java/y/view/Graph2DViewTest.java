@@ -182,6 +182,24 @@ public class Graph2DViewTest {
   }
 
   @Test
+  public void anIdleOverviewRepaintsWithoutRevalidating() {
+    Graph2DView main = view(Graph2DTest.sample(), 400, 300);
+    final int[] revalidations = {0};
+    Overview ov = new Overview(main) {
+      public void revalidate() {
+        revalidations[0]++;
+      }
+    };
+    sized(ov, 100, 100);
+    paint(ov);
+    int n = revalidations[0];
+    // a reshape without change asks for a new fit, as a revalidation does; the fit changes nothing
+    ov.reshape(0, 0, 100, 100);
+    paint(ov);
+    assertEquals(n, revalidations[0]);
+  }
+
+  @Test
   public void treeViewFollowsTheNodes() {
     Graph2D g = Graph2DTest.sample();
     TreeView tv = new TreeView(g);
