@@ -188,7 +188,8 @@ public class Graph2DView extends JComponent implements View, ViewContainer, Anim
   }
 
   /**
-   * Sets the zoom factor; the world point at the centre stays there.
+   * Sets the zoom factor; the world point at the centre stays there. The scroll bars are laid out
+   * again for the new zoom.
    */
   public void setZoom(double z) {
     if (z <= 0 || z == zoom) {
@@ -201,6 +202,7 @@ public class Graph2DView extends JComponent implements View, ViewContainer, Anim
     viewY = c.getY() - canvasHeight() / 2.0 / zoom;
     canvas.fireChange("Zoom", old, new Double(z));
     viewportChanged();
+    revalidate();
   }
 
   /**

@@ -118,6 +118,21 @@ public class Graph2DViewTest {
   }
 
   @Test
+  public void zoomingInShowsTheScrollBars() {
+    // stands in for the layout a revalidation brings on a shown view
+    Graph2DView v = new Graph2DView(Graph2DTest.sample()) {
+      public void revalidate() {
+        doLayout();
+      }
+    };
+    v.setSize(500, 400);
+    v.doLayout();
+    assertFalse(v.getComponent(1).isVisible() || v.getComponent(2).isVisible());
+    v.setZoom(3);
+    assertTrue(v.getComponent(1).isVisible() && v.getComponent(2).isVisible());
+  }
+
+  @Test
   public void moveSelectionModeDragsSelectedNodes() {
     Graph2D g = Graph2DTest.sample();
     Graph2DView v = view(g, 400, 300);
