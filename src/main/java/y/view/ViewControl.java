@@ -91,7 +91,7 @@ public class ViewControl implements ViewChangeListener {
   public void dropViewContainer() {
     vc = null;
     if (currentView != null) {
-      currentView.removeViewMode(currentMode);
+      currentView.removeViewMode(getCurrentMode());
     }
   }
 
@@ -116,7 +116,7 @@ public class ViewControl implements ViewChangeListener {
   public void pushMode(ViewMode mode) {
     mode.a(true);
     // A null current mode is pushed as well, so a pop can restore "no mode".
-    modeStack.push(currentMode);
+    modeStack.push(getCurrentMode());
     setToCurrent(mode);
   }
 
@@ -125,8 +125,8 @@ public class ViewControl implements ViewChangeListener {
    * clears the modestack.
    */
   public void setMode(ViewMode mode) {
-    modeStack.clear();
     setToCurrent(mode);
+    modeStack.clear();
   }
 
   /**
@@ -136,7 +136,7 @@ public class ViewControl implements ViewChangeListener {
   protected void setToCurrent(ViewMode mode) {
     // Order: the old mode is deactivated, then listeners get the old and new values, then the new
     // mode is activated. Listeners therefore run before the new mode is active.
-    if (currentMode != null) {
+    if (getCurrentMode() != null) {
       deactivateMode(currentView, currentMode);
     }
     changeSupport.firePropertyChange("Mode", currentMode, mode);
@@ -145,9 +145,14 @@ public class ViewControl implements ViewChangeListener {
   }
 
   /**
-   * Returns the current active mode.
+   * Returns the current active mode. A pushed mode that handed control back to the mode it
+   * replaced ({@link ViewMode#reactivateParent()}) leaves that mode current again.
    */
   public ViewMode getCurrentMode() {
+    while (currentMode != null && !currentMode.isActive() && !modeStack.isEmpty()
+        && modeStack.peek() != null && ((ViewMode) modeStack.peek()).isActive()) {
+      currentMode = (ViewMode) modeStack.pop();
+    }
     return currentMode;
   }
 
@@ -184,7 +189,7 @@ public class ViewControl implements ViewChangeListener {
   public void currentViewChanged(View view) {
     // The mode is detached from the old view first. A view that is not a Graph2DView leaves no
     // current view, so the mode stays inactive until a Graph2DView becomes current.
-    deactivateMode(currentView, currentMode);
+    deactivateMode(currentView, getCurrentMode());
     if (view instanceof Graph2DView) {
       currentView = (Graph2DView) view;
       activateMode(currentView, currentMode);

@@ -297,6 +297,29 @@ public class Graph2DViewTest {
   }
 
   @Test
+  public void aModeHandedBackIsTheCurrentModeAgain() {
+    Graph2D g = Graph2DTest.sample();
+    Graph2DView v = view(g, 400, 300);
+    v.fitContent();
+    ViewControl vc = new ViewControl(v);
+    MoveSelectionMode msm = new MoveSelectionMode();
+    vc.setMode(msm);
+    vc.pushMode(new MoveLabelMode(v));
+    // a click on empty space hands control back
+    drag(v, 300, 200, 300, 200);
+    assertSame(msm, vc.getCurrentMode());
+    // pushing again and setting a mode take the handed back mode off the view
+    vc.pushMode(new MoveLabelMode(v));
+    assertFalse(msm.isActive());
+    drag(v, 300, 200, 300, 200);
+    vc.setMode(new MoveSelectionMode());
+    assertFalse(msm.isActive());
+    // so a node moves as far as the mouse, not twice as far
+    drag(v, 10, 10, 30, 10);
+    assertEquals(20, g.getRealizer(g.firstNode()).getX(), 1);
+  }
+
+  @Test
   public void popupModeOffersTheMenuOfWhatWasClicked() {
     final List shown = new ArrayList();
     Graph2D g = Graph2DTest.sample();
