@@ -130,12 +130,15 @@ public class GraphViewer {
   }
 
   /**
-   * Replaces the graph by the graph of the GML file.
+   * Replaces the graph by the graph of the GML file. The views are updated even if the read fails.
    */
   public void open(String gmlFile) throws IOException {
-    new GMLIOHandler().read(graph, gmlFile);
-    view.fitContent();
-    graph.updateViews();
+    try {
+      new GMLIOHandler().read(graph, gmlFile);
+      view.fitContent();
+    } finally {
+      graph.updateViews();
+    }
   }
 
   /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -40,6 +41,26 @@ public class GraphViewerJoinsTest {
     gv.view.fitContent();
     assertTrue(gv.view.getVisibleRect().contains(gv.graph.getBoundingBox()));
     assertEquals(2, gv.hierarchyTree.getModel().getChildCount(gv.graph));
+  }
+
+  @Test
+  public void aFailedReadStillUpdatesTheGraphTab() throws IOException {
+    Graph2D g = new Graph2D();
+    g.createEdge(g.createNode(), g.createNode());
+    File file = File.createTempFile("viewer", ".gml");
+    file.deleteOnExit();
+    new GMLIOHandler().write(g, file.getPath());
+    String gml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    // cut off inside the second node
+    Files.write(file.toPath(), gml.substring(0, gml.indexOf("node", gml.indexOf("node") + 4) + 12).getBytes("UTF-8"));
+
+    GraphViewer gv = new GraphViewer();
+    try {
+      gv.open(file.getPath());
+      fail();
+    } catch (IOException expected) {
+    }
+    assertEquals(gv.graph.nodeCount(), gv.treeView.getJTree().getRowCount());
   }
 
   @Test
