@@ -109,7 +109,7 @@ public class DefaultGraphLayout implements GraphLayout {
 			maxY = Math.max(tmpY + height, maxY);
 		}
 
-		// edge points only extend the minimum corner
+		// bends widen the box on every side
 		for (Enumeration en = edgeLayouts.elements();
 			 en.hasMoreElements();) 
 		{
@@ -119,16 +119,20 @@ public class DefaultGraphLayout implements GraphLayout {
 				YPoint point = lay.getPoint(k);
 				minX = Math.min(point.getX(), minX);
 				minY = Math.min(point.getY(), minY);
+				maxX = Math.max(point.getX(), maxX);
+				maxY = Math.max(point.getY(), maxY);
 			}
 		}
 
 		// With no node and no bend the result is the empty rectangle (0, 0, -1, -1). Otherwise the
-		// int casts truncate: minX 0.5 and maxX 10.9 give x 0 and width 10.
+		// double bounds are widened to the enclosing int rectangle.
+		int x = (int) Math.floor(minX);
+		int y = (int) Math.floor(minY);
 		return ((minX == Double.MAX_VALUE) &&
 			 (minY == Double.MAX_VALUE) ? 
 			new Rectangle(0, 0, -1, -1)
-			: new Rectangle((int) minX, (int) minY,
-			(int) (maxX - minX), (int) (maxY - minY)));
+			: new Rectangle(x, y,
+			(int) Math.ceil(maxX) - x, (int) Math.ceil(maxY) - y));
 	}
 
 

@@ -111,6 +111,22 @@ public class LayoutGraphTest {
     assertEquals(new Rectangle(5, -5, 105, 65), gl.getBoundingBox());
   }
 
+  /** Bends widen every side of the box, and fractional bounds round outward. */
+  @Test
+  public void defaultGraphLayoutBoxCoversBendsAndFractions() {
+    DefaultGraphLayout gl = new DefaultGraphLayout();
+    gl.setNodeLayout("a", new DefaultNodeLayout(10, 20, 30, 40));
+    gl.setNodeLayout("b", new DefaultNodeLayout(100, 100, 10, 10));
+    DefaultEdgeLayout el = new DefaultEdgeLayout();
+    el.addPoint(0, 300);
+    el.addPoint(400, 0);
+    gl.setEdgeLayout("e", el);
+    assertEquals(new Rectangle(0, 0, 400, 300), gl.getBoundingBox());
+    gl = new DefaultGraphLayout();
+    gl.setNodeLayout("a", new DefaultNodeLayout(0.5, 0.5, 10.4, 10.4));
+    assertEquals(new Rectangle(0, 0, 11, 11), gl.getBoundingBox());
+  }
+
   /** The edge path is cut where it leaves the (enlarged) node boxes. */
   @Test
   public void edgeClippedOnBoundingBoxes() {
