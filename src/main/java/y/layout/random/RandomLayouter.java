@@ -1,6 +1,7 @@
 package y.layout.random;
 
 import java.awt.Rectangle;
+import java.awt.geom.Rectangle2D;
 import java.util.Random;
 
 import y.base.NodeCursor;
@@ -72,7 +73,7 @@ public class RandomLayouter extends CanonicMultiStageLayouter {
         }
 
         // calculate the reduced bounds in which we want to place the nodes
-        final Rectangle reducedBounds = new Rectangle();
+        final Rectangle2D reducedBounds = new Rectangle2D.Double();
         // Shrinks the box by half the largest node size on every side, so any center drawn inside
         // it keeps its node within layoutBounds. Example: 500x500 bounds and a largest node of
         // 40x20 give centers with x in [20, 480] and y in [10, 490].

@@ -44,4 +44,19 @@ public class RandomLayouterTest {
     assertEquals(0, g.getLayout(e).pointCount());
     assertEquals(new YPoint(0, 0), g.getSourcePointRel(e));
   }
+
+  /** The reduced bounds keep fractions: 41x41 nodes stay inside (0, 0, 500, 500). */
+  @Test
+  public void oddNodeSizesStayInsideBounds() {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    for (int i = 0; i < 3000; i++) {
+      g.setSize(g.createNode(), 41, 41);
+    }
+    new RandomLayouter().doLayout(g);
+    for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
+      Node v = nc.node();
+      assertTrue(g.getX(v) >= 0 && g.getX(v) + 41 <= 500);
+      assertTrue(g.getY(v) >= 0 && g.getY(v) + 41 <= 500);
+    }
+  }
 }
