@@ -215,12 +215,12 @@ public class GraphTransformer extends CanonicMultiStageLayouter {
             final Node n = nc.node();
             PT1.setLocation(graph.getCenterX(n), graph.getCenterY(n));
             at.transform(PT1, PT1);
-            graph.setCenter(n, PT1.getX(), PT1.getY());
             // Without this flag only the positions spread; node sizes and the relative port
             // offsets stay as they were.
             if (scaleNodeSize) {
               graph.setSize(n, graph.getWidth(n) * scaleFactorX, graph.getHeight(n) * scaleFactorY);
             }
+            graph.setCenter(n, PT1.getX(), PT1.getY());
           }
 
           final Vector newPoints = new Vector();

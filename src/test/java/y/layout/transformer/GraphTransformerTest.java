@@ -88,6 +88,22 @@ public class GraphTransformerTest {
     assertEquals(new YPoint(60, 50), g.getLayout(e).getPoint(0));
   }
 
+  /** Scaling node sizes keeps every node on its scaled center. */
+  @Test
+  public void scaledNodesKeepScaledCenters() {
+    g.getLayout(e).clearPoints();
+    g.setSize(a, 60, 30);
+    g.setSize(b, 90, 30);
+    g.setCenter(a, 0, 0);
+    g.setCenter(b, 0, 100);
+    GraphTransformer t = new GraphTransformer();
+    t.setScaleFactor(2);
+    t.setScaleNodeSize(true);
+    t.doLayout(g);
+    assertEquals(new YPoint(0, -50), g.getCenter(a));
+    assertEquals(new YPoint(0, 150), g.getCenter(b));
+  }
+
   /** Job 3: the rotation that best turns a wide graph into a 1:3 upright box. */
   @Test
   public void findsBestFitRotationAngle() {
