@@ -129,16 +129,16 @@ public class ChannelRouter
     }
     ListCell lcell=list.insertBefore(left,cellIter);
     // Every profile cell inside the widened span is removed, and its level is folded into
-    // segBegin.
+    // segBegin. The last cell stays, so later segments never walk off the profile.
     while(right.getX()>=segIter.getX())
     {
       segBegin=Math.max(segIter.getY(),segBegin);
-      list.removeCell(cellIter);
-      cellIter=cellIter.succ();
-      if(cellIter==null)
+      if(cellIter.succ()==null)
       {
         break;
       }
+      list.removeCell(cellIter);
+      cellIter=cellIter.succ();
       segIter=(YPoint)cellIter.getInfo();
     }
     lcell.setInfo(new YPoint(seg.left.getX(),segBegin+1));

@@ -47,4 +47,20 @@ public class ChannelRouterTest {
     assertEquals(15, r.getCoord("v"), EPS);
     assertEquals(1, r.getSubChannelCount());
   }
+
+  /** A widened span that reaches the profile's end no longer makes a later segment walk off it. */
+  @Test
+  public void segmentsPastTheProfileEndAreRouted() {
+    ChannelRouter r = new ChannelRouter(100, 200);
+    r.addSegment("A", new YPoint(0, 100), new YPoint(100, 100));
+    r.addSegment("C", new YPoint(90, 100), new YPoint(96, 200));
+    r.addSegment("F", new YPoint(85, 100), new YPoint(92, 200));
+    r.addSegment("G", new YPoint(99, 200), new YPoint(100, 200));
+    r.route();
+    String ranks = "";
+    for (String h : new String[] {"A", "C", "F", "G"}) {
+      ranks += r.getSubChannelRank(h);
+    }
+    assertEquals("0122", ranks);
+  }
 }
