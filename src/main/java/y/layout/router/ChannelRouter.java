@@ -78,7 +78,7 @@ public class ChannelRouter
       xWidthLo=Math.min(xWidthLo,segs[i].left.getX());
     }
     // Placement order matters: segments are grouped by how their ends lie against midCoord, and
-    // nesting or left-right order decides within a group.
+    // each group is sorted by one key of its end x values.
     Arrays.sort(segs,new SegmentComparator());
     YList list=new YList();
     // Two sentinels at level -1 cover the full x range, so the first placed segment gets rank 0.
@@ -190,28 +190,22 @@ public class ChannelRouter
       byte bClass=b.classify(midCoord);
       // Different groups are ordered by their constant values, BOTH_ABOVE first.
       if(aClass != bClass) return aClass - bClass;
+      int c;
       switch(aClass)
       {
       case Segment.BOTH_ABOVE:
-        if(a.left.getX()>b.left.getX() && a.right.getX()<b.right.getX()) return -1;
-        if(b.left.getX()>a.left.getX() && b.right.getX()<a.right.getX()) return  1;
-        if (a.right.getX() < b.left.getX()) return -1;
-        if (b.right.getX() < a.left.getX()) return  1;
-        return 0;
-      case Segment.START_ABOVE_END_BELOW:
-        if(a.left.getX()>b.left.getX() && a.right.getX()>b.right.getX()) return -1;
-        if(b.left.getX()>a.left.getX() && b.right.getX()>a.right.getX()) return  1;
-        else return (a.left.getX()<b.left.getX())?-1:1;
       case Segment.START_BELOW_END_ABOVE:
-        if(a.left.getX()<b.left.getX() && a.right.getX()<b.right.getX()) return -1;
-        if(b.left.getX()<a.left.getX() && b.right.getX()<a.right.getX()) return  1;
-        else return (a.left.getX()>b.left.getX())?-1: 1;
+        // right x ascending, ties by left x descending: nested segments come before their hosts
+        c=Double.compare(a.right.getX(),b.right.getX());
+        return c!=0?c:Double.compare(b.left.getX(),a.left.getX());
+      case Segment.START_ABOVE_END_BELOW:
+        // right x descending, ties by left x ascending
+        c=Double.compare(b.right.getX(),a.right.getX());
+        return c!=0?c:Double.compare(a.left.getX(),b.left.getX());
       case Segment.BOTH_BELOW:
-        if(a.left.getX()<b.left.getX() && a.right.getX()>b.right.getX()) return -1;
-        if(b.left.getX()<a.left.getX() && b.right.getX()>a.right.getX()) return  1;
-        if(a.right.getX() < b.left.getX()) return -1;
-        if(b.right.getX() < a.left.getX()) return  1;
-        return 0;
+        // left x ascending, ties by right x descending: hosts come before their nested segments
+        c=Double.compare(a.left.getX(),b.left.getX());
+        return c!=0?c:Double.compare(b.right.getX(),a.right.getX());
       }
       return 0;
     }

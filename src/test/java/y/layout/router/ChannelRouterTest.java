@@ -3,6 +3,8 @@ package y.layout.router;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Random;
+
 import org.junit.Test;
 
 import y.geom.YPoint;
@@ -62,5 +64,30 @@ public class ChannelRouterTest {
       ranks += r.getSubChannelRank(h);
     }
     assertEquals("0122", ranks);
+  }
+
+  /**
+   * 40 mixed segments whose sort broke the comparator contract: they are now sorted and routed,
+   * and no two overlapping segments share a track.
+   */
+  @Test
+  public void sortsAndRoutesManyMixedSegments() {
+    Random rnd = new Random(128);
+    ChannelRouter r = new ChannelRouter(0, 100);
+    double[] lo = new double[40], hi = new double[40];
+    for (int i = 0; i < 40; i++) {
+      double x1 = rnd.nextInt(60), x2 = rnd.nextInt(60);
+      lo[i] = Math.min(x1, x2);
+      hi[i] = Math.max(x1, x2);
+      r.addSegment(i, new YPoint(x1, rnd.nextBoolean() ? 0 : 100),
+          new YPoint(x2, rnd.nextBoolean() ? 0 : 100));
+    }
+    r.route();
+    for (int i = 0; i < 40; i++) {
+      for (int j = i + 1; j < 40; j++) {
+        boolean apart = hi[i] < lo[j] || hi[j] < lo[i];
+        assertTrue(apart || r.getSubChannelRank(i) != r.getSubChannelRank(j));
+      }
+    }
   }
 }
