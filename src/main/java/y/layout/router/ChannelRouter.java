@@ -127,6 +127,13 @@ public class ChannelRouter
       cellIter=cellIter.succ();
       segIter=(YPoint)cellIter.getInfo();
     }
+    // Steps that begin in the widening left of the segment are folded in but stay in the profile.
+    while(seg.left.getX()>segIter.getX())
+    {
+      segBegin=Math.max(segIter.getY(),segBegin);
+      cellIter=cellIter.succ();
+      segIter=(YPoint)cellIter.getInfo();
+    }
     ListCell lcell=list.insertBefore(left,cellIter);
     // Every profile cell inside the widened span is removed, and its level is folded into
     // segBegin. The last cell stays, so later segments never walk off the profile.

@@ -90,4 +90,18 @@ public class ChannelRouterTest {
       }
     }
   }
+
+  /** A profile step that begins in the widening left of a segment stays for later segments. */
+  @Test
+  public void stepsLeftOfASegmentStayInTheProfile() {
+    ChannelRouter r = new ChannelRouter(0, 100);
+    r.addSegment("a", new YPoint(35, 0), new YPoint(14, 0));
+    r.addSegment("b", new YPoint(19, 0), new YPoint(9, 0));
+    r.addSegment("c", new YPoint(57, 100), new YPoint(18, 0));
+    r.addSegment("d", new YPoint(2, 0), new YPoint(12, 100));
+    r.route();
+    for (String pair : new String[] {"ab", "ac", "bc", "bd"}) {
+      assertTrue(pair, r.getSubChannelRank(pair.substring(0, 1)) != r.getSubChannelRank(pair.substring(1)));
+    }
+  }
 }
