@@ -131,7 +131,7 @@ public class OrthogonalLayouter extends CanonicMultiStageLayouter{
    * Sets the nodemodel for this layout.
    */
   public void setNodeModel(int nodeModel){
-    if(nodeModel < NODEMODEL_UNCHANGED && nodeModel > 2)
+    if(nodeModel < NODEMODEL_UNCHANGED || nodeModel > 2)
       throw new IllegalArgumentException("Illegal value for node model: " + nodeModel);
     this.nodeModel = nodeModel;
   }

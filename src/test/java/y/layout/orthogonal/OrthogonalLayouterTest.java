@@ -155,4 +155,16 @@ public class OrthogonalLayouterTest {
     assertEquals(8, g.nodeCount());
     assertEquals(9, g.edgeCount());
   }
+
+  @Test
+  public void nodeModelOutsideTheRangeIsRefused() {
+    int[] bad = {-1, 5};
+    for (int i = 0; i < bad.length; i++) {
+      try {
+        new OrthogonalLayouter().setNodeModel(bad[i]);
+        fail("accepted " + bad[i]);
+      } catch (IllegalArgumentException expected) {
+      }
+    }
+  }
 }
