@@ -167,4 +167,71 @@ public class OrthogonalLayouterTest {
       }
     }
   }
+
+  /** Whether the axis-parallel segments a-b and c-d lie on one line and share a piece. */
+  static boolean sharePiece(YPoint a, YPoint b, YPoint c, YPoint d) {
+    boolean h = near(a.getY(), b.getY()) && near(c.getY(), d.getY()) && near(a.getY(), c.getY());
+    boolean v = near(a.getX(), b.getX()) && near(c.getX(), d.getX()) && near(a.getX(), c.getX());
+    if (h == v) {
+      return false;
+    }
+    double lo = h ? Math.max(Math.min(a.getX(), b.getX()), Math.min(c.getX(), d.getX()))
+        : Math.max(Math.min(a.getY(), b.getY()), Math.min(c.getY(), d.getY()));
+    double hi = h ? Math.min(Math.max(a.getX(), b.getX()), Math.max(c.getX(), d.getX()))
+        : Math.min(Math.max(a.getY(), b.getY()), Math.max(c.getY(), d.getY()));
+    return hi - lo > 1e-6;
+  }
+
+  static boolean near(double a, double b) {
+    return Math.abs(a - b) < 1e-6;
+  }
+
+  /**
+   * Node model 0: node 2 is 50 wide, as wide as its box, and more edges leave its right side than
+   * its height holds, so their ends are led to it by stubs.
+   */
+  @Test(timeout = 20000)
+  public void prescribedSizesKeepEdgesApartAndOffNodeBorders() {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    double[][] boxes = {{58, 41, 294, 144}, {58, 15, 245, 503}, {50, 34, 319, 210},
+        {42, 35, 472, 243}, {32, 59, 267, 433}, {45, 54, 317, 571}};
+    Node[] v = new Node[6];
+    for (int i = 0; i < 6; i++) {
+      v[i] = g.createNode();
+      g.setSize(v[i], boxes[i][0], boxes[i][1]);
+      g.setCenter(v[i], boxes[i][2], boxes[i][3]);
+    }
+    int[] ends = {3, 5, 4, 5, 5, 2, 4, 1, 4, 3, 2, 4, 2, 5, 0, 2, 2, 4, 1, 2, 3, 0, 1, 2, 4, 2, 0, 4, 0, 5};
+    for (int i = 0; i < ends.length; i += 2) {
+      g.createEdge(v[ends[i]], v[ends[i + 1]]);
+    }
+    OrthogonalLayouter ol = new OrthogonalLayouter();
+    ol.setNodeModel(OrthogonalLayouter.NODEMODEL_UNCHANGED);
+    ol.setUseRandomization(false);
+    ol.setUseLengthReduction(false);
+    ol.doLayout(g);
+    assertOrthogonal(g, true);
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+      YList p = g.getPathList(ec.edge());
+      for (int i = 1; i < p.size(); i++) {
+        YPoint a = (YPoint) p.elementAt(i - 1);
+        YPoint b = (YPoint) p.elementAt(i);
+        for (EdgeCursor ec2 = g.edges(); ec2.ok(); ec2.next()) {
+          YList q = g.getPathList(ec2.edge());
+          for (int j = 1; ec2.edge() != ec.edge() && j < q.size(); j++) {
+            assertFalse(ec.edge() + " on " + ec2.edge(),
+                sharePiece(a, b, (YPoint) q.elementAt(j - 1), (YPoint) q.elementAt(j)));
+          }
+        }
+        for (int k = 0; k < 6; k++) {
+          double x1 = g.getX(v[k]), y1 = g.getY(v[k]);
+          double x2 = x1 + g.getWidth(v[k]), y2 = y1 + g.getHeight(v[k]);
+          YPoint[] c = {new YPoint(x1, y1), new YPoint(x2, y1), new YPoint(x2, y2), new YPoint(x1, y2)};
+          for (int s = 0; s < 4; s++) {
+            assertFalse(ec.edge() + " along the border of " + v[k], sharePiece(a, b, c[s], c[(s + 1) % 4]));
+          }
+        }
+      }
+    }
+  }
 }

@@ -172,7 +172,7 @@ public class KanCompactor {
     for (java.util.Iterator it = boxes.iterator(); it.hasNext();) {
       Box b = (Box) it.next();
       b.stubs = stubs;
-      b.dissolve(graph);
+      b.dissolve(graph, unit / 2);
     }
     if (sizeModel != null) {
       sizeModel.dispose();
@@ -408,9 +408,10 @@ public class KanCompactor {
     /**
      * Puts the vertex back in the middle of the box, lets its edges end at their ports and
      * removes the box. A port is moved onto the border of the vertex where the vertex is wide
-     * enough for it, so that the edge touches the vertex.
+     * enough for it, so that the edge touches the vertex. Stubs run outside the box, less than
+     * band away from its side, where only the edges of the ports pass.
      */
-    void dissolve(LayoutGraph g) {
+    void dissolve(LayoutGraph g, double band) {
       g.unhide(vertex);
       // center the vertex in its box, shifted so that it covers the ports where it can
       double[] range = new double[] {Double.MAX_VALUE, -Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE};
@@ -430,7 +431,8 @@ public class KanCompactor {
       double x2 = x1 + g.getWidth(vertex);
       double y2 = y1 + g.getHeight(vertex);
       // the end of each edge moves from its port onto the border of the vertex; where the vertex
-      // does not reach a port, a stub with two bends leads from the border to the port
+      // does not reach a port, a stub with two bends leads from the border out of the box and
+      // along it to the edge of the port
       double[] line = {g.getCenterY(corners[0]), g.getCenterX(corners[1]), g.getCenterY(corners[3]),
           g.getCenterX(corners[0])};
       double[] border = {y1, x2, y2, x1};
@@ -475,9 +477,9 @@ public class KanCompactor {
           stubs[i].add(at(side, t[i], depth, line[side]));
           double d = 0;
           if (c[i] > t[i]) {
-            d = depth * (++leftRank) / (left + 1);
+            d = -band * (left - leftRank++) / (left + 1);
           } else if (c[i] < t[i]) {
-            d = depth * (rightCount - right++) / (rightCount + 1);
+            d = -band * (++right) / (rightCount + 1);
           }
           if (c[i] != t[i]) {
             stubs[i].add(at(side, t[i], d, line[side]));
@@ -517,7 +519,7 @@ public class KanCompactor {
     }
   }
 
-  /** A point at the given position along a box side and depth inward from the side line. */
+  /** A point along a box side at a depth inward from the side line, outward if negative. */
   private static YPoint at(int side, double along, double depth, double line) {
     switch (side) {
       case 0:
