@@ -215,6 +215,8 @@ public class BalloonLayouter extends CanonicMultiStageLayouter
 	if(!Trees.isTree(graph)) {
             throw new WrongGraphStructure("Graph is not a tree");
         }
+	// An empty graph has no root to direct from and nothing to place.
+	if (graph.isEmpty()) return;
 
 	this.graph = graph;
 	Node root = determineRoot();

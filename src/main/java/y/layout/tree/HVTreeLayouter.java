@@ -93,6 +93,8 @@ public class HVTreeLayouter extends CanonicMultiStageLayouter
         {
             throw new WrongGraphStructure("Graph is not a tree");
         }
+        // An empty graph has no root to direct from and nothing to place.
+        if (graph.isEmpty()) return;
         LayoutTool.resetPaths(graph);
 
         this.graph = graph;

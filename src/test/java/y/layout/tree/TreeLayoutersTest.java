@@ -100,9 +100,13 @@ public class TreeLayoutersTest {
   }
 
   @Test
-  public void treeLayouterLeavesAnEmptyGraphEmpty() {
-    new TreeLayouter().doLayout(graph);
-    assertTrue(graph.isEmpty());
+  public void treeLayoutersLeaveAnEmptyGraphEmpty() {
+    Layouter[] layouters = {new TreeLayouter(), new HVTreeLayouter(), new BalloonLayouter()};
+    for (int i = 0; i < layouters.length; i++) {
+      assertTrue(layouters[i].canLayout(graph));
+      layouters[i].doLayout(graph);
+      assertTrue(graph.isEmpty());
+    }
   }
 
   @Test
