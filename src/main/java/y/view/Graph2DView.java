@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Frame;
 import java.awt.Graphics2D;
+import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.AdjustmentEvent;
@@ -274,14 +275,20 @@ public class Graph2DView extends JComponent implements View, ViewContainer, Anim
   }
 
   /**
-   * Zooms and centres so that the rectangle (world coordinates) just fits into the canvas.
+   * Zooms and centres so that the rectangle (world coordinates) fits into the canvas. The zoom fits
+   * the room left beside the scroll bars that the policies allow, since the fit may bring them on
+   * and a shrinking canvas keeps only its centre; so the rectangle shows whole either way.
    */
   public void fitRectangle(Rectangle r) {
     if (r.width <= 0 && r.height <= 0) {
       setCenter(r.getCenterX(), r.getCenterY());
       return;
     }
-    double z = Math.min(canvasWidth() / Math.max(1.0, r.width), canvasHeight() / Math.max(1.0, r.height));
+    Insets in = getInsets();
+    int w = getWidth() - in.left - in.right, h = getHeight() - in.top - in.bottom;
+    w -= vsbPolicy == ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER ? 0 : vsb.getPreferredSize().width;
+    h -= hsbPolicy == ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER ? 0 : hsb.getPreferredSize().height;
+    double z = Math.min(w / Math.max(1.0, r.width), h / Math.max(1.0, r.height));
     if (z > 0) {
       setZoom(z);
     }

@@ -38,6 +38,7 @@ import y.layout.EdgeLayout;
 import y.layout.GraphLayout;
 import y.layout.NodeLayout;
 import y.layout.transformer.GraphTransformer;
+import y.module.CircularLayoutModule;
 
 public class Graph2DViewTest {
 
@@ -130,6 +131,25 @@ public class Graph2DViewTest {
     assertFalse(v.getComponent(1).isVisible() || v.getComponent(2).isVisible());
     v.setZoom(3);
     assertTrue(v.getComponent(1).isVisible() && v.getComponent(2).isVisible());
+  }
+
+  @Test
+  public void nodesStayInsideTheViewAfterALayoutBringsOnTheScrollBars() {
+    final Graph2DView v = new Graph2DView(Graph2DTest.sample()) {
+      public void revalidate() {
+        doLayout();
+      }
+    };
+    v.setSize(603, 660);
+    v.doLayout();
+    v.fitContent();
+    // as Layout > Circular does: LayoutMorpher fits the view to the new layout's bounds
+    new CircularLayoutModule().start(v.getGraph2D());
+    assertTrue(v.getComponent(1).isVisible());
+    for (NodeCursor nc = v.getGraph2D().nodes(); nc.ok(); nc.next()) {
+      NodeRealizer r = v.getGraph2D().getRealizer(nc.node());
+      assertTrue(v.getVisibleRect().contains(r.getX(), r.getY(), r.getWidth(), r.getHeight()));
+    }
   }
 
   @Test
