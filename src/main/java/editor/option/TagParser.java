@@ -121,6 +121,9 @@ class TagParser {
 	                }
 	        	}
 	            String value = readQuotedValue(tr);
+	            if (value == null) {
+	            	return text.toString();
+	            }
 	        	p.setProperty(key, value);
         	}
         }
@@ -193,6 +196,9 @@ class TagParser {
                 return;
             }
             String value = readQuotedValue(tr);
+            if (value == null) {
+                return;
+            }
             p.setProperty(key, value);
         }
     }
