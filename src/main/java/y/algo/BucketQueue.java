@@ -43,10 +43,11 @@ class BucketQueue implements ActiveSet {
   }
  
   /**
-   * Does not raise highest, so a key above it stays hidden until a push reaches it.
+   * Raises highest when the key lies above it.
    */
   public void add(Node n, int key) {
     buckets[key].add(n);    
+    if (key > highest) highest = key;
   }
 
   public boolean isEmpty() {
