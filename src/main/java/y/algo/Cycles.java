@@ -60,9 +60,10 @@ public class Cycles {
                         nni = mNode.index();
                         --iregree[nni];
                         cyclic.setBool(e, true);
-                        // The neighbor is still queued: had it been removed earlier, this edge
-                        // would already be deleted.
-                        pq.changePriority(mNode, Math.min(iregree[nni], oregree[nni]));
+                        // A neighbor other than n is still queued: had it been removed earlier,
+                        // this edge would already be deleted.
+                        if (mNode != n)
+                            pq.changePriority(mNode, Math.min(iregree[nni], oregree[nni]));
                         deleted[i] = true;
                     }
                 }
@@ -84,7 +85,10 @@ public class Cycles {
                         mNode = e.target();
                         nni = mNode.index();
                         --iregree[nni];
-                        pq.changePriority(mNode, Math.min(iregree[nni], oregree[nni]));
+                        if (mNode != n)
+                            pq.changePriority(mNode, Math.min(iregree[nni], oregree[nni]));
+                        else
+                            cyclic.setBool(e, true);
                         deleted[i] = true;
                     }
                 }

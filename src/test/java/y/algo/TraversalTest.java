@@ -133,4 +133,14 @@ public class TraversalTest {
     assertSame(node(one, 0), Trees.getCenterRoot(one));
     assertNull(Trees.getCenterRoot(new Graph()));
   }
+
+  /** A self-loop is a cycle of its own; the greedy pass marks it and goes on. */
+  @Test
+  public void cycleEdgesWithSelfLoop() {
+    // 0 has the loop and two out-edges; 1 and 2 form two 2-cycles, so 0 goes first
+    Graph g = graph(3, new int[] {0, 0, 0, 1, 0, 2, 1, 2, 2, 1, 1, 2, 2, 1});
+    EdgeMap cyclic = g.createEdgeMap();
+    Cycles.findCycleEdges(g, cyclic);
+    assertTrue(cyclic.getBool(g.getEdgeList().firstEdge()));
+  }
 }
