@@ -216,7 +216,7 @@ public class GraphConnectivity {
                 }
             }
 
-            Node lastNode = attachNodes.popNode();
+            Node lastNode = attachNodes.isEmpty() ? null : attachNodes.popNode();
 
             while (!attachNodes.isEmpty()) {
                 Node node = attachNodes.popNode();

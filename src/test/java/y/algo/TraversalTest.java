@@ -143,4 +143,11 @@ public class TraversalTest {
     Cycles.findCycleEdges(g, cyclic);
     assertTrue(cyclic.getBool(g.getEdgeList().firstEdge()));
   }
+
+  /** Two triangles have no cut node, so no block gives an attach node and no edge is added. */
+  @Test
+  public void makeBiconnectedWithoutCutNodes() {
+    Graph g = graph(6, new int[] {0, 1, 1, 2, 2, 0, 3, 4, 4, 5, 5, 3});
+    assertEquals(0, GraphConnectivity.makeBiconnected(g).size());
+  }
 }
