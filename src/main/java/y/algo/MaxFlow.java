@@ -516,14 +516,15 @@ class MaxFlow
 		if ( hasInfiniteCapacity )
 		{
 			// Scaled infinity exceeds the sum of all finite capacities: a largest finite capacity
-			// of 10 with 4 edges gives 41 > 4 * 10. A negative product means int overflow, and the
-			// process exits.
-			maxCapacity = maxCapacity * edgeCount + 1;
-			if ( maxCapacity < 0 )
+			// of 10 with 4 edges gives 41 > 4 * 10. A product beyond the int range is reported
+			// as an exception.
+			long scaled = (long) maxCapacity * edgeCount + 1;
+			if ( scaled > INFINITY )
 			{
 				System.err.println ("Error: Integer-Overflow by infinity scaling!");
-				System.exit(1);
+				throw new ArithmeticException ("Integer-Overflow by infinity scaling!");
 			}
+			maxCapacity = (int) scaled;
 			for ( int i=0; i<edgeCount; i++ )
 			{
 				if ( capacity[i] == INFINITY )
