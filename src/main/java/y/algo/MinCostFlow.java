@@ -600,7 +600,7 @@ class MinCostFlow {
   }
   
 /**
- * Bellman-Ford over the residual graph: forward where flow < uCap, backward where flow > 0 with
+ * Bellman-Ford over the residual graph: forward where flow < uCap, backward where flow > lCap with
  * cost negated. A further improvement after nodes-1 rounds means a negative cycle reachable from
  * nodeIndex.
  */
@@ -632,7 +632,7 @@ private boolean isCostOptimal(int nodeIndex, int[] visited){
 		}
 	    }
 	    // reverse edge
-	    if((flow[edgeIndex] > 0) &&
+	    if((flow[edgeIndex] > lCap[edgeIndex]) &&
 	       (distance[wi] != Integer.MAX_VALUE)){
 		int candidate = distance[wi] - cost[edgeIndex];
 		if(distance[vi] > candidate){
@@ -660,7 +660,7 @@ private boolean isCostOptimal(int nodeIndex, int[] visited){
 	    return false;      
 	}
 	// reverse
-	if((distance[wi] != Integer.MAX_VALUE) && (flow[edgeIndex] > 0) &&
+	if((distance[wi] != Integer.MAX_VALUE) && (flow[edgeIndex] > lCap[edgeIndex]) &&
 	   (distance[vi] > distance[wi] - cost[edgeIndex])){
 	    return false;      
 	}
