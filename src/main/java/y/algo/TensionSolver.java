@@ -89,6 +89,7 @@ class TensionSolver {
     this.treeAdj[i] = new EdgeList();
    adjustPotentials();
   } else {
+   this.treeAdj = new EdgeList[g.nodeCount()];
    for(NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
     Node n = nc.node();
     this.treeAdj[n.index()] = (EdgeList) treeAdj.get(n);
