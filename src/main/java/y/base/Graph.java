@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import y.util.Cursors;
 
@@ -38,6 +39,9 @@ public class Graph implements GraphInterface {
 
   private final Map dataProviders = new HashMap();
   private final List listeners = new ArrayList();
+
+  /** Removed edges that came from another graph by moveSubGraph; their slots hold that graph's data. */
+  private final Map foreignEdges = new WeakHashMap();
 
   public Graph() {
   }
@@ -146,7 +150,12 @@ public class Graph implements GraphInterface {
    * Puts a removed edge back into this graph, at the end of the adjacency lists of its ends.
    */
   public void reInsertEdge(Edge e) {
-    restoreData(e, e.leftAt, edgeMaps, edgeSlotStamps);
+    if (foreignEdges.containsKey(e)) {
+      foreignEdges.remove(e);
+      e.allocateData(edgeMaps.capacity);
+    } else {
+      restoreData(e, e.leftAt, edgeMaps, edgeSlotStamps);
+    }
     linkEdge(e, null, null, AFTER, AFTER);
     e.onReinsert();
     fireGraphEvent(GraphEvent.EDGE_REINSERTION, e);
@@ -253,6 +262,7 @@ public class Graph implements GraphInterface {
     disposeNodeMap(moved);
     for (EdgeCursor ec = boundary.edges(); ec.ok(); ec.next()) {
       removeEdge(ec.edge());
+      target.foreignEdges.put(ec.edge(), null);
     }
     for (EdgeCursor ec = inner.edges(); ec.ok(); ec.next()) {
       unlinkEdge(ec.edge());
@@ -267,6 +277,7 @@ public class Graph implements GraphInterface {
     }
     for (EdgeCursor ec = inner.edges(); ec.ok(); ec.next()) {
       Edge e = ec.edge();
+      target.foreignEdges.remove(e);
       e.allocateData(target.edgeMaps.capacity);
       target.edgeChain.addLast(e);
       e.graph = target;

@@ -181,4 +181,20 @@ public class GraphTest {
       assertNull(more[i].get(ab));
     }
   }
+
+  /** An edge cut off by moveSubGraph and put into the target reads nothing from the target's maps. */
+  @Test
+  public void boundaryEdgeReadsNoSourceValueInTarget() {
+    Graph g = new Graph(), target = new Graph();
+    Node a = g.createNode(), b = g.createNode();
+    Edge ab = g.createEdge(a, b);
+    g.createEdgeMap().setInt(ab, 1);
+    EdgeMap targetMap = target.createEdgeMap();
+    NodeList moved = new NodeList();
+    moved.add(a);
+    g.moveSubGraph(moved, target);
+    target.changeEdge(ab, a, target.createNode());
+    target.reInsertEdge(ab);
+    assertNull(targetMap.get(ab));
+  }
 }
