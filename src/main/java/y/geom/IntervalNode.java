@@ -55,13 +55,13 @@ class IntervalNode {
   }
 
   /**
-   * Lists are created only when children_might_follow_ is false. Otherwise the node starts like a
+   * Lists are created only when children_might_follow_ is true. Otherwise the node starts like a
    * leaf, with null lists.
    */
   public IntervalNode(double splitValue_, boolean children_might_follow_) {
     this();
     splitValue = splitValue_;
-    if (!children_might_follow_) {
+    if (children_might_follow_) {
       intervalsByStart = new SortedVector(new IntervalComparator(IntervalComparator.ASCENDING));
       intervalsByEnd = new SortedVector(new IntervalComparator(IntervalComparator.DESCENDING));
     }
