@@ -134,6 +134,17 @@ public final class YPoint implements Comparable
   }
 
   /**
+   * Returns a hash code consistent with <code>equals</code>.
+   */
+  public int hashCode()
+  {
+    // Adding 0.0 turns -0.0 into 0.0, so points that are equal get the same hash.
+    long bx = Double.doubleToLongBits(this.x + 0.0);
+    long by = Double.doubleToLongBits(this.y + 0.0);
+    return 31 * (int) (bx ^ (bx >>> 32)) + (int) (by ^ (by >>> 32));
+  }
+
+  /**
    * Returns a <code>String</code> representation of this
    * <code>YPoint</code> object.
    */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+
 import org.junit.Test;
 
 public class PlaneGeometryTest {
@@ -79,5 +81,12 @@ public class PlaneGeometryTest {
     assertEquals(0, l.getA() * 1 + l.getB() * 2 + l.getC(), EPS);
     assertEquals(0, l.getA() * 3 + l.getB() * 7 + l.getC(), EPS);
     assertEquals(0, new AffineLine(o, new YVector(5, 0)).getA(), 0);
+  }
+
+  @Test
+  public void equalPointsMeetInHashSets() {
+    HashSet points = new HashSet();
+    points.add(new YPoint(1, 2));
+    assertTrue(points.contains(new YPoint(1, 2)));
   }
 }
