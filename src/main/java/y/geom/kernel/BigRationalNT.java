@@ -112,7 +112,7 @@ public class BigRationalNT implements Comparable,NumberType {
 	}
 
 	public float toFloat(){
-    return (float) numerator.toDouble() / (float) denominator.toDouble();
+    return (float) toDouble();
 	}
 
 	public int sign(){
