@@ -38,10 +38,9 @@ public class DoubleRationalKernel extends HomKernel {
       if (result > maxProd) return 1;
       if (result < -maxProd) return -1;
 
-      // When the bound is below 1, a result inside it counts as collinear without the exact test.
-      // Otherwise the filter count is undone before falling back.
-      if (maxProd < 1) return 0;
-      else HomComputeKernel.filteredOrientations--;
+      // A result inside the bound falls back to the exact test.
+      // The filter count is undone before falling back.
+      HomComputeKernel.filteredOrientations--;
     }
     return exactOrientation(p1, p2, p3);
   }

@@ -113,4 +113,11 @@ public class KernelTest {
     assertTrue(half.compareTo(BigRationalNT.ZERO) < 0);
     assertEquals(-1, new CachedBigIntegerNT(Long.MIN_VALUE).sign());
   }
+
+  @Test
+  public void doubleKernelDecidesTurnsCloseToALine() {
+    DoubleRationalKernel k = new DoubleRationalKernel();
+    // (2, 2 + 2^-51) lies just left of the line through (0,0) and (1,1)
+    assertEquals(1, k.orientation(k.createPoint(0, 0), k.createPoint(1, 1), k.createPoint(2, 2.0000000000000004)));
+  }
 }
