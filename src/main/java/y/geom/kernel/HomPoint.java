@@ -62,7 +62,7 @@ public class HomPoint {
     doubleX = this.x.toDouble();
     doubleY = this.y.toDouble();
     doubleW = this.w.toDouble();
-    hash = (int) (doubleX + doubleY + doubleW);
+    hash = (int) (doubleX / doubleW + doubleY / doubleW);
     this.computeKernel = computeKernel;
   }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigInteger;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -119,5 +121,15 @@ public class KernelTest {
     DoubleRationalKernel k = new DoubleRationalKernel();
     // (2, 2 + 2^-51) lies just left of the line through (0,0) and (1,1)
     assertEquals(1, k.orientation(k.createPoint(0, 0), k.createPoint(1, 1), k.createPoint(2, 2.0000000000000004)));
+  }
+
+  @Test
+  public void crossingPointFindsTheEqualPointInAHashMap() {
+    RationalKernel k = RationalKernel.getRationalKernel();
+    Map nodeAt = new HashMap();
+    nodeAt.put(k.createPoint(1, 1), "v");
+    Object x = k.getSegmentIntersection(k.createSegment(k.createPoint(0, 0), k.createPoint(2, 2)),
+        k.createSegment(k.createPoint(0, 2), k.createPoint(2, 0)));
+    assertEquals("v", nodeAt.get(x));
   }
 }
