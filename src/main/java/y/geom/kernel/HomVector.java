@@ -35,9 +35,10 @@ public class HomVector {
     this.dy = this.y.toDouble();
     this.dw = this.w.toDouble();
 
-    // The hash is the truncated sum of the double coordinates. It is taken at construction and not
-    // updated by normalize().
-    this.hash = (int)(this.dx + this.dy + this.dw);
+    // The hash is the truncated sum of the Cartesian coordinates x/w and y/w, so equal vectors at
+    // any scale share it; all vectors with w = 0 compare equal and hash to 0. It is taken at
+    // construction and not updated by normalize(), which keeps the ratios.
+    this.hash = this.dw == 0 ? 0 : (int)(this.dx / this.dw + this.dy / this.dw);
   }
 
   public HomVector(HomPoint source, HomPoint target) {
