@@ -311,7 +311,7 @@ abstract class AbstractImageEncoder implements ImageConsumer {
   /**
    * Invoked when an image has been completely loaded.
    * This method removes itself from receiving calls to setPixels from the producing ImageProducer,
-   * and, unless the image was aborted, flushes any buffered data and calls the abstract method <code>finish()</code>.
+   * and, unless the image was aborted or failed, flushes any buffered data and calls the abstract method <code>finish()</code>.
    * This method is called on the ImageConsumer interface, when the image is complete.
    * @param status The status of the image loading operation.
    */
@@ -319,8 +319,8 @@ abstract class AbstractImageEncoder implements ImageConsumer {
     // Detaches before flushing, so the producer sends no more pixels while the image is written
     // out.
     producer.removeConsumer(this);
-    // After an abort, neither the buffer nor finish() is written.
-    if (status == IMAGEABORTED) {
+    // After an abort or an image error, neither the buffer nor finish() is written.
+    if (status == IMAGEABORTED || status == IMAGEERROR) {
       error = new IOException("image aborted");
     } else {
       try {
