@@ -184,6 +184,13 @@ public class GMLIOHandlerTest {
   }
 
   @Test
+  public void unknownLabelAnchorStillReadsTheGraph() throws IOException {
+    Graph2D g = read(HAND_WRITTEN.replace("anchor \"s\"", "anchor \"t\""));
+    assertEquals(3, g.nodeCount());
+    assertEquals("first node", g.getRealizer(g.firstNode()).getLabelText());
+  }
+
+  @Test
   public void truncatedFileEndsWithIOException() throws IOException {
     String cut = HAND_WRITTEN.substring(0, HAND_WRITTEN.indexOf("edge [ source 9"));
     try {

@@ -95,8 +95,12 @@ public class NodeParser extends ItemParser {
       return;
     }
     NodeLabel label = nr.getLabel();
-    // labelAnchor must be one of the keys of anchorCodes.
-    byte anchor = ((Byte) anchorCodes.get(labelAnchor)).byteValue();
+    // An anchor that is not a key of anchorCodes leaves the label unstyled.
+    Object anchorCode = anchorCodes.get(labelAnchor);
+    if (anchorCode == null) {
+      return;
+    }
+    byte anchor = ((Byte) anchorCode).byteValue();
     byte model = label.getModel();
     // a centered label uses model 1, any other anchor model 5
     if ((anchor == 100) && (model != 1)) {
