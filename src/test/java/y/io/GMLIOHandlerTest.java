@@ -132,6 +132,16 @@ public class GMLIOHandlerTest {
     assertEquals(Color.green, back.getTextColor());
   }
 
+  @Test
+  public void trapezoidsReadBackAsTrapezoids() throws IOException {
+    Graph2D g = new Graph2D();
+    node(g, ShapeNodeRealizer.TRAPEZOID, 0, 0, 30, 20, Color.white, "");
+    node(g, ShapeNodeRealizer.TRAPEZOID_2, 50, 0, 30, 20, Color.white, "");
+    Graph2D back = writeAndRead(g);
+    assertEquals(ShapeNodeRealizer.TRAPEZOID, ((ShapeNodeRealizer) back.getRealizer(back.firstNode())).getShapeType());
+    assertEquals(ShapeNodeRealizer.TRAPEZOID_2, ((ShapeNodeRealizer) back.getRealizer(back.getNodeArray()[1])).getShapeType());
+  }
+
   static final String HAND_WRITTEN =
       "# drawn by hand\n"
     + "Creator \"someone with a pen\"\n"

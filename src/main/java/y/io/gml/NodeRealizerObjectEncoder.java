@@ -56,6 +56,12 @@ public class NodeRealizerObjectEncoder implements ObjectEncoder{
         case 3:
           type = "parallelogram";
           break;
+        case 9:
+          type = "trapezoid";
+          break;
+        case 10:
+          type = "trapezoid2";
+          break;
         default:
           System.err.println("gml: shape node type unknown. selecting rectangle..");
           type = "rectangle";
