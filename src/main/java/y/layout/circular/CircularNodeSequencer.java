@@ -63,13 +63,13 @@ class CircularNodeSequencer implements NodeSequencer {
 
   public void setConnected(boolean b) {
     this.connected = b;
-    if (connected) {
-      biconnected = true;
+    if (!connected) {
+      biconnected = false;
     }
   } 
 
   public boolean isBiconnected() {
-    return connected;
+    return biconnected;
   }
 
 
