@@ -893,6 +893,9 @@ public class ClassicLayerSequencer implements LayerSequencer {
       //calculate a weighted average of left and median and right and median
       int leftmostDistance = neighborPositions[m - 1] - neighborPositions[0];
       int rightmostDistance = neighborPositions[size - 1] - neighborPositions[m];
+      if (leftmostDistance + rightmostDistance == 0) {
+        return (neighborPositions[m - 1] + neighborPositions[m]) / 2;
+      }
 
       return (neighborPositions[m - 1] * rightmostDistance +
           neighborPositions[m] * leftmostDistance) /

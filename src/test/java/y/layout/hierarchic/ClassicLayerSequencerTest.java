@@ -82,4 +82,26 @@ public class ClassicLayerSequencerTest {
     assertEquals(100, layers[0].size());
     assertEquals(2, layers[1].size());
   }
+
+  /**
+   * b has two in-edges from each of a0 and a1, so the weighted median of b has no spread; the
+   * crossing of a0-c and a1-b makes the median sweeps run.
+   */
+  @Test
+  public void medianOfDoubledEdges() {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    NodeMap layer = g.createNodeMap();
+    Node a0 = g.createNode(), a1 = g.createNode(), b = g.createNode(), c = g.createNode();
+    layer.setInt(b, 1);
+    layer.setInt(c, 1);
+    for (int i = 0; i < 2; i++) {
+      g.createEdge(a0, b);
+      g.createEdge(a1, b);
+    }
+    g.createEdge(a0, c);
+    ClassicLayerSequencer sequencer = new ClassicLayerSequencer();
+    sequencer.setWeightHeuristic(ClassicLayerSequencer.MEDIAN_HEURISTIC);
+    sequencer.setMaximalDuration(10000);
+    assertEquals(2, sequencer.getLayers(g, layer, 2)[0].size());
+  }
 }
