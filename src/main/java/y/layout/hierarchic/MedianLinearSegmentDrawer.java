@@ -326,7 +326,7 @@ public class MedianLinearSegmentDrawer extends AbstractDrawer {
 				int nilIndex = nextInLayer.index();
 				Node sink = blockSink[blockRoot[nilIndex].index()];
 				if (sink != blockSink[index]) {
-					double s = coordinate[nilIndex] - coordinate[index] - getDistance(g, bb, nextInLayer);
+					double s = coordinate[nilIndex] - coordinate[bbIdx] - getDistance(g, bb, nextInLayer);
 					if (classShift[sink.index()] != Double.MAX_VALUE) {
 						s += classShift[sink.index()];
 					}
