@@ -300,7 +300,7 @@ public class PolylineDrawer extends AbstractDrawer {
     }
 
     /**
-     * Appends the next chain to nc when their facing nodes are closer than minimalNodeDistance and
+     * Appends the next chain to nc when their facing nodes are at most minimalNodeDistance apart and
      * nc pulls at least as far right as that chain. Together they then move as one block in layer
      * order. Returns true on a merge.
      */
@@ -310,7 +310,7 @@ public class PolylineDrawer extends AbstractDrawer {
         if (nodePositionInLayer[rn.index()] < nodes.length - 1) {
             Node rightLeaf = nodes[nodePositionInLayer[rn.index()] + 1];
             NodeChain rightChain = chainOfNode[rightLeaf.index()];
-            if (gapBetween(rn, rightLeaf) < minimalNodeDistance) {
+            if (gapBetween(rn, rightLeaf) <= minimalNodeDistance) {
                 if (nc.getBarycenter() >= rightChain.getBarycenter()) {
                     modified = true;
                     for (YCursor lc = rightChain.nodes.cursor(); lc.ok(); lc
