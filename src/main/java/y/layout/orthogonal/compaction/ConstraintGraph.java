@@ -403,7 +403,9 @@ public class ConstraintGraph {
               int curDist = pathMatrix.get(highSource.index(), lowTarget.index());
               if(curDist == INFINITY){
                   Edge newEdge = minDistGraph.createEdge(highSource.getMinDistNode(), lowTarget.getMinDistNode());
-                  pathMatrix.set(highSource.index(), lowTarget.index(), 1);
+                  pathMatrix.set(highSource.index(), lowTarget.index(),
+                                 pathMatrix.get(highSource.index(), source.index()) +
+                                 pathMatrix.get(target.index(), lowTarget.index()) + 1);
                   setWeight(newEdge, 0);
               } else {
                   // This is the longest distance through the new separation: predecessor to

@@ -73,6 +73,22 @@ public class CompactorTest {
   }
 
   @Test
+  public void separationReachesPredecessorsAndSuccessors() {
+    Graph g = new Graph();
+    shape = new QuasiOrthogonalShape(g);
+    Node a = g.createNode();
+    Node b = g.createNode();
+    Node c = g.createNode();
+    Node d = g.createNode();
+    edge(a, b, '>', '<', 2);
+    edge(c, d, '>', '<', 3);
+    ConstraintGraph x = new ConstraintGraph(ConstraintGraph.VERTICAL, shape);
+    x.allPairLongestPath();
+    x.separate(x.segment(b), x.segment(c));
+    assertEquals(6, x.getMinDist(x.segment(a), x.segment(d)));
+  }
+
+  @Test
   public void cyclicDistancesAreRejected() {
     Graph g = new Graph();
     shape = new QuasiOrthogonalShape(g);
