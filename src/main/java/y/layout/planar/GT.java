@@ -878,6 +878,7 @@ public class GT implements InitialPlanarSubgraph {
     EdgeCursor ec=g.edges();
     EdgeList tin, tout;
 
+    sourceEdge=null;
     NodeMap edgeOut1 =g.createNodeMap();
     NodeMap edgeOut2 =g.createNodeMap();
 

@@ -59,6 +59,15 @@ public class PlanarToolsTest {
   }
 
   @Test
+  public void reusedGtSetsTheOuterFaceOfTheNewGraph() {
+    GT gt = new GT(false);
+    gt.createPlanarization(new PlanarInformation(CombinatorialEmbedderTest.complete(3)));
+    PlanarInformation p = new PlanarInformation(CombinatorialEmbedderTest.complete(4));
+    gt.createPlanarization(p);
+    assertTrue(p.isOuterFaceSetCorrectly());
+  }
+
+  @Test
   public void shortestPathFollowsOutgoingEdges() {
     Graph g = new Graph();
     Node[] v = new Node[5];
