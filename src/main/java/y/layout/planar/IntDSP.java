@@ -138,6 +138,9 @@ public class IntDSP {
         // Walks back from end until an edge's other endpoint is start. addFirst keeps start-to-end
         // order. For a to b to c with end c: [b-c], then [a-b, b-c], stopping at a.
         EdgeList path = new EdgeList();
+        if (start == end) {
+            return path;
+        }
         Node cn = end;
         ce = (Edge) incomingEdges.get(cn);
 

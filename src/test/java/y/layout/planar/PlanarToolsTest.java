@@ -99,6 +99,16 @@ public class PlanarToolsTest {
   }
 
   @Test
+  public void shortestPathFromANodeToItselfIsEmpty() {
+    Graph g = new Graph();
+    Node v = g.createNode();
+    IntDSP dsp = new IntDSP();
+    dsp.init(g);
+    assertTrue(dsp.start(v, v, new DataProviderAdapter()).isEmpty());
+    dsp.dispose();
+  }
+
+  @Test
   public void frameSurroundsTheGraph() {
     DefaultLayoutGraph g = new DefaultLayoutGraph();
     for (int i = 0; i < 4; i++) {
