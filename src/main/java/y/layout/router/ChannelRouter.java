@@ -127,29 +127,37 @@ public class ChannelRouter
       cellIter=cellIter.succ();
       segIter=(YPoint)cellIter.getInfo();
     }
+    double segEnd=segBegin;
     // Steps that begin in the widening left of the segment are folded in but stay in the profile.
     while(seg.left.getX()>segIter.getX())
     {
       segBegin=Math.max(segIter.getY(),segBegin);
+      segEnd=segIter.getY();
       cellIter=cellIter.succ();
       segIter=(YPoint)cellIter.getInfo();
     }
     ListCell lcell=list.insertBefore(left,cellIter);
-    // Every profile cell inside the widened span is removed, and its level is folded into
+    // Every profile cell inside the segment is removed, and its level is folded into
     // segBegin. The last cell stays, so later segments never walk off the profile.
-    while(right.getX()>=segIter.getX())
+    while(seg.right.getX()>=segIter.getX())
     {
       segBegin=Math.max(segIter.getY(),segBegin);
       if(cellIter.succ()==null)
       {
         break;
       }
+      segEnd=segIter.getY();
       list.removeCell(cellIter);
       cellIter=cellIter.succ();
       segIter=(YPoint)cellIter.getInfo();
     }
+    // Steps that begin in the widening right of the segment are folded in but stay in the profile.
+    for(ListCell c=cellIter;c!=null&&right.getX()>=((YPoint)c.getInfo()).getX();c=c.succ())
+    {
+      segBegin=Math.max(((YPoint)c.getInfo()).getY(),segBegin);
+    }
     lcell.setInfo(new YPoint(seg.left.getX(),segBegin+1));
-    list.insertAfter(new YPoint(seg.right.getX(),segBegin),lcell);
+    list.insertAfter(new YPoint(seg.right.getX(),segEnd),lcell);
     // The rank is one above the highest level the widened span overlaps; the profile gets the new
     // level at the left end and falls back to the old level at the right end.
     seg.rank=(int)Math.round(segBegin+1);

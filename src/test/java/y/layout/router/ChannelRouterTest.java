@@ -104,4 +104,16 @@ public class ChannelRouterTest {
       assertTrue(pair, r.getSubChannelRank(pair.substring(0, 1)) != r.getSubChannelRank(pair.substring(1)));
     }
   }
+
+  /** After a segment the profile falls back to its old level, so the four fit on two tracks. */
+  @Test
+  public void profileFallsBackAfterASegment() {
+    ChannelRouter r = new ChannelRouter(0, 100);
+    r.addSegment("x", new YPoint(0, 0), new YPoint(10, 0));
+    r.addSegment("s", new YPoint(12, 0), new YPoint(50, 0));
+    r.addSegment("v", new YPoint(58, 0), new YPoint(80, 0));
+    r.addSegment("t", new YPoint(56, 0), new YPoint(100, 0));
+    r.route();
+    assertEquals(2, r.getSubChannelCount());
+  }
 }
