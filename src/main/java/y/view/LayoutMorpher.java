@@ -218,8 +218,8 @@ public class LayoutMorpher extends AnimationCommand {
             //representation-specific parameters
             EdgeLabelLayout[] oldEdgeLabelLayout = graph.getEdgeLabelLayout(e);
             EdgeLabelLayout[] newEdgeLabelLayout = layout.getEdgeLabelLayout(e);
-            if ((oldEdgeLabelLayout != null) || (newEdgeLabelLayout != null)) {
-                for (int j = 0; j < oldEdgeLabelLayout.length; j++) {
+            if ((oldEdgeLabelLayout != null) && (newEdgeLabelLayout != null)) {
+                for (int j = 0; j < oldEdgeLabelLayout.length && j < newEdgeLabelLayout.length; j++) {
                     oldEdgeLabelLayout[j].setModelParameter(newEdgeLabelLayout[j].getModelParameter());
                 }
             }
