@@ -73,7 +73,7 @@ public final class Util {
         aliasCounts.put(aliasedGraphics, new Integer(aliasDepth));
       }
       aliasedGraphics = g;
-      Integer prev = (Integer) aliasCounts.get(g);
+      Integer prev = (Integer) aliasCounts.remove(g);
       aliasDepth = prev != null ? prev.intValue() : 0;
     }
 
@@ -99,7 +99,7 @@ public final class Util {
         aliasCounts.put(aliasedGraphics, new Integer(aliasDepth));
       }
       aliasedGraphics = g;
-      Integer prev = (Integer) aliasCounts.get(g);
+      Integer prev = (Integer) aliasCounts.remove(g);
       aliasDepth = prev != null ? prev.intValue() : 0;
     }
 
