@@ -89,6 +89,9 @@ public class ViewControl implements ViewChangeListener {
    * @see #setViewContainer
    */
   public void dropViewContainer() {
+    if (vc != null) {
+      vc.removeViewChangeListener(this);
+    }
     vc = null;
     if (currentView != null) {
       currentView.removeViewMode(getCurrentMode());
@@ -226,8 +229,8 @@ public class ViewControl implements ViewChangeListener {
    * </p>
    */
   protected static void deactivateMode(Graph2DView view, ViewMode mode) {
-    // Without a view there is nothing to detach, so the mode is not told to deactivate either.
-    if (view == null) {
+    // Without a view or a mode there is nothing to detach, so nothing is told to deactivate either.
+    if (view == null || mode == null) {
       return;
     }
 
