@@ -401,11 +401,11 @@ public class HierarchyTreeModel implements TreeModel
                 
                 TreeModelEvent tmevent = event2.event;
                 // The tree path ends at the parent of the changed node, so the graph taken is the
-                // one that holds that anchor. Paths ending at the root graph are skipped.
+                // one that holds that anchor. Paths ending at the root graph take the root graph itself.
                 Object node = tmevent.getTreePath().getLastPathComponent();
-                if (node instanceof Node)
+                if (node instanceof Node || node instanceof Graph)
                 {
-                  Graph graph = ((Node)node).getGraph();
+                  Graph graph = node instanceof Node ? ((Node)node).getGraph() : (Graph)node;
                   if (commonPathGraph == null)
                     commonPathGraph = graph;
                   else

@@ -67,4 +67,20 @@ public class HierarchyJTreeTest {
     assertEquals("renamed", inner.getRealizer(c).getLabelText());
     assertTrue(tree.isEditable());
   }
+
+  @Test
+  public void treeShowsARootNodeAddedInOneBlockWithANestedOne() {
+    Graph2D root = new Graph2D();
+    hm = new HierarchyManager(root);
+    HierarchyJTree tree = new HierarchyJTree(hm);
+    Node outer = hm.createFolderNode(root);
+    Graph2D nested = (Graph2D) hm.getInnerGraph(hm.createFolderNode(hm.getInnerGraph(outer)));
+    tree.expandRow(0);
+    root.firePreEvent();
+    root.createNode();
+    nested.createNode();
+    root.firePostEvent();
+    // root, the outer folder and the new node
+    assertEquals(3, tree.getRowCount());
+  }
 }
