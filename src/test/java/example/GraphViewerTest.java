@@ -44,7 +44,7 @@ public class GraphViewerTest {
     assertEquals(5, gv.treeView.getJTree().getRowCount());
     assertTrue(gv.overview.getVisibleRect().contains(gv.graph.getBoundingBox()));
     // the fill of node "Start" (80x40 around the origin) shows next to its label
-    Point p = SwingUtilities.convertPoint(gv.view.char_(), gv.view.toViewCoordX(-33), gv.view.toViewCoordY(-14), content);
+    Point p = SwingUtilities.convertPoint(gv.view.getCanvasComponent(), gv.view.toViewCoordX(-33), gv.view.toViewCoordY(-14), content);
     assertEquals(0xFFCC00, img.getRGB(p.x, p.y) & 0xFFFFFF);
   }
 }

@@ -137,7 +137,7 @@ public class Graph2DView extends JComponent implements View, ViewContainer, Anim
   /**
    * Returns the drawing surface, which fires the property changes of the viewport.
    */
-  public Component char_() {
+  public Component getCanvasComponent() {
     return canvas;
   }
 

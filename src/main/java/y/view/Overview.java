@@ -33,7 +33,7 @@ public class Overview extends Graph2DView
         mainView = view;
         
         // we want to act upon changes to the main view
-        mainView.char_().addPropertyChangeListener(this);
+        mainView.getCanvasComponent().addPropertyChangeListener(this);
         mainView.addPropertyChangeListener(this);
         
         // this rectangle will show the main view's visible part in the overview

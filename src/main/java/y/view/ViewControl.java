@@ -117,7 +117,7 @@ public class ViewControl implements ViewChangeListener {
    * @see #setMode
    */
   public void pushMode(ViewMode mode) {
-    mode.a(true);
+    mode.setPushed(true);
     // A null current mode is pushed as well, so a pop can restore "no mode".
     modeStack.push(getCurrentMode());
     setToCurrent(mode);

@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
  * Handles the mouse for a {@link Graph2DView}: the view passes the mouse events of its canvas to
  * the modes added to it. The default implementations turn them into calls with world
  * coordinates, split by button ({@link #mousePressedLeft(double, double)} etc.), which do nothing
- * here. A mode can hand control to a child mode and get it back; a mode that was pushed in place of another one ({@link #a(boolean)}) hands control back
+ * here. A mode can hand control to a child mode and get it back; a mode that was pushed in place of another one ({@link #setPushed(boolean)}) hands control back
  * to that one in {@link #reactivateParent()}.
  */
 public class ViewMode implements MouseListener, MouseMotionListener {
@@ -42,7 +42,7 @@ public class ViewMode implements MouseListener, MouseMotionListener {
    * Marks this mode as pushed in place of the mode its view holds: on activation it takes the mode
    * last removed from the view as its parent.
    */
-  public void a(boolean pushed) {
+  public void setPushed(boolean pushed) {
     this.pushed = pushed;
   }
 

@@ -55,7 +55,7 @@ public class Graph2DViewTest {
   }
 
   static void mouse(Graph2DView v, int id, int button, double wx, double wy) {
-    Component c = v.char_();
+    Component c = v.getCanvasComponent();
     int mask = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK;
     c.dispatchEvent(new MouseEvent(c, id, 0, id == MouseEvent.MOUSE_RELEASED ? 0 : mask,
         v.toViewCoordX(wx), v.toViewCoordY(wy), 1, false, button));
@@ -430,7 +430,7 @@ public class Graph2DViewTest {
     r.setRadialColors(Color.yellow, Color.cyan);
     v.setBackgroundRenderer(r);
     v.setCenter(120, 170);
-    BufferedImage img = paint(v.char_());
+    BufferedImage img = paint(v.getCanvasComponent());
     int cx = v.toViewCoordX(120), cy = v.toViewCoordY(170);
     assertEquals(Color.yellow.getRGB(), img.getRGB(cx + 35, cy));
     assertEquals(Color.cyan.getRGB(), img.getRGB(cx + 75, cy));
