@@ -28,10 +28,10 @@ public class Cycles {
         // Arrays are indexed by edge and node index, so indices must run 0..E-1 and 0..N-1.
         boolean[] deleted = new boolean[g.E()];
 
-        int[] oregree;
-        int[] iregree;
-        oregree = new int[g.N()];
-        iregree = new int[g.N()];
+        int[] outDegree;
+        int[] inDegree;
+        outDegree = new int[g.N()];
+        inDegree = new int[g.N()];
         BHeapIntNodePQ pq = new BHeapIntNodePQ(g);
 
         int i;
@@ -39,8 +39,8 @@ public class Cycles {
         for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
             n = nc.node();
             pq.add(n, Math.min(n.inDegree(), n.outDegree()));
-            oregree[n.index()] = n.outDegree();
-            iregree[n.index()] = n.inDegree();
+            outDegree[n.index()] = n.outDegree();
+            inDegree[n.index()] = n.inDegree();
         }
 
 
@@ -52,18 +52,18 @@ public class Cycles {
 
             Node mNode;
             int nni;
-            if (iregree[ni] >= oregree[ni]) {
+            if (inDegree[ni] >= outDegree[ni]) {
                 for (e = n.firstOutEdge(); e != null; e = e.nextOutEdge()) {
                     i = e.index();
                     if (!deleted[i]) {
                         mNode = e.target();
                         nni = mNode.index();
-                        --iregree[nni];
+                        --inDegree[nni];
                         cyclic.setBool(e, true);
                         // A neighbor other than n is still queued: had it been removed earlier,
                         // this edge would already be deleted.
                         if (mNode != n)
-                            pq.changePriority(mNode, Math.min(iregree[nni], oregree[nni]));
+                            pq.changePriority(mNode, Math.min(inDegree[nni], outDegree[nni]));
                         deleted[i] = true;
                     }
                 }
@@ -73,8 +73,8 @@ public class Cycles {
                     if (!deleted[i]) {
                         mNode = e.source();
                         nni = mNode.index();
-                        --oregree[nni];
-                        pq.changePriority(mNode, Math.min(iregree[nni], oregree[nni]));
+                        --outDegree[nni];
+                        pq.changePriority(mNode, Math.min(inDegree[nni], outDegree[nni]));
                         deleted[i] = true;
                     }
                 }
@@ -84,9 +84,9 @@ public class Cycles {
                     if (!deleted[i]) {
                         mNode = e.target();
                         nni = mNode.index();
-                        --iregree[nni];
+                        --inDegree[nni];
                         if (mNode != n)
-                            pq.changePriority(mNode, Math.min(iregree[nni], oregree[nni]));
+                            pq.changePriority(mNode, Math.min(inDegree[nni], outDegree[nni]));
                         else
                             cyclic.setBool(e, true);
                         deleted[i] = true;
@@ -98,9 +98,9 @@ public class Cycles {
                     if (!deleted[i]) {
                         mNode = e.source();
                         nni = mNode.index();
-                        --oregree[nni];
+                        --outDegree[nni];
                         cyclic.setBool(e, true);
-                        pq.changePriority(mNode, Math.min(iregree[nni], oregree[nni]));
+                        pq.changePriority(mNode, Math.min(inDegree[nni], outDegree[nni]));
                         deleted[i] = true;
                     }
                 }
