@@ -22,19 +22,19 @@ public class NodeGraphicsParser extends ItemParser {
   // maps GML shape names to shape type codes of ShapeNodeRealizer
   private static Map shapeTypes = new HashMap();
   static {
-    shapeTypes.put("ellipse", new Byte((byte) 2));
-    shapeTypes.put("oval", new Byte((byte) 2));
-    shapeTypes.put("circle", new Byte((byte) 2));
-    shapeTypes.put("rectangle", new Byte((byte) 0));
-    shapeTypes.put("triangle", new Byte((byte) 5));
-    shapeTypes.put("parallelogram", new Byte((byte) 3));
-    shapeTypes.put("hexagon", new Byte((byte) 4));
-    shapeTypes.put("diamond", new Byte((byte) 8));
-    shapeTypes.put("octagon", new Byte((byte) 7));
-    shapeTypes.put("roundrectangle", new Byte((byte) 1));
-    shapeTypes.put("rectangle3d", new Byte((byte) 6));
-    shapeTypes.put("trapezoid", new Byte((byte) 9));
-    shapeTypes.put("trapezoid2", new Byte((byte) 10));
+    shapeTypes.put("ellipse", new Byte(ShapeNodeRealizer.ELLIPSE));
+    shapeTypes.put("oval", new Byte(ShapeNodeRealizer.ELLIPSE));
+    shapeTypes.put("circle", new Byte(ShapeNodeRealizer.ELLIPSE));
+    shapeTypes.put("rectangle", new Byte(ShapeNodeRealizer.RECT));
+    shapeTypes.put("triangle", new Byte(ShapeNodeRealizer.TRIANGLE));
+    shapeTypes.put("parallelogram", new Byte(ShapeNodeRealizer.PARALLELOGRAM));
+    shapeTypes.put("hexagon", new Byte(ShapeNodeRealizer.HEXAGON));
+    shapeTypes.put("diamond", new Byte(ShapeNodeRealizer.DIAMOND));
+    shapeTypes.put("octagon", new Byte(ShapeNodeRealizer.OCTAGON));
+    shapeTypes.put("roundrectangle", new Byte(ShapeNodeRealizer.ROUND_RECT));
+    shapeTypes.put("rectangle3d", new Byte(ShapeNodeRealizer.RECT_3D));
+    shapeTypes.put("trapezoid", new Byte(ShapeNodeRealizer.TRAPEZOID));
+    shapeTypes.put("trapezoid2", new Byte(ShapeNodeRealizer.TRAPEZOID_2));
   }
 
   public NodeGraphicsParser(URL baseURL) {
@@ -72,9 +72,9 @@ public class NodeGraphicsParser extends ItemParser {
 
       String type = getString("type");
       Byte shapeType = (Byte) shapeTypes.get(type);
-      // An unknown type name falls back to code 2, the same code as ellipse, oval and circle.
+      // An unknown type name falls back to ELLIPSE, the same code as ellipse, oval and circle.
       if (shapeType == null) {
-        shapeType = new Byte((byte) 2);
+        shapeType = new Byte(ShapeNodeRealizer.ELLIPSE);
       }
       snr.setShapeType(shapeType.byteValue());
       // Color.decode throws NumberFormatException on an unparsable fill, out of end.
@@ -83,7 +83,7 @@ public class NodeGraphicsParser extends ItemParser {
     }
 
     // "width" is the line width (default 1), not the node width, which is "w".
-    _nr.setLineType(LineType.getLineType(getInt("width", 1), (byte) 0));
+    _nr.setLineType(LineType.getLineType(getInt("width", 1), LineType.LINE_STYLE));
     // Width and height are applied only when given; otherwise the realizer keeps its own size, the
     // image size for an image realizer.
     if (attributes.get("w") != null) {

@@ -29,15 +29,15 @@ public class NodeParser extends ItemParser {
   private Node _node;
 
   static {
-    anchorCodes.put("c", new Byte((byte) 100));
-    anchorCodes.put("n", new Byte((byte) 108));
-    anchorCodes.put("nw", new Byte((byte) 104));
-    anchorCodes.put("ne", new Byte((byte) 105));
-    anchorCodes.put("e", new Byte((byte) 110));
-    anchorCodes.put("w", new Byte((byte) 111));
-    anchorCodes.put("sw", new Byte((byte) 107));
-    anchorCodes.put("s", new Byte((byte) 109));
-    anchorCodes.put("se", new Byte((byte) 106));
+    anchorCodes.put("c", new Byte(NodeLabel.CENTER));
+    anchorCodes.put("n", new Byte(NodeLabel.NORTH));
+    anchorCodes.put("nw", new Byte(NodeLabel.TOP_LEFT));
+    anchorCodes.put("ne", new Byte(NodeLabel.TOP_RIGHT));
+    anchorCodes.put("e", new Byte(NodeLabel.EAST));
+    anchorCodes.put("w", new Byte(NodeLabel.WEST));
+    anchorCodes.put("sw", new Byte(NodeLabel.BOTTOM_LEFT));
+    anchorCodes.put("s", new Byte(NodeLabel.SOUTH));
+    anchorCodes.put("se", new Byte(NodeLabel.BOTTOM_RIGHT));
   }
 
   public NodeParser(Graph2D graph, Map id2Node) {
@@ -102,11 +102,11 @@ public class NodeParser extends ItemParser {
     }
     byte anchor = ((Byte) anchorCode).byteValue();
     byte model = label.getModel();
-    // a centered label uses model 1, any other anchor model 5
-    if ((anchor == 100) && (model != 1)) {
-      label.setModel((byte) 1);
-    } else if ((anchor != 100) && (model != 5)) {
-      label.setModel((byte) 5);
+    // a centered label uses model CENTERED, any other anchor model EIGHT_POS
+    if ((anchor == NodeLabel.CENTER) && (model != NodeLabel.CENTERED)) {
+      label.setModel(NodeLabel.CENTERED);
+    } else if ((anchor != NodeLabel.CENTER) && (model != NodeLabel.EIGHT_POS)) {
+      label.setModel(NodeLabel.EIGHT_POS);
     }
     label.setPosition(anchor);
     // An unparsable fill leaves the text color unchanged.

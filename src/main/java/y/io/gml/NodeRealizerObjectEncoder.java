@@ -26,40 +26,40 @@ public class NodeRealizerObjectEncoder implements ObjectEncoder{
     String type = "oval";
     if (nodeRealizer instanceof ShapeNodeRealizer) {
       // These names match the NodeGraphicsParser table, so reading them back yields the same code.
-      // Code 2 is written as "ellipse", one of its three aliases. Unlisted codes are written as
+      // ELLIPSE is written as "ellipse", one of its three aliases. Unlisted types are written as
       // "rectangle" with a warning.
       switch (((ShapeNodeRealizer)nodeRealizer).getShapeType()){
-        case 4:
+        case ShapeNodeRealizer.HEXAGON:
           type = "hexagon";
           break;
-        case 2:
+        case ShapeNodeRealizer.ELLIPSE:
           type = "ellipse";
           break;
-        case 5:
+        case ShapeNodeRealizer.TRIANGLE:
           type = "triangle";
           break;
-        case 0:
+        case ShapeNodeRealizer.RECT:
           type = "rectangle";
           break;
-        case 6:
+        case ShapeNodeRealizer.RECT_3D:
           type = "rectangle3d";
           break;
-        case 1:
+        case ShapeNodeRealizer.ROUND_RECT:
           type = "roundrectangle";
           break;
-        case 8:
+        case ShapeNodeRealizer.DIAMOND:
           type = "diamond";
           break;
-        case 7:
+        case ShapeNodeRealizer.OCTAGON:
           type = "octagon";
           break;
-        case 3:
+        case ShapeNodeRealizer.PARALLELOGRAM:
           type = "parallelogram";
           break;
-        case 9:
+        case ShapeNodeRealizer.TRAPEZOID:
           type = "trapezoid";
           break;
-        case 10:
+        case ShapeNodeRealizer.TRAPEZOID_2:
           type = "trapezoid2";
           break;
         default:
