@@ -52,13 +52,13 @@ class CellChain {
     }
   }
   
-  // placement 1 inserts before 'anchor', any other value after it
+  // placement Graph.BEFORE inserts before 'anchor', any other value after it
   void insertItem(ChainItem item, ChainItem anchor, int placement) {
     // With no anchor the item is appended, whatever placement says.
     if (anchor == null) {
       addLast(item);
     } else {
-      if( placement == 1) {
+      if( placement == Graph.BEFORE) {
         // insert 'item' before 'anchor'
         ChainItem prev = anchor.getPrev();
         if( prev != null ) {
