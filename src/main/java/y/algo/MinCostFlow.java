@@ -414,9 +414,7 @@ class MinCostFlow {
     supplyMap.setInt(source,flow);
     supplyMap.setInt(target,-flow);
     
-    int costs_st = 
-      solveWithoutLowerBounds(graph,uCaps,costs,supplyMap,flowMap,ptlMap);
-    return costs_st;
+    return solveWithoutLowerBounds(graph,uCaps,costs,supplyMap,flowMap,ptlMap);
   }
 	
 	private void initialize(Graph graph,

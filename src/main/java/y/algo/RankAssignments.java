@@ -98,7 +98,7 @@ public class RankAssignments {
       for (int v = 0; v < n; v++) {
         adjStart[v + 1] += adjStart[v];
       }
-      int[] fill = (int[]) adjStart.clone();
+      int[] fill = adjStart.clone();
       for (int i = 0; i < m; i++) {
         adjEdge[fill[source[i]]++] = i;
         adjEdge[fill[target[i]]++] = i;
@@ -107,7 +107,7 @@ public class RankAssignments {
 
     void run() {
       makeFeasible();
-      int[] start = (int[]) rank.clone();
+      int[] start = rank.clone();
       feasibleTree();
       layoutTree();
       int degenerate = 0;
