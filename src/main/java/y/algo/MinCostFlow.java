@@ -75,21 +75,21 @@ class MinCostFlow {
 		   EdgeMap flowMap,
                    NodeMap ptlMap){
     statistics.reset();
-    int nodeIndex;
+    int edgeId;
     initialize(graph,lCaps,uCaps,costs,supply,flowMap);
     
     int maxCost=0,maxCap = 0;
     {
       EdgeCursor ec = graph.edges();
       while(ec.ok()){
-	nodeIndex = ec.edge().index();
-	int cost_e = Math.abs(this.cost[nodeIndex]);
+	edgeId = ec.edge().index();
+	int cost_e = Math.abs(this.cost[edgeId]);
 	if(cost_e > maxCost){
 	  maxCost = cost_e;
 	}
 	
-	if(uCap[nodeIndex] > maxCap){
-	  maxCap = uCap[nodeIndex];
+	if(uCap[edgeId] > maxCap){
+	  maxCap = uCap[edgeId];
 	}
 	ec.next();
       }
