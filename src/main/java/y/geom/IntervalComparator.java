@@ -14,14 +14,14 @@ class IntervalComparator implements java.util.Comparator {
   /**
    * true (ASCENDING) orders by start ascending, and false (DESCENDING) orders by end descending.
    */
-  public IntervalComparator(boolean descending_) {
-    ascending = descending_;
+  public IntervalComparator(boolean ascending_) {
+    ascending = ascending_;
   }
 
-  public int compare(Object irgendetwas1, Object irgendetwas2) {
-    double e1 = ((IntersectionAlgorithm.Interval) irgendetwas1).getEnd(), e2 = ((IntersectionAlgorithm.Interval) irgendetwas2).getEnd(), s1 = ((IntersectionAlgorithm.Interval) irgendetwas1).getStart(), s2 = ((IntersectionAlgorithm.Interval) irgendetwas2).getStart();
-    int i1 = ((IntersectionAlgorithm.Interval) irgendetwas1).getIndex();
-    int i2 = ((IntersectionAlgorithm.Interval) irgendetwas2).getIndex();
+  public int compare(Object o1, Object o2) {
+    double e1 = ((IntersectionAlgorithm.Interval) o1).getEnd(), e2 = ((IntersectionAlgorithm.Interval) o2).getEnd(), s1 = ((IntersectionAlgorithm.Interval) o1).getStart(), s2 = ((IntersectionAlgorithm.Interval) o2).getStart();
+    int i1 = ((IntersectionAlgorithm.Interval) o1).getIndex();
+    int i2 = ((IntersectionAlgorithm.Interval) o2).getIndex();
 
 
     if (ascending == ASCENDING) {

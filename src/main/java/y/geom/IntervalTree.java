@@ -396,15 +396,15 @@ class IntervalTree implements IntersectionAlgorithm.Algorithm {
     }
   }
   /**  Add the node n with nodeId ID and link it to the child nodes.   */
-  private void appendGML(IntervalNode n, int ID, int desc, StringBuffer nodesBuffer, StringBuffer edgesBuffer) {
+  private void appendGML(IntervalNode n, int ID, int parentId, StringBuffer nodesBuffer, StringBuffer edgesBuffer) {
     nodesBuffer.append(new StringBuffer().append("\tnode\n\t[\n\t\tid\t").append(ID).append("\n").
             append("\t\tlabel\t\"").append(n.toString()).append("\"\n").
             append("\t]\n").toString());
 
 
     //Link n to its parent node, if specified.
-    if (desc != 0) {
-      edgesBuffer.append(new StringBuffer().append("\tedge\n\t[\n\t\tsource\t").append(desc).append("\n").
+    if (parentId != 0) {
+      edgesBuffer.append(new StringBuffer().append("\tedge\n\t[\n\t\tsource\t").append(parentId).append("\n").
               append("\t\ttarget\t").append(ID).append("\n").
               append("\t\tlabel\t\"\"\n").
               append("\t]\n").toString());
