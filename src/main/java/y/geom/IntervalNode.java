@@ -122,29 +122,22 @@ class IntervalNode {
    * at their corresponding position.
    */
   public boolean addInterval(IntersectionAlgorithm.Interval interval_) {
-    boolean returnvalue = true;
     // Throws NullPointerException on a leaf. Each list rejects an interval that compares equal to
     // one it holds, and then false is returned, possibly with the interval kept in one list only.
     boolean suc1 = intervalsByStart.addSorted(interval_);
     boolean suc2 = intervalsByEnd.addSorted(interval_);
-    returnvalue = suc1 && suc2;
-
-    return returnvalue;
+    return suc1 && suc2;
   }
 
   /**
    * Removes an interval from intervalsByStart-list and intervalsByEnd-list.
    */
   public boolean removeInterval(IntersectionAlgorithm.Interval interval_) {
-    boolean returnvalue = true;
-
     //Remove this interval
     boolean suc1 = intervalsByStart.remove(interval_);
     boolean suc2 = intervalsByEnd.remove(interval_);
 
-    returnvalue = suc1 && suc2;
-
-    return returnvalue;
+    return suc1 && suc2;
   }
 
   /**
