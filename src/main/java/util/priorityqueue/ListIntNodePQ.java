@@ -388,16 +388,16 @@ public class ListIntNodePQ implements IntNodePQ {
     Bucket bucket= (Bucket)logicalCell.getInfo();
     NodeList newBucket = null;
     // search for previous neighbour (must have smaller priority)
-    ListCell nextBucket = logicalCell.pred();
+    ListCell prevBucket = logicalCell.pred();
     // The predecessor has priority-1 by the same rule; only the first bucket lacks one.
-    if (nextBucket != null) {
-      newBucket = (NodeList) nextBucket.getInfo();
-      this.bucketCells.set(node,nextBucket);
+    if (prevBucket != null) {
+      newBucket = (NodeList) prevBucket.getInfo();
+      this.bucketCells.set(node,prevBucket);
     } else {
       // next priority node does not exist -> create one
       newBucket = new Bucket(bucket.priority()-1);
-      nextBucket=this.buckets.addFirst(newBucket);
-      this.bucketCells.set(node,nextBucket);
+      prevBucket=this.buckets.addFirst(newBucket);
+      this.bucketCells.set(node,prevBucket);
     }
     // remove old node
     bucket.removeCell(physical);
