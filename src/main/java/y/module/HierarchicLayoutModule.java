@@ -15,6 +15,7 @@ import y.layout.hierarchic.WeightedLayerer;
 import y.layout.labeling.GreedyMISLabeling;
 import editor.option.OptionHandler;
 import y.util.DataProviderAdapter;
+import y.view.EdgeLabel;
 import y.view.EdgeRealizer;
 import y.view.Graph2D;
 
@@ -131,13 +132,13 @@ public class HierarchicLayoutModule extends LayoutModule {
     OrientationLayouter ol = (OrientationLayouter) layouter.getOrientationLayouter();
     // If no name matches, the orientation from the previous run stays in effect.
     if (opt.get("Orientation").equals("Top to Bottom")) {
-      ol.setOrientation((byte) 0);
+      ol.setOrientation(OrientationLayouter.TOP_TO_BOTTOM);
     } else if (opt.get("Orientation").equals("Left to Right")) {
-      ol.setOrientation((byte) 1);
+      ol.setOrientation(OrientationLayouter.LEFT_TO_RIGHT);
     } else if (opt.get("Orientation").equals("Bottom to Top")) {
-      ol.setOrientation((byte) 2);
+      ol.setOrientation(OrientationLayouter.BOTTOM_TO_TOP);
     } else if (opt.get("Orientation").equals("Right to Left")) {
-      ol.setOrientation((byte) 3);
+      ol.setOrientation(OrientationLayouter.RIGHT_TO_LEFT);
     }
 
     // Label layout
@@ -169,22 +170,22 @@ public class HierarchicLayoutModule extends LayoutModule {
     // layout style
     String style = opt.getString("Node Placement");
     if (style.equals("Pendulum")) {
-      layouter.setLayoutStyle((byte) 0);
+      layouter.setLayoutStyle(HierarchicLayouter.PENDULUM);
     } else if (style.equals("Polyline")) {
-      layouter.setLayoutStyle((byte) 2);
+      layouter.setLayoutStyle(HierarchicLayouter.POLYLINE);
     } else if (style.equals("Linear Segments")) {
-      layouter.setLayoutStyle((byte) 1);
+      layouter.setLayoutStyle(HierarchicLayouter.LINEAR_SEGMENTS);
     } else if (style.equals("Tree")) {
-      layouter.setLayoutStyle((byte) 3);
+      layouter.setLayoutStyle(HierarchicLayouter.TREE);
     }
 
 
     // routing style
     style = opt.getString("Edge Routing");
     if (style.equals("Polyline")) {
-      layouter.setRoutingStyle((byte) 0);
+      layouter.setRoutingStyle(HierarchicLayouter.ROUTE_POLYLINE);
     } else if (style.equals("Orthogonal")) {
-      layouter.setRoutingStyle((byte) 1);
+      layouter.setRoutingStyle(HierarchicLayouter.ROUTE_ORTHOGONAL);
     }
 
     // selection
@@ -200,11 +201,11 @@ public class HierarchicLayoutModule extends LayoutModule {
       // A fresh layerer is built on every run. An unmatched name keeps its default policy.
       TopologicalLayerer lay = new TopologicalLayerer();
       if (ranking.equals("No reranking")) {
-        lay.setRankingPolicy((byte) 0);
+        lay.setRankingPolicy(TopologicalLayerer.NO_RERANKING);
       } else if (ranking.equals("Down-shift nodes")) {
-        lay.setRankingPolicy((byte) 1);
+        lay.setRankingPolicy(TopologicalLayerer.DOWN_SHIFT);
       } else if (ranking.equals("Tight tree")) {
-        lay.setRankingPolicy((byte) 2);
+        lay.setRankingPolicy(TopologicalLayerer.TIGHT_TREE);
       } 
       layouter.setLayerer(lay);
     }
@@ -214,9 +215,9 @@ public class HierarchicLayoutModule extends LayoutModule {
     // The cast requires the layouter's current sequencer to be a ClassicLayerSequencer.
     ClassicLayerSequencer cls = (ClassicLayerSequencer) layouter.getLayerSequencer();
     if (weightHeuristic.equals("Median")) {
-      cls.setWeightHeuristic((byte) 1);
+      cls.setWeightHeuristic(ClassicLayerSequencer.MEDIAN_HEURISTIC);
     } else {
-      cls.setWeightHeuristic((byte) 0);
+      cls.setWeightHeuristic(ClassicLayerSequencer.BARYCENTER_HEURISTIC);
     }
     cls.setUseTransposition(opt.getBool("Use Transposition"));
     layouter.setLayerSequencer(cls);
@@ -224,23 +225,23 @@ public class HierarchicLayoutModule extends LayoutModule {
     if(opt.getBool("Backloop Routing")) {
      PortConstraint sourceConstraint = null;
      PortConstraint targetConstraint = null;
-     // port sides per orientation: 1 north, 2 south, 4 east, 8 west
+     // port sides per orientation
      switch(ol.getOrientation()) {
-       case 0:
-	 sourceConstraint = PortConstraint.create((byte) 2);
-	 targetConstraint = PortConstraint.create((byte) 1);
+       case OrientationLayouter.TOP_TO_BOTTOM:
+	 sourceConstraint = PortConstraint.create(PortConstraint.SOUTH);
+	 targetConstraint = PortConstraint.create(PortConstraint.NORTH);
 	 break;
-       case 1:
-	 sourceConstraint = PortConstraint.create((byte) 4);
-	 targetConstraint = PortConstraint.create((byte) 8);
+       case OrientationLayouter.LEFT_TO_RIGHT:
+	 sourceConstraint = PortConstraint.create(PortConstraint.EAST);
+	 targetConstraint = PortConstraint.create(PortConstraint.WEST);
 	 break;
-       case 3:
-	 sourceConstraint = PortConstraint.create((byte) 8);
-	 targetConstraint = PortConstraint.create((byte) 4);
+       case OrientationLayouter.RIGHT_TO_LEFT:
+	 sourceConstraint = PortConstraint.create(PortConstraint.WEST);
+	 targetConstraint = PortConstraint.create(PortConstraint.EAST);
 	 break;
-       case 2:
-	 sourceConstraint = PortConstraint.create((byte) 1);
-	 targetConstraint = PortConstraint.create((byte) 2);
+       case OrientationLayouter.BOTTOM_TO_TOP:
+	 sourceConstraint = PortConstraint.create(PortConstraint.NORTH);
+	 targetConstraint = PortConstraint.create(PortConstraint.SOUTH);
 	 break;
        // The default case leaves both constraints null.
        default:
@@ -280,7 +281,7 @@ public class HierarchicLayoutModule extends LayoutModule {
 	   */
 	  public Object get(Object dataHolder) {
 	    if(((Edge)dataHolder).isSelfLoop()) {
-	      return PortConstraint.create((byte) 0);
+	      return PortConstraint.create(PortConstraint.ANY_SIDE);
 	    } else {
 	      return constraint;
 	    }
@@ -289,7 +290,7 @@ public class HierarchicLayoutModule extends LayoutModule {
 
 	/**
 	 * "As Is" leaves models untouched. "Best" becomes "Side Slider" for Generic and "Free" for
-	 * Hierarchic. Example: Generic with Best becomes Side Slider, which is model 6.
+	 * Hierarchic. Example: Generic with Best becomes Side Slider, which is model SIDE_SLIDER.
 	 */
 	void applyLabelModel(String eL, String lm) {
 	  if (eL.equals("None") || lm.equals("As Is")) {
@@ -302,12 +303,12 @@ public class HierarchicLayoutModule extends LayoutModule {
 	      lm = "Free";
 	    }
 	  }
-	  // Model 6 also covers "Side Slider" and any unmatched name.
-	  int model = 6; 
+	  // SIDE_SLIDER also covers "Side Slider" and any unmatched name.
+	  int model = EdgeLabel.SIDE_SLIDER; 
 	  if (lm.equals("Center Slider")) {
-	    model = 5;
+	    model = EdgeLabel.CENTER_SLIDER;
 	  } else if (lm.equals("Free")) {
-	    model = 4;
+	    model = EdgeLabel.FREE;
 	  }
 
 	  Graph2D g2D = getGraph2D();
