@@ -158,8 +158,7 @@ public class HierarchicLayoutModule extends LayoutModule {
         layouter.setLabelLayouter(ll);
         layouter.setLabelLayouterEnabled(true);
       } else if (edgeLabeling.equals("Hierarchic")) {
-        LabelLayoutTranslator lt = new LabelLayoutTranslator();
-        layouter.setLabelLayouter(lt);
+        layouter.setLabelLayouter(new LabelLayoutTranslator());
         layouter.setLabelLayouterEnabled(true);
       }
     } else {

@@ -8,7 +8,6 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import editor.option.OptionHandler;
-import y.view.Graph2D;
 import y.view.ViewContainer;
 
 /**
@@ -54,8 +53,7 @@ public class LaunchModuleAction extends AbstractAction {
     }
     // A module with no options runs at once. A cancelled dialog runs nothing.
     if (opt == null || opt.showEditor(parent)) {
-      Graph2D graph = viewContainer.getCurrentView().getGraph2D();
-      module.start(graph);
+      module.start(viewContainer.getCurrentView().getGraph2D());
     }
   }
 
