@@ -11,6 +11,7 @@ import y.view.Graph2D;
 import y.view.Graph2DListener;
 import y.view.Graph2DNodeRealizer;
 import y.view.Graph2DSelectionListener;
+import y.view.NodeLabel;
 
 /**
  * An extension of {@link DefaultGraph2DFactory} that additionally
@@ -74,7 +75,7 @@ public class DefaultHierarchyGraphFactory extends DefaultGraph2DFactory {
   public Node createNode(Graph graph, Object nodeData) {
     if (graph instanceof Graph2D && nodeData instanceof Graph2D) {
       Graph2DNodeRealizer realizer = new Graph2DNodeRealizer();
-      realizer.getLabel().setPosition((byte) 101);
+      realizer.getLabel().setPosition(NodeLabel.TOP);
       realizer.getLabel().setBackground(true);
       realizer.setSize(80,80);
       realizer.setFillColor(Color.lightGray);

@@ -919,15 +919,15 @@ public class HierarchyManager {
 			GraphLevel level;
 			NodeList nl;
 			switch (evt.getType()) {
-				case 0 :
-				case 6 :
+				case GraphEvent.NODE_CREATION :
+				case GraphEvent.NODE_REINSERTION :
 					fireHierarchyEvent(
 							new HierarchyEvent(	HierarchyManager.this,
 												HierarchyEvent.NODE_ADDED,
 												evt.getGraph(),
 												evt.getData()));
 				break;
-				case 2 :
+				case GraphEvent.PRE_NODE_REMOVAL :
 					level = getGraphLevel(evt.getGraph());
 					isFolderNode((Node) evt.getData());
 					level.removeInterEdgesTo((Node) evt.getData());
@@ -937,7 +937,7 @@ public class HierarchyManager {
 												evt.getGraph(),
 												evt.getData()));
 				break;
-				case 11 :
+				case GraphEvent.SUBGRAPH_REMOVAL :
 					nl = (NodeList) evt.getData();
 					// An empty node list produces no NODES_MOVED event.
 					if (nl.size() > 0) {
@@ -949,14 +949,14 @@ public class HierarchyManager {
 					}//if
 				break;
 				// Block events carry neither a graph nor data.
-				case 12 :
+				case GraphEvent.PRE_EVENT :
 					fireHierarchyEvent(
 							new HierarchyEvent(	HierarchyManager.this,
 												HierarchyEvent.BEGIN_BLOCK,
 												null,
 												null));
 				break;
-				case 13 :
+				case GraphEvent.POST_EVENT :
 					fireHierarchyEvent(
 							new HierarchyEvent(	HierarchyManager.this,
 												HierarchyEvent.END_BLOCK,

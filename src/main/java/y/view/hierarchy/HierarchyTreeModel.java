@@ -263,7 +263,7 @@ public class HierarchyTreeModel implements TreeModel
       switch (event.getType())
       {
         // node inserted
-        case 0:
+        case HierarchyEvent.NODE_ADDED:
           {
             TreeModelEvent tme;
             Node node = (Node)event.getData();
@@ -284,7 +284,7 @@ public class HierarchyTreeModel implements TreeModel
           }
           break;
         // node removed
-        case 1:
+        case HierarchyEvent.NODE_REMOVED:
           {
             TreeModelEvent tme;
             Node node = (Node)event.getData();
@@ -304,7 +304,7 @@ public class HierarchyTreeModel implements TreeModel
           }
           break;
         // node changed
-        case 2:
+        case HierarchyEvent.NODE_CHANGED:
           {
             TreeModelEvent tme;
             Node node = (Node)event.getData();
@@ -322,7 +322,7 @@ public class HierarchyTreeModel implements TreeModel
           }
           break;
         // nodes moved to another graph
-        case 3:
+        case HierarchyEvent.NODES_MOVED:
           {
             TreeModelEvent tme;
             NodeList delta = (NodeList)event.getData();
@@ -375,11 +375,11 @@ public class HierarchyTreeModel implements TreeModel
           }
           break;   
         // batch start
-        case 10:
+        case HierarchyEvent.BEGIN_BLOCK:
           ++nestingDepth;
           break;
         // batch end
-        case 11:
+        case HierarchyEvent.END_BLOCK:
           --nestingDepth;
           if (nestingDepth == 0)
           {

@@ -138,10 +138,10 @@ public class HierarchyTreeSelectionModel extends DefaultTreeSelectionModel
 
     public void onGraphEvent(GraphEvent ev)
     {
-      // 12: batch start, 13: batch end
-      if(ev.getType() == 12)
+      // PRE_EVENT: batch start, POST_EVENT: batch end
+      if(ev.getType() == GraphEvent.PRE_EVENT)
         batchDepth++;
-      else if(ev.getType() == 13)
+      else if(ev.getType() == GraphEvent.POST_EVENT)
       {
         batchDepth--;
         if(!pendingSelect.isEmpty())
