@@ -677,7 +677,7 @@ public class HierarchyManager {
 					if (e.source() == anchor) {
 						NodeList realPath = level.getPathNodes(interEdgeEnds
 								.getSource());
-						level.graph.changeEdge(e, (Node) realPath.firstNode(), e
+						level.graph.changeEdge(e, realPath.firstNode(), e
 								.target());
 						level.graph.reInsertEdge(e);
 						normalizeInterEdge(e);
@@ -686,7 +686,7 @@ public class HierarchyManager {
 					else {
 						NodeList realPath = level.getPathNodes(interEdgeEnds
 								.getTarget());
-						level.graph.changeEdge(e, e.source(), (Node) realPath
+						level.graph.changeEdge(e, e.source(), realPath
 								.firstNode());
 						level.graph.reInsertEdge(e);
 						normalizeInterEdge(e);
@@ -787,7 +787,7 @@ public class HierarchyManager {
 				if (e.source() == anchor) {
 					NodeList realPath = parentLevel
 							.getPathNodes(getInterEdge(e).getSource());
-					Node firstOnList = (Node) realPath.firstNode();
+					Node firstOnList = realPath.firstNode();
 					// If the path starts at the anchor itself, the real end is still inside the
 					// folder and the edge is left alone.
 					if (firstOnList != anchor) {
@@ -801,7 +801,7 @@ public class HierarchyManager {
 				else if (e.target() == anchor) {
 					NodeList realPath = parentLevel
 							.getPathNodes(getInterEdge(e).getTarget());
-					Node firstOnList = (Node) realPath.firstNode();
+					Node firstOnList = realPath.firstNode();
 					if (firstOnList != anchor) {
 						parentGraph.removeEdge(e);
 						parentGraph.changeEdge(e, e.source(), firstOnList);

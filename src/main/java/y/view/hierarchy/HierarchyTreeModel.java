@@ -217,8 +217,7 @@ public class HierarchyTreeModel implements TreeModel
   private int indexInParent(Object node)
   {
     Object parent = parentOf(node);
-    ArrayList siblings = childrenOf(parent);
-    return siblings.indexOf(node);
+    return childrenOf(parent).indexOf(node);
   }
   
   private void addChild(Object node)
@@ -420,8 +419,7 @@ public class HierarchyTreeModel implements TreeModel
               if (commonPathGraph != null)
               {
                 Object[] path = hierarchyManager.getFolderPath(commonPathGraph);
-                TreePath tp = new TreePath(path);
-                fireStructureChanged(new TreeModelEvent(this,tp));
+                fireStructureChanged(new TreeModelEvent(this,new TreePath(path)));
               }
               else
               {
