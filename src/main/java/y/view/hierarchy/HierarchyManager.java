@@ -746,11 +746,11 @@ public class HierarchyManager {
 		}
 	}
 
-	private void configureInterEdge(Edge e, boolean recursive, Node interSrc, Node interTgt) {
+	private void configureInterEdge(Edge e, boolean wasInterEdgeBefore, Node interSrc, Node interTgt) {
 		InterEdgeConfigurator iec = this.getInterEdgeConfigurator();
 		if(iec != null)
 		{
-		  iec.configureEdge(e,recursive,interSrc,interTgt);
+		  iec.configureEdge(e,wasInterEdgeBefore,interSrc,interTgt);
 		}
 	}
 
