@@ -6,6 +6,7 @@ import java.awt.geom.Point2D;
 import y.anim.AnimationCommand;
 import y.base.Edge;
 import y.base.EdgeCursor;
+import y.base.Graph;
 import y.base.Node;
 import y.base.NodeCursor;
 import y.base.YCursor;
@@ -145,7 +146,7 @@ public class LayoutMorpher extends AnimationCommand {
                 double x = (p2.getX() + p1.getX()) / 2.0;
                 double y = (p2.getY() + p1.getY()) / 2.0;
                 //add bends until the edge has as many bends as the new layout has points
-                while (edgelayout.pointCount() > er.bendCount() && er.createBend(x, y, er.getBend(0), 1) != null) {
+                while (edgelayout.pointCount() > er.bendCount() && er.createBend(x, y, er.getBend(0), Graph.BEFORE) != null) {
                 }
                 edgeBendOffsetX[edgeIndex] = new double[er.bendCount()];
                 edgeBendOffsetY[edgeIndex] = new double[er.bendCount()];

@@ -91,7 +91,7 @@ public class MoveLabelMode extends ViewMode {
             graph.setSelected(n, true);
             // The model is switched for the drag; the previous one was saved in originalModel just
             // above.
-            nodeLabel.setModel((byte) 4);
+            nodeLabel.setModel(NodeLabel.FREE);
             dragging = true;
             label = nodeLabel;
         } else if (hitInfo.getHitEdgeLabel() != null) {
@@ -105,11 +105,11 @@ public class MoveLabelMode extends ViewMode {
                 edgeLabel.getOwner().setSelected(true);
             } else
                 D.bug("elabel.getOwner == null");
-            edgeLabel.setModel((byte) 4);
+            edgeLabel.setModel(EdgeLabel.FREE);
             label = edgeLabel;
             dragging = true;
         }
-        if ((originalModel == 4) || (originalModel == 4))
+        if ((originalModel == NodeLabel.FREE) || (originalModel == EdgeLabel.FREE))
             candidates = null;
 
         if (candidates != null && snapToCandidates) {

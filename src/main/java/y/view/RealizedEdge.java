@@ -34,7 +34,7 @@ class RealizedEdge extends Edge {
 	 * Creates a copy of this Edge and the assigned EdgeRealizer
 	 */
 	public Edge createCopy(Graph graph, Node sn, Node tn) {
-		return new RealizedEdge((Graph2D)graph, sn, null, tn, null, 0, 0, realizer.createCopy());
+		return new RealizedEdge((Graph2D)graph, sn, null, tn, null, Graph.AFTER, Graph.AFTER, realizer.createCopy());
 	}
 
 	/**
