@@ -201,7 +201,7 @@ class EdgePaths {
 				itr.currentSegment(coords); itr.next();
 				if (!sr.contains(coords[0], coords[1])) break;
 			}
-			px1 = (float) coords[0]; py1 = (float) coords[1];
+			px1 = coords[0]; py1 = coords[1];
 			path.moveTo(px1, py1);
 			
 			// continue outside the node until it is entered again
@@ -219,7 +219,7 @@ class EdgePaths {
 			if (sr.contains(coords[0], coords[1])) break;
 		}
 		// px1 is the first point inside the node; the closing pass below stops there.
-		px1 = (float) coords[0]; py1 = (float) coords[1];
+		px1 = coords[0]; py1 = coords[1];
 		
 		// skip the part in the interior of the node
 		while (!itr.isDone()) {
