@@ -56,7 +56,7 @@ public class Graph2DView extends JComponent implements View, ViewContainer, Anim
   private int drawingMode;
   /** A fit of the content that waits until the canvas has a size. */
   boolean fitPending;
-  /** The mode removed last; a pushed mode takes it as its parent (see {@link ViewMode#a}). */
+  /** The mode removed last; a pushed mode takes it as its parent (see {@link ViewMode#setPushed}). */
   ViewMode lastRemovedMode;
 
   public Graph2DView() {

@@ -254,18 +254,18 @@ public class LayoutMorpher extends AnimationCommand {
     }
 
     /**
-     * Each call moves by curframe/len of the total offset, relative to the current position. For
-     * example, an offset of 50 with len 25 and curframe 2 moves 4 units.
+     * Each call moves by framesSinceLastCall/len of the total offset, relative to the current
+     * position. For example, an offset of 50 with len 25 and framesSinceLastCall 2 moves 4 units.
      */
-    public void calcNextFrame(int frametime, int curframe) {
+    public void calcNextFrame(int frame, int framesSinceLastCall) {
         //move node and edge bend data according to the calculated changes
         int cnt = 0;
         int len = getAnimationLength();
         // From frame len on, the target layout is assigned exactly, so no rounding drift is left.
-        if (frametime < len) {
+        if (frame < len) {
             for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next(), cnt++) {
                 NodeRealizer nodeRealizer = graph.getRealizer(nc.node());
-                nodeRealizer.moveBy(curframe * nodeOffsetX[cnt] / len, curframe * nodeOffsetY[cnt] / len);
+                nodeRealizer.moveBy(framesSinceLastCall * nodeOffsetX[cnt] / len, framesSinceLastCall * nodeOffsetY[cnt] / len);
             }
 
             //move the bends
@@ -273,17 +273,17 @@ public class LayoutMorpher extends AnimationCommand {
             for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next(), edgeCount++) {
                 int interCount = 0;
                 for (BendCursor bends = graph.getRealizer(ec.edge()).bends(); bends.ok(); bends.next(), interCount++)
-                    bends.bend().moveBy(curframe * edgeBendOffsetX[edgeCount][interCount] / len, curframe * edgeBendOffsetY[edgeCount][interCount] / len);
+                    bends.bend().moveBy(framesSinceLastCall * edgeBendOffsetX[edgeCount][interCount] / len, framesSinceLastCall * edgeBendOffsetY[edgeCount][interCount] / len);
             }
         } else
             LayoutMorpher.assignLayout(graph, layout);
         if (focusNode != null) {
             Point2D p = view.getCenter();
-            view.setCenter(p.getX() + curframe * centerShift.getX() / len, p.getY() + curframe * centerShift.getY() / len);
+            view.setCenter(p.getX() + framesSinceLastCall * centerShift.getX() / len, p.getY() + framesSinceLastCall * centerShift.getY() / len);
         } else if (smoothViewTransform) {
             Point2D p = view.getCenter();
-            view.setCenter(p.getX() + curframe * centerShift.getX() / len, p.getY() + curframe * centerShift.getY() / len);
-            view.setZoom(view.getZoom() + curframe * zoomStep);
+            view.setCenter(p.getX() + framesSinceLastCall * centerShift.getX() / len, p.getY() + framesSinceLastCall * centerShift.getY() / len);
+            view.setZoom(view.getZoom() + framesSinceLastCall * zoomStep);
         }
 
     }

@@ -206,7 +206,7 @@ public class MoveLabelMode extends ViewMode {
         }
     }
 
-    protected void selectionMovedAction(double pressX, double pressY, double x, double y) {
+    protected void selectionMovedAction(double dx, double dy, double x, double y) {
     }
 
     //this class serves the visualization of label candidate positions

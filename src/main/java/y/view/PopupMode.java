@@ -20,7 +20,7 @@ public abstract class PopupMode extends ViewMode {
    * Starts true, so the first call to reactivateParent() after construction only clears it. Only a
    * call made while this is false reaches the parent mode, and every call leaves it false.
    */
-  private boolean reactivateParentPending = true;
+  private boolean skipReactivateParent = true;
   /**
    * True from the start of showPopupAt until the menu closes, or until the menu turns out to be
    * null or empty.
@@ -59,7 +59,7 @@ public abstract class PopupMode extends ViewMode {
     // A menu is open, so the reactivateParent() call from mouseReleased is skipped. The parent is
     // then reactivated once, by the listener, when the menu closes.
     if (popupShowing) {
-      reactivateParentPending = true;
+      skipReactivateParent = true;
     }
   }
 
@@ -68,11 +68,11 @@ public abstract class PopupMode extends ViewMode {
    * and marks the situation as "handled".
    */
   public void reactivateParent() {
-    if (!reactivateParentPending) {
+    if (!skipReactivateParent) {
       // reactivation from one of the PopupMenuListeners...
       super.reactivateParent();
     }
-    reactivateParentPending = false;
+    skipReactivateParent = false;
   }
 
   /**

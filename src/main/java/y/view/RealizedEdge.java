@@ -14,8 +14,8 @@ class RealizedEdge extends Edge {
 	/**
 	 * Creates a new Edge object and binds the given EdgeRealizer to it.
 	 */
-	protected RealizedEdge(Graph2D g, Node src, Edge pred, Node tgt, Edge succ, int pidx, int qidx, EdgeRealizer er) {
-		super(g, src, pred, tgt, succ, pidx, qidx);
+	protected RealizedEdge(Graph2D g, Node src, Edge pred, Node tgt, Edge succ, int d1, int d2, EdgeRealizer er) {
+		super(g, src, pred, tgt, succ, d1, d2);
 		// With a null realizer the edge stays unbound, and createCopy then cannot copy a realizer.
 		if (er != null) {
 			realizer = er;

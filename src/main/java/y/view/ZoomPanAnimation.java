@@ -44,7 +44,7 @@ class ZoomPanAnimation implements AnimationObject {
 		startCenter = view.getCenter();
 	}
 
-	public void calcNextFrame(int frame, int startFrame) {
+	public void calcNextFrame(int frame, int framesSinceLastCall) {
 		double length = getAnimationLength();
 		// Linear interpolation over 30 frames. Example: zoom 1 to 2 gives 1.5 at frame 15.
 		view.setZoom(startZoom + (targetZoom - startZoom) * frame / length);
