@@ -125,7 +125,7 @@ class SliderTextPanel extends JPanel {
 		this.scale = 1.0D;
 		for (int i = 0; i < fraction; i++)
 			this.scale *= 10.0D;
-		setLayout(new BoxLayout(this, 0));
+		setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
 		this.slider = new JSlider();
 		// Runs before the change listener and textField exist, so this first setValue cannot reach
 		// updateText.
@@ -142,7 +142,7 @@ class SliderTextPanel extends JPanel {
 		this.textField.setEditable(true);
 		this.textField.addActionListener(new TextActionListener());
 		// Various layout code...
-		Box b = new Box(1);
+		Box b = new Box(BoxLayout.Y_AXIS);
 		b.add(Box.createGlue());
 		b.add(this.textField);
 		b.add(Box.createGlue());
@@ -170,17 +170,16 @@ class SliderTextPanel extends JPanel {
 		this.slider.setPaintLabels(this.paintLabels);
 		Hashtable<Integer,JLabel> labels = new Hashtable<Integer,JLabel>(5);
 		if (this.integerMode) {
-			// Alignments 4 and 2 are SwingConstants.RIGHT and LEFT.
 			labels.put(new Integer((int) this.offset),
-					new JLabel((new StringBuffer()).append("").append((int) minValue).toString(), 4));
+					new JLabel((new StringBuffer()).append("").append((int) minValue).toString(), JLabel.RIGHT));
 			labels.put(new Integer((int) this.range),
-					new JLabel((new StringBuffer()).append("").append((int) maxValue).toString(), 2));
+					new JLabel((new StringBuffer()).append("").append((int) maxValue).toString(), JLabel.LEFT));
 		} else {
 			labels
 					.put(new Integer((int) this.offset), new JLabel(
-							(new StringBuffer()).append("").append(minValue).toString(), 4));
+							(new StringBuffer()).append("").append(minValue).toString(), JLabel.RIGHT));
 			labels.put(new Integer((int) this.range), new JLabel((new StringBuffer()).append("").append(maxValue)
-					.toString(), 2));
+					.toString(), JLabel.LEFT));
 		}
 		this.slider.setMaximum((int) this.range);
 		// setValue fires stateChanged, which refreshes the text.
