@@ -158,12 +158,12 @@ abstract class AbstractImageEncoder implements ImageConsumer {
     if (buffered) {
       // Copies row by row, because the source stride (scansize) and the target stride (width) can
       // differ. For width 100, x=10, y=2 the first row lands at index 210.
-      int b = off;
-      int b0= (y*width+x);
+      int src = off;
+      int dst= (y*width+x);
       for(int c=0;c<h;c++) {
-        System.arraycopy(rgbPixels,b, buffer, b0, w);
-        b += scansize;
-        b0 += width;
+        System.arraycopy(rgbPixels,src, buffer, dst, w);
+        src += scansize;
+        dst += width;
       }
     } else {
       writePixels(x, y, w, h, rgbPixels, off, scansize);
