@@ -80,12 +80,12 @@ public class DiscreteEdgeLabelModel implements EdgeLabelModel{
    */
   public DiscreteEdgeLabelModel(int modelMask){
     this.modelMask = modelMask;
-    // The slider model is built with 0 only when the mask is exactly CENTERED or THREE_CENTER; any
-    // other mask, even one mixing center and side flags, gets 1.
+    // The slider model is built with CENTER_SLIDER only when the mask is exactly CENTERED or
+    // THREE_CENTER; any other mask, even one mixing center and side flags, gets SIDE_SLIDER.
     if (modelMask == CENTERED || modelMask == THREE_CENTER) {
-      sliderModel = new SliderEdgeLabelModel((byte) 0);
+      sliderModel = new SliderEdgeLabelModel(SliderEdgeLabelModel.CENTER_SLIDER);
     } else {
-      sliderModel = new SliderEdgeLabelModel((byte) 1);
+      sliderModel = new SliderEdgeLabelModel(SliderEdgeLabelModel.SIDE_SLIDER);
     }
   }
 
@@ -231,55 +231,55 @@ public class DiscreteEdgeLabelModel implements EdgeLabelModel{
     //compute preparing data
     int segment = 0;
     double ratio = 0;
-    // 0 is centered, 1 tail side, 2 head side, as in the flag comments. An unknown flag matches no
-    // case and keeps segment 0, ratio 0 and alignment 3.
+    // CENTER_RATIO is centered, TAIL_RATIO tail side, HEAD_RATIO head side, as in the flag
+    // comments. An unknown flag matches no case and keeps segment 0, ratio 0 and alignment 3.
     int alignation = 3;
 
     switch(placementFlag) {
       case SHEAD:
         segment = 0;
         ratio = RATIO_START;
-        alignation = 2;
+        alignation = SliderEdgeLabelModel.HEAD_RATIO;
         break;
       case STAIL:
         segment = 0;
         ratio = RATIO_START;
-        alignation = 1;
+        alignation = SliderEdgeLabelModel.TAIL_RATIO;
         break;
       case SCENTER:
         segment = 0;
         ratio = RATIO_START;
-        alignation = 0;
+        alignation = SliderEdgeLabelModel.CENTER_RATIO;
         break;
       case HEAD:
         segment = maxIndex;
         ratio = RATIO_MIDDLE;
-        alignation = 2;
+        alignation = SliderEdgeLabelModel.HEAD_RATIO;
         break;
       case TAIL:
         segment = maxIndex;
         ratio = RATIO_MIDDLE;
-        alignation = 1;
+        alignation = SliderEdgeLabelModel.TAIL_RATIO;
         break;
       case CENTER:
         segment = maxIndex;
         ratio  = RATIO_MIDDLE;
-        alignation = 0;
+        alignation = SliderEdgeLabelModel.CENTER_RATIO;
         break;
       case THEAD:
         segment = index;
         ratio = RATIO_END;
-        alignation = 2;
+        alignation = SliderEdgeLabelModel.HEAD_RATIO;
         break;
       case TTAIL:
         segment = index;
         ratio = RATIO_END;
-        alignation = 1;
+        alignation = SliderEdgeLabelModel.TAIL_RATIO;
         break;
       case TCENTER:
         segment = index;
         ratio = RATIO_END;
-        alignation = 0;
+        alignation = SliderEdgeLabelModel.CENTER_RATIO;
         break;
     }
 
