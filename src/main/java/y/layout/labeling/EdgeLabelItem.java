@@ -22,8 +22,7 @@ import y.layout.NodeLayout;
      */
     public EdgeLabelItem(int id, EdgeLabelLayout edgeLabelLayout) {
       super(id);
-      // 0 equals DEFAULT_MODE.
-      mode = 0;
+      mode = DEFAULT_MODE;
       this.edgeLabelLayout = edgeLabelLayout;
     }
 
