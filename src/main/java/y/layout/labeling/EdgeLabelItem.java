@@ -29,7 +29,7 @@ import y.layout.NodeLayout;
     public void createCandidates(LayoutGraph layoutGraph) {
       EdgeLabelModel elm = edgeLabelLayout.getLabelModel();
       Object param = edgeLabelLayout.getModelParameter();
-      Edge edge = (Edge) layoutGraph.getFeature(edgeLabelLayout);
+      Edge edge = layoutGraph.getFeature(edgeLabelLayout);
       // With the model flag set, the item gets exactly one candidate: where the label sits under
       // its stored parameter, or under the model default if none is stored. If the model is null,
       // candidates keep their previous value.
@@ -47,8 +47,8 @@ import y.layout.NodeLayout;
           candidates.add(landl);
         }
       } else {
-        // Otherwise every position the model offers becomes a candidate, cast to YList.
-        candidates = (YList) elm.getLabelCandidates(edgeLabelLayout, layoutGraph.getLayout(edge), layoutGraph.getLayout(edge.source()), layoutGraph.getLayout(edge.target()));
+        // Otherwise every position the model offers becomes a candidate.
+        candidates = elm.getLabelCandidates(edgeLabelLayout, layoutGraph.getLayout(edge), layoutGraph.getLayout(edge.source()), layoutGraph.getLayout(edge.target()));
       }
     }
 

@@ -30,7 +30,7 @@ import y.util.D;
 	    public void createCandidates(LayoutGraph layoutGraph) {
 	      NodeLabelModel nlm = nodeLabelLayout.getLabelModel();
 	      Object param = nodeLabelLayout.getModelParameter();
-	      Node node = (Node) layoutGraph.getFeature(nodeLabelLayout);
+	      Node node = layoutGraph.getFeature(nodeLabelLayout);
 	
 	      // With the model flag set, the item gets a single candidate at the stored parameter, or
 	      // at the default when none is stored. A null model only logs a message and leaves
@@ -49,7 +49,7 @@ import y.util.D;
 	        else D.bug("Label Model null !");
 	      } else {
 	        // Otherwise the item takes every candidate position the model offers.
-	        candidates = (YList) nlm.getLabelCandidates(nodeLabelLayout, layoutGraph.getLayout(node));
+	        candidates = nlm.getLabelCandidates(nodeLabelLayout, layoutGraph.getLayout(node));
 	      }
 	    }
 
