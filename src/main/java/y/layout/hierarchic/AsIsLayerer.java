@@ -15,7 +15,7 @@ import y.layout.LayoutOrientation;
  */
 public class AsIsLayerer implements Layerer, LayoutOrientation {
 
-    private byte orientation = 0;
+    private byte orientation = TOP_TO_BOTTOM;
 
     public void setOrientation(byte orientation) {
         this.orientation = orientation;

@@ -37,7 +37,7 @@ class EdgeLabelPlacer
   /**
    * Orders the given LabelLayoutDatas by their preferred placement.
    * 
-   * Labels with placement 1 and labels with placement 2 are moved to opposite ends,
+   * Labels placed at the source and labels placed at the target are moved to opposite ends,
    * all other labels stay in between. The flag decides which end each of them goes to.
    * 
    */
@@ -50,9 +50,9 @@ class EdgeLabelPlacer
     }
 
     /**
-     * Placement 1 sorts before every other value and 2 after it, and preferRight inverts both by
-     * swapping the arguments. Any two other placements compare as equal, so Arrays.sort, which is
-     * stable for objects, keeps their input order.
+     * PLACEMENT_AT_SOURCE sorts before every other value and PLACEMENT_AT_TARGET after it, and
+     * preferRight inverts both by swapping the arguments. Any two other placements compare as
+     * equal, so Arrays.sort, which is stable for objects, keeps their input order.
      */
     public int compare(Object first, Object second) {
       byte p1;//placement byte
@@ -67,13 +67,13 @@ class EdgeLabelPlacer
       }
       if (p1 == p2) {
         return 0;
-      } else if (p1 == 1) {
+      } else if (p1 == LabelLayoutData.PLACEMENT_AT_SOURCE) {
         return -1;
-      } else if (p1 == 2) {
+      } else if (p1 == LabelLayoutData.PLACEMENT_AT_TARGET) {
         return 1;
-      }else if (p2 == 1) {
+      }else if (p2 == LabelLayoutData.PLACEMENT_AT_SOURCE) {
         return 1;
-      } else if (p2 == 2) {
+      } else if (p2 == LabelLayoutData.PLACEMENT_AT_TARGET) {
         return -1;
       } else return 0;//both are equal
     }
@@ -214,18 +214,19 @@ class EdgeLabelPlacer
         LabelLayoutData[] labelData = getEdgeLabels(realEdge);
         if (labelData != null) {
           for (int i = 0; i < labelData.length; i++){
-            // Placements 0 and 3 use the middle dummy, e.g. index 1 of 3 or index 2 of 4.
-            // Placement 1 uses the dummy at the original source end and 2 the one at the target
-            // end, so both swap for reversed edges. Unknown values fall back to the first dummy.
+            // Placements anywhere and at the center use the middle dummy, e.g. index 1 of 3 or
+            // index 2 of 4. Placement at the source uses the dummy at the original source end and
+            // at the target the one at the target end, so both swap for reversed edges. Unknown
+            // values fall back to the first dummy.
             switch (labelData[i].getPreferredPlacement()) {
-              case 0:
-              case 3:
+              case LabelLayoutData.PLACEMENT_ANYWHERE:
+              case LabelLayoutData.PLACEMENT_AT_CENTER:
                 labelNode = labelNodes[ multi / 2];
                 break;
-              case 1:
+              case LabelLayoutData.PLACEMENT_AT_SOURCE:
                 labelNode = labelNodes[ reversedEdges.getBool(realEdge) ? multi-1 : 0];
                 break;
-              case 2:
+              case LabelLayoutData.PLACEMENT_AT_TARGET:
                 labelNode = labelNodes[ reversedEdges.getBool(realEdge) ? 0 : multi-1];
                 break;
               default:
@@ -411,10 +412,10 @@ class EdgeLabelPlacer
   }
 
   /**
-   * Labels are sorted so placement-2 labels come last. The leading labels are put along the first
-   * horizontal segment seen from the path start, and the trailing placement-2 labels along the
-   * first one seen from the path end. A label stays where it was if no segment with equal y values
-   * exists.
+   * Labels are sorted so PLACEMENT_AT_TARGET labels come last. The leading labels are put along
+   * the first horizontal segment seen from the path start, and the trailing PLACEMENT_AT_TARGET
+   * labels along the first one seen from the path end. A label stays where it was if no segment
+   * with equal y values exists.
    */
   public void placeEdgeLabels(EdgeList edgeList){
     for (EdgeCursor ec = edgeList.edges(); ec.ok(); ec.next()) {
@@ -474,9 +475,10 @@ class EdgeLabelPlacer
         for (int i = 0; i < edgeLabels.length; i++) {
           labelData = edgeLabels[i];
 
-          // With upperFirst, labels are taken from the front until the first placement-2 label.
-          // Otherwise they are taken from the back while the placement is 2.
-          if( labelData.getPreferredPlacement() == 2) break;
+          // With upperFirst, labels are taken from the front until the first PLACEMENT_AT_TARGET
+          // label. Otherwise they are taken from the back while the placement is
+          // PLACEMENT_AT_TARGET.
+          if( labelData.getPreferredPlacement() == LabelLayoutData.PLACEMENT_AT_TARGET) break;
           //place labelData here
           labelData.setLocation( curX, curY - labelData.getHeight() / 2);
           curX += labelData.getWidth() + 10.0;
@@ -492,7 +494,7 @@ class EdgeLabelPlacer
         for (int i = edgeLabels.length-1; i>=0; i--) {
           labelData = edgeLabels[i];
 
-          if( labelData.getPreferredPlacement() != 2) break;
+          if( labelData.getPreferredPlacement() != LabelLayoutData.PLACEMENT_AT_TARGET) break;
           //place labelData here
           labelRect = labelData.getBounds();
           labelData.setLocation( curX, curY - labelData.getHeight() / 2);
@@ -509,7 +511,7 @@ class EdgeLabelPlacer
         for (int i = 0; i < edgeLabels.length; i++) {
           labelData = edgeLabels[i];
 
-          if( labelData.getPreferredPlacement() == 2) break;
+          if( labelData.getPreferredPlacement() == LabelLayoutData.PLACEMENT_AT_TARGET) break;
           //place labelData here
           labelData.setLocation(curX - labelData.getWidth(), curY - labelData.getHeight() / 2);
           curX -= labelData.getWidth() + 10.0;
@@ -524,7 +526,7 @@ class EdgeLabelPlacer
         for (int i = edgeLabels.length-1; i>=0; i--) {
           labelData = edgeLabels[i];
 
-          if( labelData.getPreferredPlacement() != 2) break;
+          if( labelData.getPreferredPlacement() != LabelLayoutData.PLACEMENT_AT_TARGET) break;
           //place labelData here
           labelData.setLocation(curX - labelData.getWidth(), curY - labelData.getHeight() / 2);
           curX -= labelData.getWidth() + 10.0;

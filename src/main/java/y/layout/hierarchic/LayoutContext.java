@@ -529,7 +529,7 @@ class LayoutContext {
    */
   private double routeUpperEnd(Edge e, byte side, double detour, YList points) {
     double exit = exitX(e, side, detour);
-    if (side == 0) {
+    if (side == PortConstraint.ANY_SIDE) {
       return exit;
     }
     Node u = e.source();
@@ -556,7 +556,7 @@ class LayoutContext {
    */
   private double routeLowerEnd(Edge e, byte side, double from, double detour, YList points) {
     double entry = entryX(e, side, from, detour);
-    if (side == 0) {
+    if (side == PortConstraint.ANY_SIDE) {
       return entry;
     }
     Node v = e.target();

@@ -426,7 +426,7 @@ class SameLayerEdges {
       BorderSpacing border = borderList[layerIndex];
       
       //the channel ends at the top border of the layer
-      router.setChannel( border.top-100, border.top, (byte) 1);
+      router.setChannel( border.top-100, border.top, ChannelRouter.ROUTE_HORIZONTAL);
 
       //route the upper edges
       NodeCursor nc = layer.nodes();
