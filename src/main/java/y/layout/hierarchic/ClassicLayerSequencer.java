@@ -912,7 +912,7 @@ public class ClassicLayerSequencer implements LayerSequencer {
         cursor.next();
       }
 
-      return (double) sum / cursor.size();
+      return sum / cursor.size();
     } else {
       return positions[n.index()];
     }
@@ -956,7 +956,7 @@ public class ClassicLayerSequencer implements LayerSequencer {
         cursor.next();
       }
 
-      return (double) sum / cursor.size();
+      return sum / cursor.size();
     } else {
       return positions[n.index()];
     }
