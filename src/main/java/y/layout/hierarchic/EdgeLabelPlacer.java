@@ -116,7 +116,7 @@ class EdgeLabelPlacer
     }
 
     // get a map: Node index -> position within its layer
-    int[] node2layer = new int[graph.nodeCount()];
+    int[] positionInLayer = new int[graph.nodeCount()];
     for (int layer = 0; layer < nodes.length; layer++)
     {
 
@@ -124,12 +124,12 @@ class EdgeLabelPlacer
       int index = 0;
       for (NodeCursor nc = nodes[layer].nodes(); nc.ok(); nc.next(), index++)
       {
-        node2layer[nc.node().index()] = index;
+        positionInLayer[nc.node().index()] = index;
       }
     }
 
-    Comparator comparator = Comparators.createIntDataTargetComparator(DataProviders.createNodeDataProvider( node2layer));  
-    Comparator comparator2 = Comparators.createIntDataSourceComparator(DataProviders.createNodeDataProvider( node2layer));
+    Comparator comparator = Comparators.createIntDataTargetComparator(DataProviders.createNodeDataProvider( positionInLayer));  
+    Comparator comparator2 = Comparators.createIntDataSourceComparator(DataProviders.createNodeDataProvider( positionInLayer));
     graph.sortEdges(comparator2, comparator);
 
     //generate new orders of the nodes

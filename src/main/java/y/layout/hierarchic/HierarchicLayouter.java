@@ -377,8 +377,8 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter
     /**
      * Reverses the given edges together with their paths and end points.
      */
-    private void reverseEdges(LayoutGraph g, EdgeList edgesToSkip) {
-        for (EdgeCursor ec = edgesToSkip.edges(); ec.ok(); ec.next()) {
+    private void reverseEdges(LayoutGraph g, EdgeList edgesToReverse) {
+        for (EdgeCursor ec = edgesToReverse.edges(); ec.ok(); ec.next()) {
             Edge e = ec.edge();
             // Both end points are read before reversing. They swap roles, and the point list is
             // reversed, so the drawn geometry stays the same while the edge direction changes.
@@ -398,10 +398,10 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter
     private void restoreHiddenEdges(LayoutGraph g, NodeMap edgemap) {
         for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
             Node node = nc.node();
-            Edge dummy = (Edge) edgemap.get(node);
+            Edge hiddenEdge = (Edge) edgemap.get(node);
             // Only dummies whose edge is still hidden are handled. After unhide the check fails,
             // so each original edge is restored once, from whichever of its dummies is met first.
-            if (dummy != null && !g.contains(dummy)) {
+            if (hiddenEdge != null && !g.contains(hiddenEdge)) {
                 // This walks back to the first dummy of the chain, whose predecessor is the real
                 // source. It relies on each dummy having exactly one incoming edge.
                 while (true) {
@@ -412,7 +412,7 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter
                         node = source;
                     }
                 }
-                g.unhide(dummy);
+                g.unhide(hiddenEdge);
 
                 Edge edge = node.firstInEdge();
                 g.getLayout(edge);
@@ -439,7 +439,7 @@ public class HierarchicLayouter extends CanonicMultiStageLayouter
                 if (!targetPoint.equals(sourcePoint)) {
                     path.add(targetPoint);
                 }
-                g.setPath(dummy, path);
+                g.setPath(hiddenEdge, path);
             }
         }
         // Removing the dummies also removes the chain edges; the restored edge keeps the joined

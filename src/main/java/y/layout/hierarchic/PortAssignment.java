@@ -31,7 +31,7 @@ public class PortAssignment {
     public static void assignPorts(LayoutGraph layout, NodeList[] layers, DataProvider outOrder) {
 
         // determine for each node its position within its layer
-        int[] layerIndex = new int[layout.nodeCount()];
+        int[] positionInLayer = new int[layout.nodeCount()];
         // Rank of each node within its layer; the comparators compare these ranks.
         for (int layer = 0; layer < layers.length; layer++) {
 
@@ -39,17 +39,17 @@ public class PortAssignment {
             NodeCursor nc = layers[layer].nodes();
             while (nc.ok()) {
 
-                layerIndex[nc.node().index()] = position;
+                positionInLayer[nc.node().index()] = position;
                 nc.next();
                 ++position;
             }
         }
 
         // comparators to sort incoming and outgoing edges
-        PortOrderComparator incomingComparator = new PortOrderComparator(layerIndex, true);
+        PortOrderComparator incomingComparator = new PortOrderComparator(positionInLayer, true);
         // In-edges are ordered by source rank and out-edges by target rank. Ports then follow the
         // left-to-right order of the nodes at the other end.
-        PortOrderComparator outgoingComparator = new PortOrderComparator(layerIndex, false);
+        PortOrderComparator outgoingComparator = new PortOrderComparator(positionInLayer, false);
 
         // sorting
         NodeCursor nc = layout.nodes();
@@ -164,8 +164,8 @@ public class PortAssignment {
         boolean bySource;
         int[] positions;
 
-        PortOrderComparator(int[] layerIndex, boolean order) {
-            positions = layerIndex;
+        PortOrderComparator(int[] positionInLayer, boolean order) {
+            positions = positionInLayer;
             bySource = order;
         }
 

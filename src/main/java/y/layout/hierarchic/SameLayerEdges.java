@@ -474,10 +474,10 @@ class SameLayerEdges {
   //orders edges by the in-layer position of their opposite node
   static class LayerComparator implements Comparator {
       Node current;
-      private DataProvider layerIndex;
+      private DataProvider positionInLayer;
       
-      LayerComparator( DataProvider layerIndex) {
-        this.layerIndex = layerIndex;
+      LayerComparator( DataProvider positionInLayer) {
+        this.positionInLayer = positionInLayer;
       }
 
       public int compare(Object object1, Object object2) {
@@ -486,7 +486,7 @@ class SameLayerEdges {
         Node node2 = ((Edge)object2).opposite( this.current);
         
         // Layer positions are small non-negative ints, so the subtraction cannot overflow.
-        return this.layerIndex.getInt( node1) - this.layerIndex.getInt( node2);
+        return this.positionInLayer.getInt( node1) - this.positionInLayer.getInt( node2);
       }
     
   }
