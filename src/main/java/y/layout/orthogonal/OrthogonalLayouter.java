@@ -4,8 +4,10 @@ import y.base.EdgeMap;
 import y.layout.CanonicMultiStageLayouter;
 import y.layout.ComponentLayouter;
 import y.layout.LayoutGraph;
+import y.layout.orthogonal.compaction.Compactor;
 import y.layout.orthogonal.kandinsky.FlowLayouter;
 import y.layout.orthogonal.kandinsky.KanCompactor;
+import y.layout.orthogonal.kandinsky.KandinskyConstants;
 import y.layout.orthogonal.kandinsky.KandinskyFramework;
 import y.layout.orthogonal.kandinsky.KandinskyStatistics;
 import y.layout.orthogonal.mondrian.DynFlowLayouter;
@@ -253,18 +255,18 @@ public class OrthogonalLayouter extends CanonicMultiStageLayouter{
     // untouched.
     switch(nodeModel){
       case NODEMODEL_UNCHANGED:
-        compactor.setNodeModel((short) 0);
+        compactor.setNodeModel(KandinskyConstants.NODEMODEL_PRESCRIBED_SIZE);
         break;
       case NODEMODEL_UNIFORM:
-        compactor.setNodeModel((short) 1);
+        compactor.setNodeModel(KandinskyConstants.NODEMODEL_POINT);
     }
-    compactor.setCompactionAlgorithm((short) 0);
+    compactor.setCompactionAlgorithm(KandinskyConstants.COMPACTION_SIMPLEX);
     // Length reduction turns the compactor's visibility postprocessing on or off; no other value
     // is chosen here.
     if (this.useLengthReduction)
-      compactor.setVisibilityPostprocessing(2);
+      compactor.setVisibilityPostprocessing(Compactor.POST_VIS_SIMPLEX);
     else
-      compactor.setVisibilityPostprocessing(3);
+      compactor.setVisibilityPostprocessing(Compactor.POST_VIS_NONE);
     kandinskyFramework.setCompactionAlgorithm(compactor);
 
     // The grid spacing is applied both before and after the component layouter is handed to the
