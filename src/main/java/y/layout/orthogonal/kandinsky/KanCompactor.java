@@ -30,17 +30,18 @@ import y.util.D;
  * scaled by the grid size and written to the layout graph: vertices are centered in their boxes,
  * edges start at their ports and bend at the bend nodes.
  * <p>
- * Node model 0 keeps the node sizes (every vertex gets a box of at least its size, see
- * PrescribedSizeModel); node model 1 draws vertices as points on a grid that is wide enough for
- * the largest node, with boxes only where several edges leave to the same side.
+ * Node model {@link KandinskyConstants#NODEMODEL_PRESCRIBED_SIZE} keeps the node sizes (every
+ * vertex gets a box of at least its size, see PrescribedSizeModel); node model
+ * {@link KandinskyConstants#NODEMODEL_POINT} draws vertices as points on a grid that is wide
+ * enough for the largest node, with boxes only where several edges leave to the same side.
  * </p>
  */
 public class KanCompactor {
   private static final double BOX_WEIGHT = 10;
   private boolean showSplitGraph = false;
   private int grid = 25;
-  private short nodeModel = 0;
-  private short compactionAlgorithm = 0;
+  private short nodeModel = KandinskyConstants.NODEMODEL_PRESCRIBED_SIZE;
+  private short compactionAlgorithm = KandinskyConstants.COMPACTION_SIMPLEX;
   private int visibilityPostprocessing = Compactor.POST_VIS_NONE;
 
   /** Debug switch without effect on the result. */
@@ -56,12 +57,12 @@ public class KanCompactor {
     return grid;
   }
 
-  /** 0: vertices keep their size; 1: vertices are points. */
+  /** NODEMODEL_PRESCRIBED_SIZE: vertices keep their size; NODEMODEL_POINT: vertices are points. */
   public void setNodeModel(short nodeModel) {
     this.nodeModel = nodeModel;
   }
 
-  /** 0: network simplex (the only algorithm). */
+  /** COMPACTION_SIMPLEX: network simplex (the only algorithm). */
   public void setCompactionAlgorithm(short algorithm) {
     this.compactionAlgorithm = algorithm;
   }
@@ -86,7 +87,7 @@ public class KanCompactor {
 
     SizeModel sizeModel = null;
     NodeModel pointModel = null;
-    if (nodeModel == 0) {
+    if (nodeModel == KandinskyConstants.NODEMODEL_PRESCRIBED_SIZE) {
       sizeModel = new PrescribedSizeModel(grid);
       sizeModel.setQuasiOrthogonalShape(shape);
     } else {
