@@ -3,6 +3,7 @@ package y.layout.orthogonal.mondrian;
 import y.base.EdgeMap;
 import y.layout.CanonicMultiStageLayouter;
 import y.layout.LayoutGraph;
+import y.layout.orthogonal.compaction.Compactor;
 import y.layout.orthogonal.general.GridComponentLayouter;
 import y.layout.orthogonal.kandinsky.KanCompactor;
 import y.layout.orthogonal.kandinsky.KandinskyConstants;
@@ -12,9 +13,9 @@ import y.layout.planar.DrawingEmbedder;
 
 public class Mondrian extends CanonicMultiStageLayouter implements KandinskyConstants {
 
-  private short nodeModel = 0;
-  protected short compactionAlgorithm = 0;
-  private int visibilityPostprocessing = 1;
+  private short nodeModel = NODEMODEL_PRESCRIBED_SIZE;
+  protected short compactionAlgorithm = COMPACTION_SIMPLEX;
+  private int visibilityPostprocessing = Compactor.POST_VIS_FLOW;
   private int grid = 25;
   private KandinskyStatistics statistics;
 
