@@ -78,11 +78,11 @@ public class Compactor {
     D.bug(this, 1, "---> Number of edges: " + shape.getGraph().edgeCount());
     D.bug(this, 1, "---> Number of faces: " + shape.faceCount());
     D.bug(this, 3, "-->> Init Vertical Constraint Graph");
-    // 0 builds the vertical constraint graph and 1 the horizontal one. All later steps work on
-    // these same two graphs.
-    ConstraintGraph vCGraph = new ConstraintGraph(0, shape);
+    // VERTICAL builds the vertical constraint graph and HORIZONTAL the horizontal one. All later
+    // steps work on these same two graphs.
+    ConstraintGraph vCGraph = new ConstraintGraph(ConstraintGraph.VERTICAL, shape);
     D.bug(this, 3, "-->> Init Horizontal Constraint Graph");
-    ConstraintGraph hCGraph = new ConstraintGraph(1, shape);
+    ConstraintGraph hCGraph = new ConstraintGraph(ConstraintGraph.HORIZONTAL, shape);
 
     initTimer = (int)t.getElapsedTime();
 

@@ -586,8 +586,8 @@ public class ConstraintGraph {
     while(c.ok()){
         y.layout.orthogonal.general.DistanceConstraint dConst =
             (y.layout.orthogonal.general.DistanceConstraint)c.current();
-        // Constraints of type 2 are handled only by initMaxDist, which in turn skips type 1.
-        if(dConst.getType() == 2){
+        // MAX constraints are handled only by initMaxDist, which in turn skips MIN ones.
+        if(dConst.getType() == y.layout.orthogonal.general.DistanceConstraint.MAX){
             c.next();
             continue;
         }
@@ -814,7 +814,7 @@ public class ConstraintGraph {
     while(c.ok()){
         y.layout.orthogonal.general.DistanceConstraint dConst =
             (y.layout.orthogonal.general.DistanceConstraint)c.current();
-        if(dConst.getType() == 1){
+        if(dConst.getType() == y.layout.orthogonal.general.DistanceConstraint.MIN){
              c.next();
             continue;
         }
