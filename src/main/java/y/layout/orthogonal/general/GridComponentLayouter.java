@@ -142,7 +142,7 @@ public class GridComponentLayouter extends ComponentLayouter {
         r = (YRectangle)c.current();
         // The size check lets a rectangle wider than t still open a row of its own.
         if (x + r.getWidth() > t && temp.size() > 0) {
-          width = (int)Math.max(width, x);
+          width = Math.max(width, x);
           temp = new YList();
           temp.add(r);
           bands.add(temp);
@@ -156,7 +156,7 @@ public class GridComponentLayouter extends ComponentLayouter {
         }
         c.next();
       }
-      width = (int)Math.max(width, x);
+      width = Math.max(width, x);
 
       // If the rows come out too tall for the ratio, retry with a 10% wider limit; this stops once
       // the width no longer changes.
