@@ -104,7 +104,7 @@ public class OneDimensionalCompaction implements CompactionAlgorithm {
         if (sees) {
           g.setMinDist(segs[a], segs[b], 1);
         }
-        open = (int[][]) Arrays.copyOf(rest, r);
+        open = Arrays.copyOf(rest, r);
       }
     }
   }
