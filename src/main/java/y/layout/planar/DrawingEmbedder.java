@@ -570,7 +570,7 @@ public class DrawingEmbedder implements Embedder{
             list.add(sourceEdge);
 
             //register the chain of split edges for the recovery of the original edge
-            planarInformation.updateEdgeRecoveryInfo(n, list, 0);
+            planarInformation.updateEdgeRecoveryInfo(n, list, PlanarInformation.SPLIT);
           }
         }
       }

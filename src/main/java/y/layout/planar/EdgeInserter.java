@@ -75,7 +75,7 @@ public class EdgeInserter {
             edgeInto(f, next), coords);
         last = next;
       }
-      planarInfo.updateEdgeRecoveryInfo(e, segments, 0);
+      planarInfo.updateEdgeRecoveryInfo(e, segments, PlanarInformation.SPLIT);
     }
   }
 

@@ -874,7 +874,7 @@ public class PlanarInformation extends SimplePlanarInformation {
     hec.add(halfEdge2);
     
     Edge rUnEdge = edge;
-    updateEdgeRecoveryInfo(rUnEdge,hec,0);
+    updateEdgeRecoveryInfo(rUnEdge,hec,SPLIT);
 
     // 3. update the left and right faces
     // of both half-edges and the new node
@@ -1003,9 +1003,9 @@ public class PlanarInformation extends SimplePlanarInformation {
 
     // update information in the edge-recovery-map...
     if (inserted) 
-      updateEdgeRecoveryInfo(re,right,0);
+      updateEdgeRecoveryInfo(re,right,SPLIT);
     else 
-      updateEdgeRecoveryInfo(e,left,0);
+      updateEdgeRecoveryInfo(e,left,SPLIT);
 
     // the edges e and it's reverse are from now on not necessary in
     // the embedding
@@ -1137,7 +1137,7 @@ public class PlanarInformation extends SimplePlanarInformation {
     table.addFirst(oEdge);
     
     // and update Edge Recovery Information
-    updateEdgeRecoveryInfo(oE,table,1);
+    updateEdgeRecoveryInfo(oE,table,UNIFY);
 
     return oE;
   }
@@ -1181,15 +1181,15 @@ public class PlanarInformation extends SimplePlanarInformation {
   }
 
   /* Updates the edge recovery information.
-   * Mode 0: e has been subdivided into the edges of path.
-   * Mode 1: the edges of path have been merged into e.
+   * Mode SPLIT: e has been subdivided into the edges of path.
+   * Mode UNIFY: the edges of path have been merged into e.
    */
   public
   void updateEdgeRecoveryInfo(Edge e, EdgeList path, int mode) {
-    // Mode 0 (subdivision): if e is an original edge, path becomes its segment list. Otherwise e
-    // is already a segment, and its cell in the shared list is replaced in place by path, keeping
+    // Mode SPLIT (subdivision): if e is an original edge, path becomes its segment list. Otherwise
+    // e is already a segment, and its cell in the shared list is replaced in place by path, keeping
     // the order. Example: segments [a,b,c], with b subdivided into [b1,b2], become [a,b1,b2,c].
-    if (mode == 0) {
+    if (mode == SPLIT) {
        // this is a true subdivision !!!
     
       if (getEdgeInfo(e).isOriginal()) {
@@ -1225,7 +1225,7 @@ public class PlanarInformation extends SimplePlanarInformation {
 	}
       }
     } 
-    else if (mode == 1) {
+    else if (mode == UNIFY) {
     // that is a fusion...
     
     // e takes over the path and the original edge of the first edge in path
@@ -1525,14 +1525,13 @@ public class PlanarInformation extends SimplePlanarInformation {
   }
 
   /**
-   * SPLIT shares the value 0 with NO_DIRECTION, and UNIFY shares 1 with INCREASING_DIRECTION. So
-   * an undirected edge maps to itself and UNIFY maps to DECREASING_DIRECTION. Any value outside
-   * 0..2 yields -1.
+   * An undirected edge maps to itself, and the two directions map to each other. Any value
+   * outside 0..2 yields -1.
    */
   private static int mirrorType(int type){
     switch (type){
-    case SPLIT:
-      return SPLIT;
+    case NO_DIRECTION:
+      return NO_DIRECTION;
     case INCREASING_DIRECTION:
       return DECREASING_DIRECTION;
     case DECREASING_DIRECTION:
