@@ -155,25 +155,25 @@ public class PlanarInformation extends SimplePlanarInformation {
 	// now it iterates to the first edge with value d2
 	if (directions.getInt(ec.edge())==DECREASING_DIRECTION)
 	  setFirstIncoming(nc.node(),
-			   getReverse((Edge)ec.edge()));
+			   getReverse(ec.edge()));
 	else
-	  setFirstOutgoing(nc.node(),(Edge)ec.edge());
+	  setFirstOutgoing(nc.node(),ec.edge());
 	while (ec.ok() && directions.getInt(ec.edge())!=d1) ec.cyclicNext();
 	if (directions.getInt(ec.edge())==DECREASING_DIRECTION)
 	  setFirstIncoming(nc.node(),
-			   getReverse((Edge)ec.edge()));
+			   getReverse(ec.edge()));
 	else
-	  setFirstOutgoing(nc.node(),(Edge)ec.edge());
+	  setFirstOutgoing(nc.node(),ec.edge());
       }
     }
   }
 
   public Edge getFirstIncoming(Node v) { 
-  	return (Edge) getNodeInfo(v).getIncomingEdge();
+  	return getNodeInfo(v).getIncomingEdge();
   }
 
   public Edge getFirstOutgoing(Node v) {
-  	return (Edge) getNodeInfo(v).getOutgoingEdge();
+  	return getNodeInfo(v).getOutgoingEdge();
   }
 
   public String upwardDescription(){
@@ -314,14 +314,14 @@ public class PlanarInformation extends SimplePlanarInformation {
     if (src_edge == null) { 
       while (ec.ok() && ec.edge().target() != new_edge.source())
 	ec.cyclicNext();
-      src_edge = (Edge)ec.edge();
+      src_edge = ec.edge();
     }
     
     // get end of the second path?
     if (target_edge == null) { 
       while (ec.ok() && ec.edge().target() != new_edge.target())
 	ec.cyclicNext();
-      target_edge = (Edge)ec.edge();
+      target_edge = ec.edge();
     }
     
     // determine reverse of original new_edge
@@ -358,13 +358,13 @@ public class PlanarInformation extends SimplePlanarInformation {
     // 1. build first path which runs from src_edge to target_edge
     // iterate till we find src_edge
     ec.toFirst();
-    while (ec.ok() && ec.edge() != (Edge)src_edge) ec.cyclicNext();
+    while (ec.ok() && ec.edge() != src_edge) ec.cyclicNext();
     // The walk starts after src_edge, so src_edge itself closes second_path and is not part of
     // main_path.
     ec.cyclicNext();
     
     // now walk the first path
-    while (ec.ok() && ec.edge() != (Edge)target_edge) {
+    while (ec.ok() && ec.edge() != target_edge) {
       // calculate leftFace of the edge
       getEdgeInfo(ec.edge()).setFace(main_path);
       main_path.addEdge(ec.edge());
@@ -372,8 +372,8 @@ public class PlanarInformation extends SimplePlanarInformation {
     }
 
     // insert last path-edge
-    getEdgeInfo((Edge)target_edge).setFace(main_path);
-    main_path.addEdge((Edge)target_edge);
+    getEdgeInfo(target_edge).setFace(main_path);
+    main_path.addEdge(target_edge);
     main_path.addEdge(main_edge);
     faceList.add(main_path);
     newFaces[0] = main_path;
@@ -381,7 +381,7 @@ public class PlanarInformation extends SimplePlanarInformation {
     // 2. build second path which runs from target_edge back to src_edge
     // note: ec is still set to target_edge, so we can easily walk along...
     ec.cyclicNext();
-    while (ec.ok() && ec.edge() != (Edge)src_edge) {
+    while (ec.ok() && ec.edge() != src_edge) {
       // calculate leftFace of the edge
       getEdgeInfo(ec.edge()).setFace(second_path);
       second_path.addEdge(ec.edge());
@@ -389,8 +389,8 @@ public class PlanarInformation extends SimplePlanarInformation {
     }
     
     // insert last path-edge
-    getEdgeInfo((Edge)src_edge).setFace(second_path);
-    second_path.addEdge((Edge)src_edge);
+    getEdgeInfo(src_edge).setFace(second_path);
+    second_path.addEdge(src_edge);
     second_path.addEdge(second_edge);
     faceList.add(second_path);
     newFaces[1] = second_path;
@@ -430,7 +430,7 @@ public class PlanarInformation extends SimplePlanarInformation {
     if (src_edge == null) { 
       for (EdgeCursor iC=face.edges(); iC.ok() && src_edge == null; iC.next()) {
 	if (iC.edge().target() == new_edge.source()) {
-	  src_edge = (Edge)iC.edge();
+	  src_edge = iC.edge();
 	}
       }
     }
@@ -439,7 +439,7 @@ public class PlanarInformation extends SimplePlanarInformation {
     if (target_edge == null) { 
       for (EdgeCursor iC=face.edges(); iC.ok() && target_edge == null; iC.next()) {
 	  if (iC.edge().target() == new_edge.target()) {
-	    target_edge = (Edge)iC.edge();
+	    target_edge = iC.edge();
 	  }
       }
     }
@@ -483,11 +483,11 @@ public class PlanarInformation extends SimplePlanarInformation {
     // 1. build first path which runs from src_edge to target_edge
     // iterate till we find src_edge
     EdgeCursor iC = face.edges();
-    while (iC.ok() && iC.edge() != (Edge)src_edge) iC.cyclicNext();
+    while (iC.ok() && iC.edge() != src_edge) iC.cyclicNext();
     iC.cyclicNext();
     
     // now walk the first path
-    while (iC.ok() && iC.edge() != (Edge)target_edge) {
+    while (iC.ok() && iC.edge() != target_edge) {
       // calculate leftFace of the edge
       getEdgeInfo(iC.edge()).setFace(main_path);
       main_path.addEdge(iC.edge());
@@ -495,15 +495,15 @@ public class PlanarInformation extends SimplePlanarInformation {
     }
     
     // insert last path-edge
-    getEdgeInfo((Edge)target_edge).setFace(main_path);
-    main_path.addEdge((Edge)target_edge);
+    getEdgeInfo(target_edge).setFace(main_path);
+    main_path.addEdge(target_edge);
     main_path.addEdge(main_edge);
     faceList.add(main_path);
     newFaces[0] = main_path;
     
     // 2. build second path
     iC.cyclicNext();
-    while (iC.ok() && iC.edge() != (Edge)src_edge) {
+    while (iC.ok() && iC.edge() != src_edge) {
       // calculate leftFace of the edge
       getEdgeInfo(iC.edge()).setFace(second_path);
       second_path.addEdge(iC.edge());
@@ -511,8 +511,8 @@ public class PlanarInformation extends SimplePlanarInformation {
     }
     
     // insert last path-edge
-    getEdgeInfo((Edge)src_edge).setFace(second_path);
-    second_path.addEdge((Edge)src_edge);
+    getEdgeInfo(src_edge).setFace(second_path);
+    second_path.addEdge(src_edge);
     second_path.addEdge(second_edge);
     faceList.add(second_path);
     newFaces[1] = second_path;
@@ -529,7 +529,7 @@ public class PlanarInformation extends SimplePlanarInformation {
     if (insertAfterEdge==null && selfloop.source().degree()>2){
       Edge cur=null;
       for (EdgeCursor aC=selfloop.source().outEdges(); aC.ok(); aC.next()){
-	Edge aE=(Edge)aC.edge();
+	Edge aE=aC.edge();
 	if (selfloop!=aE){
 	  if (cur==null) cur=aE;
 	  if (faceOf(aE).edges().size()==1) cur=aE;
@@ -698,7 +698,7 @@ public class PlanarInformation extends SimplePlanarInformation {
       EdgeCursor fbC=fR2.edges();
       faceList.remove(fR); faceList.remove(fR2);
       while (aC.ok()){
-	aE=(Edge)aC.edge();
+	aE=aC.edge();
 	if (aE==e){
 	  while (fbC.edge()!=rev) fbC.cyclicNext(); fbC.cyclicNext();
 	  while (fbC.edge()!=rev){
@@ -873,8 +873,7 @@ public class PlanarInformation extends SimplePlanarInformation {
     hec.add(halfEdge); 
     hec.add(halfEdge2);
     
-    Edge rUnEdge = edge;
-    updateEdgeRecoveryInfo(rUnEdge,hec,SPLIT);
+    updateEdgeRecoveryInfo(edge,hec,SPLIT);
 
     // 3. update the left and right faces
     // of both half-edges and the new node
@@ -1016,7 +1015,7 @@ public class PlanarInformation extends SimplePlanarInformation {
     // insert left and right edges into the according faces
     //
     for (EdgeCursor c=left.edges(); c.ok(); c.next()){
-      l=(Edge)c.edge();
+      l=c.edge();
       getEdgeInfo(l).setFace(lFace);
       // The left path inherits e's inserted flag and the right path gets the opposite, as with e
       // and its reverse.
@@ -1024,7 +1023,7 @@ public class PlanarInformation extends SimplePlanarInformation {
     }
     
     for (EdgeCursor c=right.edges(); c.ok(); c.next()){
-      r=(Edge)c.edge();
+      r=c.edge();
       getEdgeInfo(r).setFace(rFace);
       getEdgeInfo(r).setInserted(!inserted);
     }
@@ -1197,7 +1196,7 @@ public class PlanarInformation extends SimplePlanarInformation {
 	if (splitEdges.findCell(e) == null) splitEdges.add(e);
 	segmentPaths.set(e, path);
 	for (EdgeCursor ec=path.edges(); ec.ok(); ec.next()) {
-	  Edge ed=(Edge)ec.edge();
+	  Edge ed=ec.edge();
 	  originalEdge.set(ed,e);
 	  segmentPaths.set(ed,path);
 	}
@@ -1212,7 +1211,7 @@ public class PlanarInformation extends SimplePlanarInformation {
 	ListCell aLC=old;
       
 	for (EdgeCursor ec=path.edges(); ec.ok(); ec.next()) {
-	  Edge ed=(Edge)ec.edge();
+	  Edge ed=ec.edge();
 	  originalEdge.set(ed,origE);
 	  list.insertAfter(ed, aLC);
 	  aLC=list.succCell(aLC);
@@ -1220,7 +1219,7 @@ public class PlanarInformation extends SimplePlanarInformation {
 	list.removeCell(old);
       
 	for (EdgeCursor ec=list.edges(); ec.ok(); ec.next()) {
-	  Edge ed=(Edge)ec.edge();
+	  Edge ed=ec.edge();
 	  segmentPaths.set(ed,list);
 	}
       }
@@ -1235,7 +1234,7 @@ public class PlanarInformation extends SimplePlanarInformation {
     
     // insert e before the merged edges and remove them from the path
     EdgeList list = (EdgeList)segmentPaths.get(e);
-    ListCell old=list.findCell((Edge)ec.edge()); // find the special edges.
+    ListCell old=list.findCell(ec.edge()); // find the special edges.
     list.insertBefore(e, old);
     
     while (ec.ok()) {
@@ -1259,7 +1258,7 @@ public class PlanarInformation extends SimplePlanarInformation {
     D.bug(0,"Edge recovery info:");
     if (deep) {
       while (aC.ok()) {
-	Edge a=(Edge)aC.edge();
+	Edge a=aC.edge();
 	EdgeList b=(EdgeList)segmentPaths.get(a);
 	for (EdgeCursor eC=b.edges(); eC.ok(); eC.next()) {
 	  D.bug(0,"    segment: "+eC.edge()+" org. Edge: "+originalEdge.get(eC.edge()));
@@ -1269,7 +1268,7 @@ public class PlanarInformation extends SimplePlanarInformation {
     }
     else {
       while (aC.ok()) {
-	Edge a=(Edge)aC.edge();
+	Edge a=aC.edge();
 	EdgeList b=(EdgeList)segmentPaths.get(a);
 	D.bug(0,"edge: "+a+" segments: "+b);
 	aC.next();
@@ -1285,7 +1284,7 @@ public class PlanarInformation extends SimplePlanarInformation {
     
     for (EdgeCursor ec = splitEdges.edges(); ec.ok(); ec.next()) {
       v.clear();
-      Edge theEdge=(Edge)ec.edge();
+      Edge theEdge=ec.edge();
       restoreEdge(theEdge);
       EdgeCursor eC=((EdgeList)segmentPaths.get(theEdge)).edges();
       for (; eC.ok(); eC.next()) {
@@ -1305,10 +1304,10 @@ public class PlanarInformation extends SimplePlanarInformation {
 
       // copy the port offsets of the first and the last segment
       eC.toFirst();
-      g.setSourcePointRel(theEdge,g.getSourcePointRel((Edge)eC.edge()));
+      g.setSourcePointRel(theEdge,g.getSourcePointRel(eC.edge()));
       
       eC.toLast();
-      g.setTargetPointRel(theEdge,g.getTargetPointRel((Edge)eC.edge()));
+      g.setTargetPointRel(theEdge,g.getTargetPointRel(eC.edge()));
 
       // Clears the path stored on the restored edge once its points have been copied.
       segmentPaths.set(ec.edge(),null);
@@ -1329,15 +1328,15 @@ public class PlanarInformation extends SimplePlanarInformation {
    */
   public void doRemoveOriginalEdges(EdgeList oldEdges, EdgeMap eType) {
     for (EdgeCursor eC=oldEdges.edges(); eC.ok(); eC.next()) {
-      ListCell cell=(ListCell)splitEdges.findCell(eC.edge());
-      Edge oEdge=(Edge)eC.edge();
+      ListCell cell=splitEdges.findCell(eC.edge());
+      Edge oEdge=eC.edge();
       if (cell!=null){          // Line is at least split into two parts...
 	NodeList circles=new NodeList();
 	EdgeList list=(EdgeList)segmentPaths.get(oEdge);
 	splitEdges.removeCell(cell);
 	
 	for (EdgeCursor aC=list.edges(); aC.ok(); aC.next()) {
-	  Edge nEdge=(Edge)aC.edge();
+	  Edge nEdge=aC.edge();
 	  // All segments are removed from the embedding first. Each intermediate node is then a
 	  // crossing left with only the other edge's four half-edges, which is what reconstructEdge
 	  // requires.
@@ -1347,7 +1346,7 @@ public class PlanarInformation extends SimplePlanarInformation {
     	}
     
   	  for (NodeCursor nCC=circles.nodes(); nCC.ok(); nCC.next()) {
-	  	reconstructEdge((Node)nCC.node(),eType);
+	  	reconstructEdge(nCC.node(),eType);
 		}
       } else unsplitFace(oEdge);
     }
@@ -1361,7 +1360,7 @@ public class PlanarInformation extends SimplePlanarInformation {
 
     EdgeCursor ec=splitEdges.edges();
     while (ec.ok()){
-      Edge e=(Edge)ec.edge();
+      Edge e=ec.edge();
       EdgeList eL=(EdgeList)segmentPaths.get(e);
       Edge predEdge;
 
@@ -1374,7 +1373,7 @@ public class PlanarInformation extends SimplePlanarInformation {
       EdgeCursor aC=eL.edges();
       predEdge=null;
       while (aC.ok()){
-	Edge aE=(Edge)aC.edge();
+	Edge aE=aC.edge();
 	if (originalEdge.get(aE)!=e)
 	  throw new RuntimeException("Wrong backlink in segmentsToEdge : "+e);
 	if (predEdge!=null){
@@ -1389,7 +1388,7 @@ public class PlanarInformation extends SimplePlanarInformation {
     }
 
     for (EdgeCursor aC=graph.edges(); aC.ok(); aC.next()){
-      Edge e=(Edge)aC.edge();
+      Edge e=aC.edge();
       // Every edge that is neither inserted nor original must lie on some segment path.
       if (!isInsertedEdge(e) && !getEdgeInfo(e).isOriginal()) {
 	if (!coveredEdge[e.index()]){
