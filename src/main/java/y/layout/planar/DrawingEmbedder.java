@@ -161,9 +161,9 @@ public class DrawingEmbedder implements Embedder{
     if (noLayoutEdgeMap != null) {
         for (EdgeCursor ec = noLayoutEdges.edges(); ec.ok(); ec.next()) {
             Edge e = ec.edge();
-            EdgeCursor ec_ = planarInformation.getCurrentPath(e);
-            for (; ec_.ok(); ec_.next()) {
-                Edge current = ec_.edge();
+            EdgeCursor pathCursor = planarInformation.getCurrentPath(e);
+            for (; pathCursor.ok(); pathCursor.next()) {
+                Edge current = pathCursor.edge();
                 noLayoutEdgeMap.setBool(current, true);
                 noLayoutEdgeMap.setBool(planarInformation.getReverse(current), true);
             }
@@ -365,22 +365,22 @@ public class DrawingEmbedder implements Embedder{
 
         // A point of any other degree, such as 6 where three edges cross, is neither a bend nor a
         // proper crossing, so all source edges through it are eliminated and routed later.
-        boolean nodesRegisteredAt = current.outDegree() == 2 || current.outDegree() == 4;
+        boolean properCrossingOrBend = current.outDegree() == 2 || current.outDegree() == 4;
         // A degree-2 point that is not at an input node is a bend only if both halves belong to
         // the same source edge. If they don't, two edges merely meet there, and both source edges
         // are eliminated.
         if(current.outDegree() == 2){
           if(geomEdgesToSourceEdges.get(outEdges[0]) != geomEdgesToSourceEdges.get(outEdges[1])){
-            nodesRegisteredAt = false;
+            properCrossingOrBend = false;
           }
         }else if(current.outDegree() == 4){ //opposite geometry edges have to belong to the same source edge
-          nodesRegisteredAt =
+          properCrossingOrBend =
             (geomEdgesToSourceEdges.get(outEdges[0]) == geomEdgesToSourceEdges.get(outEdges[2]) &&
             geomEdgesToSourceEdges.get(outEdges[1]) == geomEdgesToSourceEdges.get(outEdges[3]) &&
             (geomEdgesToSourceEdges.get(outEdges[0]) != geomEdgesToSourceEdges.get(outEdges[1])));
         }
 
-        if(!nodesRegisteredAt){ //no proper crossing or bend at this position
+        if(!properCrossingOrBend){ //no proper crossing or bend at this position
           for(EdgeCursor ec = current.outEdges(); ec.ok(); ec.next()){
             eliminatedEdges.setBool((Edge)geomEdgesToSourceEdges.get(ec.edge()), true);
           }

@@ -124,7 +124,7 @@ public class FrameMaker {
 
         // Sized before any frame node exists and indexed only by original nodes, so every index
         // fits. Each graph node gets at most one frame node; its later hull corners are removed.
-        boolean[] created2 = new boolean[graph.nodeCount()];
+        boolean[] hasFrameNode = new boolean[graph.nodeCount()];
         int phase = 0;
         int side = 0;
         // One unit below the minimum, so the first hull point moves forward on both axes and
@@ -196,10 +196,10 @@ public class FrameMaker {
                     }
                 }
 
-                if (!created2[ni]) {
+                if (!hasFrameNode[ni]) {
                     // if this graph node has no frame node yet
                     // create one
-                    created2[ni] = true;
+                    hasFrameNode[ni] = true;
 
                     // create the frame node
                     Node nn = graph.createNode();

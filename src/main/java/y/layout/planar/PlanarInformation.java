@@ -61,14 +61,14 @@ public class PlanarInformation extends SimplePlanarInformation {
    * Sets the type of the node
    */
   protected void setType(Node v, int type) {
-    getNodeInfo(v).setType3(type);
+    getNodeInfo(v).setType(type);
   }
   
   /**
    * Returns the type of the node
    */
   protected int getType(Node v) {
-    return getNodeInfo(v).getType3();
+    return getNodeInfo(v).getType();
   }
   
   public boolean isCrossing(Node n) {
@@ -1412,11 +1412,11 @@ public class PlanarInformation extends SimplePlanarInformation {
       */
      private int type = PlanarInformation.VERTEX_TYPE;
 
-     int getType3(){
+     int getType(){
         return type;
      }
 
-     void setType3(int type){
+     void setType(int type){
         this.type = type;
      }
 
@@ -1453,11 +1453,11 @@ public class PlanarInformation extends SimplePlanarInformation {
       this.original=original;
     }
 
-    void setType2(int type) {
+    void setType(int type) {
        this.type=type;
     }
 
-    int getType2(){
+    int getType(){
        return type;
     }
 

@@ -344,18 +344,18 @@ public class SimpleEdgeRouter {
   private void unsplitEdge(Edge e) {
     EdgeList segmentPath = (EdgeList) planarInfo.segmentPaths.get(e);
     EdgeCursor ec = segmentPath.edges();
-    NodeList realNodes = new NodeList();
+    NodeList crossingNodes = new NodeList();
     while (ec.ok()) {
       Edge ee = ec.edge();
       // The target of every segment except the last is a dummy crossing node. They are collected
       // first and reconstructed only after all faces along the path are unsplit.
       if (ee.target() != e.target()) {
-        realNodes.add(ee.target());
+        crossingNodes.add(ee.target());
       }
       planarInfo.unsplitFace(ee);
       ec.next();
     }
-    NodeCursor nc = realNodes.nodes();
+    NodeCursor nc = crossingNodes.nodes();
     while (nc.ok()) {
       Node dummy = nc.node();
       planarInfo.reconstructEdge(dummy);
