@@ -591,7 +591,7 @@ class BiconnectedBlockGraph
     // The single edge graph has no cut nodes, so the interblock loop left its two nodes unlinked.
     if(sourceGraph.nodeCount()==2 && sourceGraph.edgeCount()==1){
       //special case : one edge only:
-      Edge e = (Edge)sourceGraph.edges().edge();
+      Edge e = sourceGraph.edges().edge();
       Node sr = (Node) representation.get(e.source());
       Node dr = (Node) representation.get(e.target());
       if(dr!=null && sr!=null && dr.getEdge(sr)==null){

@@ -280,7 +280,7 @@ class CircularNodeSequencer implements NodeSequencer {
       // Priority is the number of neighbours already in the sequence.
       ListIntNodePQ pncpq = new ListIntNodePQ(graph, new NeighborCountProvider(in), 0, ret.size(), new NeighborCountProvider(in));
       while (!pncpq.isEmpty()) {
-        Node n = (Node) pncpq.popMaxNode();
+        Node n = pncpq.popMaxNode();
         NodeCursor nc = n.neighbors();
         while (nc.ok()) {
           Node nnb = nc.node();
