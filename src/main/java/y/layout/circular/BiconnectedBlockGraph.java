@@ -376,25 +376,25 @@ class BiconnectedBlockGraph
        EdgeList eone = el[i];
        for(EdgeCursor ec = eone.edges(); ec.ok(); ec.next()){
           Edge e = ec.edge();
-          Node cutrep=null;
+          Node cutNode=null;
           // Only edges with exactly one cut end link a cut node to a block; edges between two cut
           // nodes inside a larger block are left out.
           if(cb.getBool(e.source()) && !cb.getBool(e.target()))
-              cutrep=e.source();
+              cutNode=e.source();
           else if(cb.getBool(e.target()) && !cb.getBool(e.source()))
-             cutrep=e.target();
+             cutNode=e.target();
              
-          if(cutrep!=null){
+          if(cutNode!=null){
           
-          Node blockrep = (Node)cutRep.get(cutrep);
-          Node blocksrep = (Node)cutRep.get(eone);
+          Node cutNodeRep = (Node)cutRep.get(cutNode);
+          Node blockRep = (Node)cutRep.get(eone);
           // getEdgeTo is directed, which works because these edges are always created from the cut
           // representative to the block node.
-          Edge newEdge = blockrep.getEdgeTo(blocksrep);
+          Edge newEdge = cutNodeRep.getEdgeTo(blockRep);
           EdgeList eg = null;
           if(newEdge==null){
              eg = new EdgeList();
-             newEdge = createEdge(blockrep,blocksrep);
+             newEdge = createEdge(cutNodeRep,blockRep);
           }else{
              eg = (EdgeList)edgeGroups.get(newEdge);
           }

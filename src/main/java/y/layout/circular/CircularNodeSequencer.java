@@ -229,17 +229,17 @@ class CircularNodeSequencer implements NodeSequencer {
     Edge e0 = (Edge) longPath.elementAt(0);
     Edge e1 = (Edge) longPath.elementAt(1);
 	    
-    Node e0x0 = null;
+    Node pathNode = null;
     if (e0.source() == e1.source() || e0.source() == e1.target()) 
-      e0x0 = e0.target(); 
+      pathNode = e0.target(); 
     else 
-      e0x0 = e0.source();
+      pathNode = e0.source();
 
-    ret.add(e0x0);
+    ret.add(pathNode);
     EdgeCursor pathCursor = longPath.edges();
     while (pathCursor.ok()) {
-      e0x0 = pathCursor.edge().opposite(e0x0);
-      ret.add(e0x0);
+      pathNode = pathCursor.edge().opposite(pathNode);
+      ret.add(pathNode);
       pathCursor.next();
     } 
 
