@@ -358,10 +358,8 @@ public class GraphTransformer extends CanonicMultiStageLayouter {
     // determine the bounding box of the graph
     minX = minY = null;
     maxX = maxY = null;
-    double xw = Double.MAX_VALUE,xh = Double.MAX_VALUE;;
-    double minx= xw,miny= xh;;
-    double xw1 = -Double.MAX_VALUE,xh1 = -Double.MAX_VALUE;;
-    double maxx= xw1,maxy= xh1;;
+    double minx= Double.MAX_VALUE,miny= Double.MAX_VALUE;
+    double maxx= -Double.MAX_VALUE,maxy= -Double.MAX_VALUE;
     NodeLayout nl;
     NodeCursor nc;
     for (nc = graph.nodes(); nc.ok(); nc.next()) {
@@ -393,16 +391,11 @@ public class GraphTransformer extends CanonicMultiStageLayouter {
                                                            graph.getCenterY(minY)));
     // determine the bounding rectangle of the graph according to the actual node
     // sizes
-    double nhw, nhh; // node half width, height
     final double left, right, top, bottom;
-    nhw = graph.getWidth(minX) / 2;
-    left = nhw;
-    nhw = graph.getWidth(maxX) / 2;
-    right = nhw;
-    nhh = graph.getHeight(minY) / 2;
-    top = nhh;
-    nhh = graph.getHeight(maxY) / 2;
-    bottom = nhh;
+    left = graph.getWidth(minX) / 2;
+    right = graph.getWidth(maxX) / 2;
+    top = graph.getHeight(minY) / 2;
+    bottom = graph.getHeight(maxY) / 2;
     drawingBounds = new Rectangle((int) (bounds.getX() + left),
                                   (int) (bounds.getY() + right),
                                   (int) (bounds.getWidth() - left - right),
