@@ -149,10 +149,10 @@ public class DiscreteEdgeLabelModel implements EdgeLabelModel{
     return (modelMask & pos) != 0;
   }
 
-  public YPoint getLabelPlacement(YDimension newRabel, EdgeLayout edge, NodeLayout source, NodeLayout target, Object param)
+  public YPoint getLabelPlacement(YDimension newLabel, EdgeLayout edge, NodeLayout source, NodeLayout target, Object param)
   {
     return getLabelPlacement(
-      newRabel, edge, source, target,      
+      newLabel, edge, source, target,      
       ((Integer)param).intValue());
   }
 
