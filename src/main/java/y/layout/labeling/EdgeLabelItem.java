@@ -42,9 +42,9 @@ import y.layout.NodeLayout;
           NodeLayout sl = layoutGraph.getNodeLayout(edge.source());
           NodeLayout tl = layoutGraph.getNodeLayout(edge.target());
           YPoint placement = elm.getLabelPlacement(edgeLabelLayout.getBox(), el, sl, tl, param);
-          EdgeLabelCandidate landl = new EdgeLabelCandidate(placement,edgeLabelLayout.getBox(), param, edgeLabelLayout);
+          EdgeLabelCandidate elc = new EdgeLabelCandidate(placement,edgeLabelLayout.getBox(), param, edgeLabelLayout);
           candidates = new YList();
-          candidates.add(landl);
+          candidates.add(elc);
         }
       } else {
         // Otherwise every position the model offers becomes a candidate.
