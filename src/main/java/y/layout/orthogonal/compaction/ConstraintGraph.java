@@ -552,7 +552,7 @@ public class ConstraintGraph {
     while(ec.ok()){
       Edge edge = ec.edge();  
       if(ortShape.hasMinDist(edge)){
-          Segment fromSement = null;
+          Segment fromSegment = null;
           Segment toSegment = null;
           int weight;
           // Edges in dir run from source to target, and edges in loosenDir are reversed, so every
@@ -560,18 +560,18 @@ public class ConstraintGraph {
           // null and are skipped.
           if( ortShape.getDirection(edge).equals(dir) ) 
           {
-            fromSement = segment(edge.source());
+            fromSegment = segment(edge.source());
             toSegment = segment(edge.target());
           }       
           if( ortShape.getDirection(edge).equals(loosenDir)) 
           {
-              fromSement = segment(edge.target()); 
+              fromSegment = segment(edge.target()); 
               toSegment =  segment(edge.source()); 
           }
           
-          if(fromSement != null && toSegment != null)
+          if(fromSegment != null && toSegment != null)
           {
-              Edge newEdge = setMinDist(fromSement, toSegment, ortShape.getMinDist(edge));
+              Edge newEdge = setMinDist(fromSegment, toSegment, ortShape.getMinDist(edge));
               weight = (int)ortShape.getWeight(edge);
               // The min-dist edge keeps the largest weight of the shape edges mapped onto it.
               if(getWeight(newEdge) < weight)
@@ -591,22 +591,22 @@ public class ConstraintGraph {
             c.next();
             continue;
         }
-        Segment fromSement = null;
+        Segment fromSegment = null;
         Segment toSegment = null;
         
         
         if( dConst.getDirection().equals(dir)) 
         {
-            fromSement = segment(dConst.getInfNode());
+            fromSegment = segment(dConst.getInfNode());
             toSegment = segment(dConst.getSupNode());
         }       
         if( dConst.getDirection().equals(loosenDir))
         {
-            fromSement = segment(dConst.getSupNode()); 
+            fromSegment = segment(dConst.getSupNode()); 
             toSegment = segment(dConst.getInfNode()); 
         }
-        if(fromSement != null && toSegment != null)
-            setMinDist(fromSement, toSegment, dConst.getDistance()); 
+        if(fromSegment != null && toSegment != null)
+            setMinDist(fromSegment, toSegment, dConst.getDistance()); 
         c.next();
     }
   }
@@ -818,28 +818,28 @@ public class ConstraintGraph {
              c.next();
             continue;
         }
-        Segment fromSement = null;
+        Segment fromSegment = null;
         Segment toSegment = null;
         
         
         if( dConst.getDirection().equals(dir)) 
         {
-            fromSement = segment(dConst.getInfNode());
+            fromSegment = segment(dConst.getInfNode());
             toSegment = segment(dConst.getSupNode());
         }       
         if( dConst.getDirection().equals(loosenDir))
         {
-            fromSement = segment(dConst.getSupNode()); 
+            fromSegment = segment(dConst.getSupNode()); 
             toSegment = segment(dConst.getInfNode()); 
         }
-        if(fromSement != null && toSegment != null)
+        if(fromSegment != null && toSegment != null)
         {
-            DistanceConstraint constraintSegment = new DistanceConstraint(fromSement, toSegment,
+            DistanceConstraint constraintSegment = new DistanceConstraint(fromSegment, toSegment,
                                                    dConst.getDistance());
             
             // Both segments point at the same constraint. A later constraint on the same segment
             // overwrites the earlier one, so each segment holds at most one.
-            maxDistConstraints.set(fromSement.getMinDistNode(), constraintSegment);
+            maxDistConstraints.set(fromSegment.getMinDistNode(), constraintSegment);
             maxDistConstraints.set(toSegment.getMinDistNode(), constraintSegment);
         }
         c.next();
