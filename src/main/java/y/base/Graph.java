@@ -1,11 +1,13 @@
 package y.base;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 import y.util.Cursors;
@@ -41,7 +43,7 @@ public class Graph implements GraphInterface {
   private final List listeners = new ArrayList();
 
   /** Removed edges that came from another graph by moveSubGraph; their slots hold that graph's data. */
-  private final Map foreignEdges = new WeakHashMap();
+  private final Set foreignEdges = Collections.newSetFromMap(new WeakHashMap());
 
   public Graph() {
   }
@@ -150,8 +152,7 @@ public class Graph implements GraphInterface {
    * Puts a removed edge back into this graph, at the end of the adjacency lists of its ends.
    */
   public void reInsertEdge(Edge e) {
-    if (foreignEdges.containsKey(e)) {
-      foreignEdges.remove(e);
+    if (foreignEdges.remove(e)) {
       e.allocateData(edgeMaps.capacity);
     } else {
       restoreData(e, e.leftAt, edgeMaps, edgeSlotStamps);
@@ -262,7 +263,7 @@ public class Graph implements GraphInterface {
     disposeNodeMap(moved);
     for (EdgeCursor ec = boundary.edges(); ec.ok(); ec.next()) {
       removeEdge(ec.edge());
-      target.foreignEdges.put(ec.edge(), null);
+      target.foreignEdges.add(ec.edge());
     }
     for (EdgeCursor ec = inner.edges(); ec.ok(); ec.next()) {
       unlinkEdge(ec.edge());
