@@ -456,9 +456,9 @@ D.bug(this,"New Round :  obj = " + m_obj);
           m_obj = oldObj;
           // m_obj is reset straight to oldObj, but the neighbor counts must be reversed by hand.
           // Each selected neighbor of del gets one back, and each selected neighbor of nnode loses
-          // one.
-          m_selected.setBool(del,true);
+          // one. nnode is cleared first, so a redraw of del leaves it selected.
           m_selected.setBool(nnode,false);
+          m_selected.setBool(del,true);
           layout[item] = del;
           m_conflictCounts[item] = oc;
           

@@ -195,4 +195,41 @@ public class LabelingTest {
     // above is taken by node c, right is the next position
     assertEquals(new Integer(1), nodeLabel.getModelParameter());
   }
+
+  /** At temperature 0, a move that draws the chosen candidate again and is undone keeps it selected. */
+  @Test
+  public void undoneRedrawKeepsTheCandidateSelected() throws Exception {
+    final boolean[] selected = new boolean[1];
+    SALabeling sa = new SALabeling() {
+      protected boolean randomLayout(LabelItem[] items, Node[] layout) {
+        // every draw takes the first item and its first candidate
+        m_random = new java.util.Random() {
+          public int nextInt(int bound) {
+            return 0;
+          }
+        };
+        return super.randomLayout(items, layout);
+      }
+
+      protected void iterate(LabelItem[] items, Node[] layout) {
+        iterateFast(items, layout, 0, items.length);
+        try {
+          java.lang.reflect.Field f = SALabeling.class.getDeclaredField("m_selected");
+          f.setAccessible(true);
+          selected[0] = ((y.base.NodeMap) f.get(this)).getBool(layout[0]);
+        } catch (Exception ex) {
+          throw new IllegalStateException(ex);
+        }
+      }
+    };
+    // with these costs, taking the first item's cost off the objective and adding it again rounds up
+    sa.setProfitModel(new y.layout.ProfitModel() {
+      public double getProfit(y.layout.LabelCandidate candidate) {
+        return candidate instanceof NodeLabelCandidate ? 0.02 : 0.1;
+      }
+    });
+    build();
+    sa.doLayout(g);
+    assertTrue(selected[0]);
+  }
 }
