@@ -223,7 +223,7 @@ public class Simplifier {
 				Edge reEdge = (Edge) originalEdges.get(e1);
 				if(reEdge!= null){
 					if(reEdge == e){
-						return orthogonalShape.faceOf(reEdge);
+						return orthogonalShape.faceOf(e1);
 					}
 				}
 				cursor.next();
