@@ -65,7 +65,6 @@ public class GraphViewer {
 
   public GraphViewer() {
     graph = new Graph2D();
-    // the tree shows the nodes added after it is made
     hierarchy = new HierarchyManager(graph);
     graph.addGraph2DListener(new DefaultNodeChangePropagator());
     hierarchyTree = new HierarchyJTree(hierarchy);

@@ -28,8 +28,8 @@ public class HierarchyTreeModel implements TreeModel
   HierarchyManager hierarchyManager;
 
   /**
-   * Child lists are filled only by addChild on hierarchy events, so the tree shows only nodes
-   * reported after this model was created.
+   * Child lists are filled with the existing nodes when this model is created, and then by
+   * addChild on hierarchy events.
    */
   HashMap childrenMap = new HashMap();
   /**
@@ -116,8 +116,17 @@ public class HierarchyTreeModel implements TreeModel
    */
   public HierarchyTreeModel(HierarchyManager hierarchyManager)
   {
-    // The model starts empty; only later hierarchy events populate childrenMap.
+    // The nodes already in the hierarchy are listed first; later hierarchy events keep childrenMap
+    // up to date.
     this.hierarchyManager = hierarchyManager;
+    NodeList pending = new NodeList(hierarchyManager.getRootGraph().nodes());
+    while (!pending.isEmpty())
+    {
+      Node n = pending.popNode();
+      addChild(n);
+      if (hierarchyManager.isFolderNode(n))
+        pending.addAll(hierarchyManager.getInnerGraph(n).nodes());
+    }
     hierarchyManager.addHierarchyListener(new HierarchyChangeHandler());
   }
 

@@ -83,4 +83,18 @@ public class HierarchyJTreeTest {
     // root, the outer folder and the new node
     assertEquals(3, tree.getRowCount());
   }
+
+  @Test
+  public void modelShowsTheNodesThatAreThereBeforeIt() {
+    Graph2D root = new Graph2D();
+    hm = new HierarchyManager(root);
+    Node a = root.createNode();
+    Node folder = hm.createFolderNode(root);
+    Node b = hm.getInnerGraph(folder).createNode();
+    TreeModel model = new HierarchyTreeModel(hm);
+    assertEquals(2, model.getChildCount(root));
+    assertSame(a, model.getChild(root, 0));
+    assertEquals(1, model.getIndexOfChild(root, folder));
+    assertSame(b, model.getChild(folder, 0));
+  }
 }
