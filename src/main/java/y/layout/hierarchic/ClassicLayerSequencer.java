@@ -62,9 +62,9 @@ public class ClassicLayerSequencer implements LayerSequencer {
 
   private YRandom random;
   /**
-   * Maximum runtime  for recursive layer sequencing.
+   * Maximum runtime  for recursive layer sequencing. The default is practically unlimited.
    */
-  private long maxDuration;
+  private long maxDuration = Integer.MAX_VALUE;
 
   /**
    * Start time of current execution.
@@ -327,8 +327,6 @@ public class ClassicLayerSequencer implements LayerSequencer {
   }
 
   private boolean isTimeRemaining() {
-    // With the default maxDuration of 0, this holds only while no millisecond has passed since
-    // initialize, so restarts and sweeps usually stop early.
     if ((System.currentTimeMillis() - startTime) > maxDuration) {
       return false;
     } else {

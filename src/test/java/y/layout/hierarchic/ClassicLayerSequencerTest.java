@@ -10,6 +10,8 @@ import y.base.Node;
 import y.base.NodeList;
 import y.base.NodeMap;
 import y.layout.DefaultLayoutGraph;
+import y.layout.PortConstraintKeys;
+import y.util.DataProviderAdapter;
 
 public class ClassicLayerSequencerTest {
 
@@ -103,5 +105,34 @@ public class ClassicLayerSequencerTest {
     sequencer.setWeightHeuristic(ClassicLayerSequencer.MEDIAN_HEURISTIC);
     sequencer.setMaximalDuration(10000);
     assertEquals(2, sequencer.getLayers(g, layer, 2)[0].size());
+  }
+
+  /** Without a set duration the sweeps run, however long reading the graph takes. */
+  @Test
+  public void defaultDurationLeavesTimeForTheSweeps() {
+    DefaultLayoutGraph g = new DefaultLayoutGraph();
+    NodeMap layer = g.createNodeMap();
+    Node a0 = g.createNode(), a1 = g.createNode(), b0 = g.createNode(), b1 = g.createNode(), b2 = g.createNode();
+    layer.setInt(b0, 1);
+    layer.setInt(b1, 1);
+    layer.setInt(b2, 1);
+    g.createEdge(a0, b0);
+    g.createEdge(a0, b1);
+    g.createEdge(a1, b0);
+    g.createEdge(a1, b2);
+    // each port constraint lookup takes a few milliseconds
+    g.addDataProvider(PortConstraintKeys.SOURCE_PORT_CONSTRAINT_KEY, new DataProviderAdapter() {
+      public Object get(Object edge) {
+        try {
+          Thread.sleep(3);
+        } catch (InterruptedException ex) {
+          Thread.currentThread().interrupt();
+        }
+        return null;
+      }
+    });
+    ClassicLayerSequencer sequencer = new ClassicLayerSequencer();
+    sequencer.getLayers(g, layer, 2);
+    assertEquals(0, sequencer.getRecentCrossingNumber());
   }
 }
